@@ -1,0 +1,8 @@
+package com.ValteRix.bluetoothdevicemanager.listener
+
+/**
+ * Callback that reports the adapter position of a clicked button.
+ */
+interface PairListener {
+    fun onBtnClick(position: Int)
+}

@@ -1,0 +1,532 @@
+package com.ValteRix.bluetoothdevicemanager.previousconnected;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.i;
+import b.b.k.l;
+
+import app.bluetooth.manager.adapter.PreviousDeviceAdapter;
+import app.bluetooth.manager.data.DeviceDao;
+import app.bluetooth.manager.data.entity.DeviceEntity;
+import app.bluetooth.manager.listener.OnDeviceClickListener;
+import c.d.b.a.a.e;
+import c.d.b.a.a.f;
+import c.d.b.a.a.k;
+
+import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity;
+import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the devices stored in the database and marks those found by a fresh discovery scan.
+ * Tapping a found device toggles its pairing. Leaving the screen goes through exitWithAd, which
+ * may show an interstitial first.
+ */
+public class ScreenPreviousConnected extends i implements OnDeviceClickListener {
+    public ImageView backButton;
+    public TextView noDeviceText;
+    public FloatingActionButton pairedButton;
+    public ImageView noDeviceIcon;
+    public RecyclerView deviceList;
+    public PreviousDeviceAdapter deviceAdapter;
+    public MyDatabase database;
+    public Dialog scanDialog;
+    public List<DeviceEntity> pairedDevices;
+    public ProgressDialog progressDialog;
+    public LinearLayout bannerContainer;
+    public FrameLayout adViewContainer;
+    public BluetoothDevice discoveredDevice;
+    public BluetoothAdapter bluetoothAdapter;
+    public com.facebook.ads.InterstitialAd facebookInterstitialAd;
+    public k interstitialAd;
+    public com.facebook.ads.AdView facebookBannerAdView;
+    public AdView bannerAdView;
+
+    public ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
+
+    @Override
+    public void onDeviceClick(int position) {
+        if (pairedDevices.get(position).bonded) {
+            for (int i = 0; i < foundDevices.size(); i++) {
+                if (pairedDevices.get(position).address.equals(foundDevices.get(i).getAddress())) {
+                    BluetoothDevice btDevice = foundDevices.get(i);
+                    try {
+                        // removeBond is not public API, so it is called via reflection
+                        Method m = btDevice.getClass()
+                                .getMethod("removeBond", (Class[]) null);
+                        m.invoke(btDevice, (Object[]) null);
+                        // The flag records the request as soon as the reflective call returns, not
+                        // the outcome. Real transitions arrive later through bondReceiver. If the
+                        // call throws, the flag keeps its old value but the list is still
+                        // refreshed.
+                        pairedDevices.get(position).bonded = false;
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    deviceAdapter.a.b();
+                    break;
+                }
+            }
+        } else {
+            for (int i = 0; i < foundDevices.size(); i++) {
+                if (pairedDevices.get(position).address.equals(foundDevices.get(i).getAddress())) {
+                    BluetoothDevice btDevice = foundDevices.get(i);
+                    try {
+                        Method m = btDevice.getClass()
+                                .getMethod("createBond", (Class[]) null);
+                        m.invoke(btDevice, (Object[]) null);
+                        // Same rule as the unbond branch: the flag reflects the createBond
+                        // request, and bondReceiver reports the actual result.
+                        pairedDevices.get(position).bonded = true;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    deviceAdapter.a.b();
+                }
+            }
+        }
+
+    }
+
+    public final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                //bluetooth device found
+                discoveredDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Entries are appended without a duplicate check, so the same address can appear
+                // more than once if discovery reports a device repeatedly.
+                foundDevices.add(discoveredDevice);
+                for (int i = 0; i < pairedDevices.size(); i++) {
+                    // Only stored entries get updated; a found device that is not in the database
+                    // adds no row. Entries never reported keep the discovered and bonded values of
+                    // false set in onCreate.
+                    if (discoveredDevice.getAddress().equals(pairedDevices.get(i).address)) {
+                        if (discoveredDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                            pairedDevices.get(i).discovered = true;
+                            pairedDevices.get(i).bonded = true;
+                            Log.e("Rivera", "rivera");
+
+                        } else {
+                            pairedDevices.get(i).discovered = true;
+                            pairedDevices.get(i).bonded = false;
+
+                        }
+                    }
+
+
+                    deviceAdapter.a.b();
+
+                }
+
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                //discovery finishes, dismiss scan dialog
+                try {
+                    // Exceptions from the toast or from dismissing the scan dialog are ignored
+                    // here.
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Toast.makeText(ScreenPreviousConnected.this, "Discovery Finished", Toast.LENGTH_SHORT).show();
+                            scanDialog.dismiss();
+                        }
+                    });
+                } catch (Exception e) {
+
+                }
+            }
+        }
+    };
+    public final BroadcastReceiver bondReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+                // A missing extra defaults to ERROR, which matches none of the transitions below,
+                // so only the list refresh runs.
+                final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
+                final int prevState = intent
+                        .getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
+
+                if (state == BluetoothDevice.BOND_BONDING && prevState == BluetoothDevice.BOND_NONE) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Showing or dismissing a dialog after the activity's window is gone
+                            // throws BadTokenException. The isFinishing check and the catch both
+                            // guard against a bond event that arrives while the screen is closing.
+                            if (!isFinishing())
+                                try {
+                                    progressDialog.setTitle("Connecting");
+                                    progressDialog.show();
+                                } catch (WindowManager.BadTokenException e) {
+                                    Log.e("WindowManagerBad ", e.toString());
+                                }
+                        }
+                    });
+
+                }
+                if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing())
+                                try {
+                                    Toast.makeText(ScreenPreviousConnected.this, "Paired", Toast.LENGTH_SHORT).show();
+                                    progressDialog.dismiss();
+                                } catch (WindowManager.BadTokenException e) {
+                                    Log.e("WindowManagerBad ", e.toString());
+                                }
+                        }
+                    });
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing())
+                                try {
+                                    Toast.makeText(ScreenPreviousConnected.this, "Paired", Toast.LENGTH_SHORT).show();
+                                    progressDialog.dismiss();
+                                } catch (WindowManager.BadTokenException e) {
+                                    Log.e("WindowManagerBad ", e.toString());
+                                }
+                        }
+                    });
+
+                }
+                deviceAdapter.a.b();
+            }
+        }
+    };
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.screenpreviousactivity);
+        getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
+        Window window = this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        // finally change the color
+        window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
+
+        l.j.l0(this, new c.d.b.a.a.x.c_2() {
+            @Override
+            public void a(c.d.b.a.a.x.b_2 initializationStatus) {
+
+            }
+        });
+
+        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        // Posting delays this until the container has been laid out, so getWidth usually returns
+        // the real width.
+        adViewContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                // Create a new ad view.
+                bannerAdView = new AdView(ScreenPreviousConnected.this);
+                bannerAdView.setAdUnitId(getString(R.string.banner));
+
+                // Replace ad container with new ad view.
+                adViewContainer.removeAllViews();
+                adViewContainer.addView(bannerAdView);
+
+                // Calculate the width and height of ad view
+                Display display = getWindowManager().getDefaultDisplay();
+                DisplayMetrics outMetrics = new DisplayMetrics();
+                display.getMetrics(outMetrics);
+
+                float density = outMetrics.density;
+
+                float adWidthPixels = adViewContainer.getWidth();
+
+                // If the ad hasn't been laid out, default to the full screen width
+                if (adWidthPixels == 0) {
+                    adWidthPixels = outMetrics.widthPixels;
+                }
+
+                // Adaptive banner width is given in dp. For example, 1080 px at density 2.75 gives
+                // 392 dp.
+                int adWidth = (int) (adWidthPixels / density);
+                f adSize = f.a(ScreenPreviousConnected.this, adWidth);
+                bannerAdView.setAdSize(adSize);
+
+                // Start loading the ad in the background.
+                e adRequest = new e.a_2().a();
+                bannerAdView.b(adRequest);
+                bannerAdView.setAdListener(new c.d.b.a.a.c_2() {
+                    @Override
+                    public void c() {
+                    }
+
+                    @Override
+                    public void u(c.d.b.a.a.l loadAdError) {
+                        // When the Google banner fails to load, it is hidden and a 50 dp Audience
+                        // Network banner is added to the separate banner_container instead.
+                        bannerContainer.setVisibility(View.VISIBLE);
+                        bannerAdView.setVisibility(View.GONE);
+                        facebookBannerAdView = new com.facebook.ads.AdView(ScreenPreviousConnected.this,
+                                getString(R.string.facebook_banner),
+                                AdSize.BANNER_HEIGHT_50);
+                        bannerContainer.addView(facebookBannerAdView);
+                        facebookBannerAdView.loadAd();
+                    }
+
+                    @Override
+                    public void B() {
+
+                    }
+                });
+            }
+        });
+
+        interstitialAd = new k(ScreenPreviousConnected.this);
+        interstitialAd.e(getString(R.string.intrestial));
+        e adRequest = new e.a_2().a();
+        interstitialAd.c(adRequest);
+        // Closing the interstitial ends the activity, so the ad acts as the exit path rather than
+        // returning to this screen.
+        interstitialAd.d(new c.d.b.a.a.c_2() {
+            @Override
+            public void c() {
+                if (interstitialAd.b()) {
+                    if (interstitialAd.a()) {
+                        e adRequest = new e.a_2().a();
+                        interstitialAd.c(adRequest);
+                    }
+                }
+                finish();
+
+            }
+        });
+
+        facebookInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.facebook_intrestial));
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                facebookInterstitialAd.loadAd();
+                finish();
+            }
+
+            @Override
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
+
+            }
+
+            @Override
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+
+            }
+        };
+        facebookInterstitialAd.loadAd();
+        facebookInterstitialAd.loadAd(
+                facebookInterstitialAd.buildLoadAdConfig()
+                        .withAdListener(interstitialAdListener)
+                        .build());
+
+        scanDialog = new Dialog(this);
+        scanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        scanDialog.setContentView(R.layout.dialogscan);
+        scanDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The dialog ignores outside touches and is dismissed only when the
+        // ACTION_DISCOVERY_FINISHED broadcast arrives.
+        scanDialog.show();
+        scanDialog.setCanceledOnTouchOutside(false);
+
+        noDeviceText = (TextView) findViewById(R.id.nodevicetext);
+        noDeviceIcon = (ImageView) findViewById(R.id.icon);
+        backButton = (ImageView) findViewById(R.id.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitWithAd();
+            }
+        });
+        pairedButton = (FloatingActionButton) findViewById(R.id.paired);
+        pairedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(ScreenPreviousConnected.this, ScreenScanActivity.class);
+                startActivity(i);
+            }
+        });
+        database = l.j.j0(ScreenPreviousConnected.this);
+        progressDialog = new ProgressDialog(this);
+        deviceList = (RecyclerView) findViewById(R.id.pre_rv);
+        // pairedDevices must be loaded before the adapter is built and before the receivers are
+        // registered, because both receivers read it and refresh deviceAdapter.
+        pairedDevices = ((DeviceDao) database.deviceDao()).getAll();
+
+
+        // The bonded and discovered values stored in the database are discarded, and the state is
+        // rebuilt from this scan's broadcasts. An empty list shows the placeholder text and icon,
+        // but the adapter is still created.
+        if (pairedDevices.size() > 0) {
+            for (int i = 0; i < pairedDevices.size(); i++) {
+                pairedDevices.get(i).discovered = false;
+                pairedDevices.get(i).bonded = false;
+            }
+
+        } else {
+            noDeviceText.setVisibility(View.VISIBLE);
+            noDeviceIcon.setVisibility(View.VISIBLE);
+        }
+
+        deviceAdapter = new PreviousDeviceAdapter(pairedDevices, ScreenPreviousConnected.this, this::onDeviceClick);
+        deviceList.setLayoutManager(new LinearLayoutManager(ScreenPreviousConnected.this,
+                RecyclerView.VERTICAL, false));
+        deviceList.setAdapter(deviceAdapter);
+
+
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+
+        //Start discovery
+        bluetoothAdapter.startDiscovery();
+
+        //Register receiver for the different events during discovery
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        // foundReceiver acts only on ACTION_FOUND and ACTION_DISCOVERY_FINISHED; the other actions
+        // in this filter pass through without effect.
+        registerReceiver(foundReceiver, filter);
+        registerReceiver(bondReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitWithAd();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (facebookBannerAdView != null) {
+            facebookBannerAdView.destroy();
+        }
+
+        if (bannerAdView != null) {
+            // bannerAdView and facebookBannerAdView are created only after the posted runnable or
+            // a load failure, so they may still be null here.
+            bannerAdView.a();
+
+        }
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
+        }
+        try {
+            // unregisterReceiver throws IllegalArgumentException for a receiver that was never
+            // registered, for example if onCreate stopped before reaching registerReceiver.
+            unregisterReceiver(foundReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d("myTag", "onStop: " + e);
+        }
+        try {
+            unregisterReceiver(bondReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d("myTag", "onStop: " + e);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // The banner is created in a posted runnable, so it can still be null if the activity
+        // pauses before that runnable runs.
+        if (bannerAdView != null) {
+            bannerAdView.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bannerAdView != null) {
+            bannerAdView.d();
+        }
+    }
+
+
+    /**
+     * Tries the Google interstitial first, then the Audience Network one if it has loaded. When
+     * neither is ready, both are requested again and the activity finishes at once. When an ad is
+     * shown, finish happens in that ad's close or dismiss listener instead.
+     */
+    public void exitWithAd() {
+
+        if (interstitialAd.a()) {
+            interstitialAd.g();
+        } else if ((facebookInterstitialAd != null)
+                && (facebookInterstitialAd.isAdLoaded())) {
+            facebookInterstitialAd.show();
+        } else {
+            facebookInterstitialAd.loadAd();
+            e adRequest = new e.a_2().a();
+            interstitialAd.c(adRequest);
+            finish();
+
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,234 @@
+package com.ValteRix.bluetoothdevicemanager.utils;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.ValteRix.bluetoothdevicemanager.bluetoothlib.resolvers.BluetoothClassResolver;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+public class CustomeDevices {
+
+    private static volatile int numberDevices = 0;
+    private static volatile HashMap<String,String> devicesNameList = new HashMap<>();
+    private static final Object lockControl = new Object();
+    private BluetoothDevice bluetoothDevice;
+    private String macAddress,deviceName;
+    private int STATEBOUND,RSSIID,TYPEID,DEVICECLASS;
+    private boolean ISBTDEVICE;
+    private long LASTDISCOVERED;
+    private transient Set<BluetoothEnum> BluetoothEnumSet;
+
+
+    public CustomeDevices(BluetoothDevice device,int deviceRSSI,boolean isBluetoothDevice){
+        bluetoothDevice = device;
+        macAddress = bluetoothDevice.getAddress();
+        TYPEID = bluetoothDevice.getType();
+        STATEBOUND = bluetoothDevice.getBondState();
+        ISBTDEVICE = isBluetoothDevice;
+        // 7936 is the uncategorized major device class
+        DEVICECLASS = (bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():7936;
+        RSSIID = deviceRSSI;
+        // Milliseconds since the epoch.
+        LASTDISCOVERED = new Date().getTime();
+        // A missing or empty name falls back to a shared placeholder for this address.
+        if (bluetoothDevice.getName() == null || bluetoothDevice.getName().isEmpty()){
+            getDeviceNames();
+        }else {
+            deviceName = bluetoothDevice.getName();
+        }
+    }
+
+    /**
+     * This constructor leaves bluetoothDevice null, so methods that read it need setBTDevice
+     * first. Bond state and class stay 0.
+     */
+    public CustomeDevices(String name,String address,int rssi,int type){
+        deviceName =  name;
+        macAddress = address;
+        RSSIID = rssi;
+        TYPEID = type;
+        LASTDISCOVERED = new Date().getTime();
+    }
+
+    private void getDeviceNames(){
+        // The counter and the shared name map change together under one lock. An address seen
+        // before gets back its earlier placeholder, and the counter grows only for a new address.
+        // For example, three unnamed devices get "(1)", "(2)" and "(3)", and a rescan of the first
+        // still shows "(1)".
+        synchronized (lockControl) {
+            if (devicesNameList.containsKey(macAddress)) {
+                deviceName = devicesNameList.get(macAddress);
+                return;
+            }
+            numberDevices++;
+            this.deviceName = "Unknown Device (" + numberDevices + ")";
+            devicesNameList.put(macAddress, this.deviceName);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CustomeDevices)){
+            return false;
+        }
+        // Equality depends only on the MAC address. Name, RSSI, bond state and class are ignored,
+        // so a rescanned device matches its older entry.
+        return this.macAddress.equals(((CustomeDevices) o).macAddress);
+    }
+
+    public BluetoothDevice btDevice(){
+        return bluetoothDevice;
+    }
+
+    public String btDeviceBoundState(){
+        return checkBoundingState(bluetoothDevice.getBondState());
+    }
+
+    public String btDeviceClassName(){
+        // A device class of 0 is shown as "Unknown" without calling the resolver.
+        return (bluetoothDevice.getBluetoothClass().getDeviceClass() != 0)?BluetoothClassResolver.resolveDeviceClass(bluetoothDevice.getBluetoothClass().getDeviceClass()):"Unknown";
+    }
+
+    public Set<BluetoothEnum> btKnownDevice(){
+        // The set is built once per instance and then returned as is. A later setBTDevice does not
+        // rebuild it.
+        if (BluetoothEnumSet == null) {
+            synchronized (this) {
+                if (BluetoothEnumSet == null) {
+                    final Set<BluetoothEnum> devices;
+                    devices = new HashSet<>();
+                    for (BluetoothEnum de : BluetoothEnum.values()) {
+                        if (bluetoothDevice.getBluetoothClass().hasService(de.getAndroidConstant())) {
+                            devices.add(de);
+                        }
+                    }
+                    BluetoothEnumSet = Collections.unmodifiableSet(devices);
+                }
+            }
+        }
+        return BluetoothEnumSet;
+    }
+
+    public String btFamousDeviceName(){
+        return BluetoothClassResolver.resolveMajorDeviceClass(bluetoothDevice.getBluetoothClass().getMajorDeviceClass());
+    }
+
+    public int getSTATEBOUND() {
+        return STATEBOUND;
+    }
+
+    public int getDEVICECLASS() {
+        return DEVICECLASS;
+    }
+
+    public long getLASTDISCOVERED() {
+        return LASTDISCOVERED;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public String getDeviceName() {
+        // Concatenation turns a null name into the text "null" instead of returning null.
+        return ""+deviceName;
+    }
+
+    public String btinRangeDevices(){
+        int signalRSSI;
+        try {
+            signalRSSI = RSSIID;
+            // Bounds are exclusive. For example, -65 gives "2m", and exactly -40 gives "1m".
+            if (signalRSSI > -40) {
+                return "0.5m";
+            } else if (signalRSSI > -60) {
+                return "1m";
+            } else if (signalRSSI > -70) {
+                return "2m";
+            } else if (signalRSSI > -75) {
+                return "3m";
+            } else if (signalRSSI > -80) {
+                return "4m";
+            } else if (signalRSSI > -85) {
+                return "5m";
+            } else if (signalRSSI > -90) {
+                return "6m";
+            } else {
+                return "6+ m";
+            }
+        }catch (Exception e){
+            return null;
+        }
+    }
+
+    public int getRSSIID() {
+        return RSSIID;
+    }
+
+    public String getRssiString(){
+        // -32768 (Short.MIN_VALUE) is treated as "no reading" and shown as "---".
+        return (RSSIID != -32768)?Integer.toString(RSSIID):"---";
+    }
+
+    public int getTYPEID() {
+        return TYPEID;
+    }
+
+    public boolean isBTDevice() {
+        return ISBTDEVICE;
+    }
+
+    public void setBTDevice(BluetoothDevice bluetoothDevice) {
+        this.bluetoothDevice = bluetoothDevice;
+    }
+
+    public void setSTATEBOUND(int STATEBOUND) {
+        this.STATEBOUND = STATEBOUND;
+    }
+
+    public void setDEVICECLASS(int DEVICECLASS) {
+        this.DEVICECLASS = DEVICECLASS;
+    }
+
+    public void setLASTDISCOVERED(long LASTDISCOVERED) {
+        this.LASTDISCOVERED = LASTDISCOVERED;
+    }
+
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+        // Storing the name in the shared map lets later unnamed entries with the same address
+        // reuse it instead of taking a new placeholder.
+        devicesNameList.put(macAddress,this.deviceName);
+    }
+
+    public void setRSSIID(int RSSIID) {
+        this.RSSIID = RSSIID;
+    }
+
+    public void setTYPEID(int TYPEID) {
+        this.TYPEID = TYPEID;
+    }
+
+    public void setBTDevice(boolean BTDevice) {
+        ISBTDEVICE = BTDevice;
+    }
+
+    private static String checkBoundingState(int i){
+        switch(i)
+        {
+            case BluetoothDevice.BOND_BONDED: return "Paired";
+            case BluetoothDevice.BOND_BONDING: return "Pairing";
+            case BluetoothDevice.BOND_NONE: return "Unbonded";
+            default: return "Unknown";
+        }
+    }
+
+}
