@@ -31,15 +31,16 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i;
-import b.b.k.l;
-import b.b.k.t;
-import b.b.k.w;
-import b.b.m.a.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import c.d.b.a.a.e;
-import c.d.b.a.a.k;
-import c.d.b.a.a.x.c_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity;
 import com.ValteRix.bluetoothdevicemanager.paireddevice.ScreenPairActivity;
@@ -48,14 +49,14 @@ import com.ValteRix.bluetoothdevicemanager.services.NotificationServices;
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 
-public class MainScreen extends i {
+public class MainScreen extends AppCompatActivity {
     public RelativeLayout classicScanLayout, pairedDevicesLayout, historyLayout;
     public AdView adView;
     public Dialog exitDialog;
@@ -71,10 +72,11 @@ public class MainScreen extends i {
     public DrawerLayout drawerLayout;
     public Toolbar toolbar;
     public NavigationView navigationView;
-    public b.b.k.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public View navigationHeader;
     public static String channelId = "test_channel_01";
-    public k interstitialAd;
+    public InterstitialAd interstitialAd;
+    public FullScreenContentCallback interstitialCallback;
     /**
      * Holds the chosen destination: "a1" is scan, "a2" is paired devices and "a3" is history; any
      * other value opens nothing. It must be set before openTargetScreen is called, because the ad
@@ -91,17 +93,17 @@ public class MainScreen extends i {
         Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
-        l.j.l0(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(c.d.b.a.a.x.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         });
          /* ----- ADS WORK -----*/
 
         adView = findViewById(R.id.adView);
-        e adRequest = new e.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
 
 
@@ -111,20 +113,13 @@ public class MainScreen extends i {
 
          /* ----- INTERESTIONAL ADS WORKS -----*/
 
-        interstitialAd = new k(MainScreen.this);
-        interstitialAd.e(getString(R.string.intrestial));
+        loadInterstitial();
 
 
-        e adRequestInt = new e.a_2().a();
-        interstitialAd.c(adRequestInt);
-        interstitialAd.d(new c.d.b.a.a.c_2() {
+        interstitialCallback = new FullScreenContentCallback() {
             @Override
-            public void c() {
-                if (interstitialAd.b()) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.c(new e.a_2().a());
-                    }
-                }
+            public void onAdDismissedFullScreenContent() {
+                loadInterstitial();
                 // Runs when the ad is closed and opens the screen chosen before the ad was shown.
                 // These intents carry no "fromwhere" extra, unlike the direct path in
                 // openTargetScreen.
@@ -139,7 +134,7 @@ public class MainScreen extends i {
                     startActivity(h_intent);
                 }
             }
-        });
+        };
 
 
         facebookInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.facebook_intrestial));
@@ -265,17 +260,17 @@ public class MainScreen extends i {
             }
         });
         scallerView = findViewById(R.id.scaller);
-        scallerView.f();
-        scallerView.e(true);
+        scallerView.playAnimation();
+        scallerView.loop(true);
         scallerView.setSpeed(2);
         resizeableView = findViewById(R.id.resizeable);
 
-        resizeableView.f();
-        resizeableView.e(true);
+        resizeableView.playAnimation();
+        resizeableView.loop(true);
         resizeableView.setSpeed(2);
         converterView = findViewById(R.id.converter);
-        converterView.f();
-        converterView.e(true);
+        converterView.playAnimation();
+        converterView.loop(true);
         converterView.setSpeed(2);
         classicScanLayout = findViewById(R.id.classic_scan);
         pairedDevicesLayout = findViewById(R.id.paired_devices);
@@ -350,75 +345,33 @@ public class MainScreen extends i {
         navigationView = findViewById(R.id.navigation_view);
 
         // Install the toolbar as the support action bar
-        l delegate = (l) r();
+        setSupportActionBar(toolbar);
         // The toolbar is installed as the action bar only when the delegate's host is an Activity.
         // The toolbar must already be found at this point; if it is null, the previous action bar
         // is cleared and nothing replaces it.
-        if (delegate.d instanceof Activity) {
-            delegate.G();
-            b.b.k.a_2 actionBar = delegate.i_2;
-            if (actionBar instanceof w) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.j_2 = null;
-            if (actionBar != null) {
-                actionBar.h();
-            }
-            Window.Callback callback;
-            if (toolbar != null) {
-                Object host = delegate.d;
-                t toolbarActionBar = new t(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.k_2, delegate.g_2);
-                delegate.i_2 = toolbarActionBar;
-                callback = toolbarActionBar.c;
-            } else {
-                delegate.i_2 = null;
-                callback = delegate.g_2;
-            }
-            delegate.f_3.setCallback(callback);
-            delegate.g();
-        }
-        navigationHeader = navigationView.c(R.layout.navigation_header);
+        navigationHeader = navigationView.inflateHeaderView(R.layout.navigation_header);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        drawerToggle = new b.b.k.b_2(MainScreen.this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerToggle = new ActionBarDrawerToggle(MainScreen.this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
         // Tint the drawer arrow white
-        d_2 arrowDrawable = drawerToggle.c_4;
         int white = getResources().getColor(R.color.white);
         // The colour is set only when it differs, which avoids a needless redraw.
-        if (white != arrowDrawable.a.getColor()) {
-            arrowDrawable.a.setColor(white);
-            arrowDrawable.invalidateSelf();
-        }
+        drawerToggle.getDrawerArrowDrawable().setColor(white);
 
         // Register the toggle as a drawer listener
         if (drawerToggle != null) {
-            if (drawerLayout.u == null) {
-                drawerLayout.u = new ArrayList<>();
-            }
-            drawerLayout.u.add(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
 
         // Sync the toggle indicator with the current drawer state
-        View startDrawer = drawerToggle.b.d(Gravity.START);
-        drawerToggle.e((startDrawer != null && drawerToggle.b.m(startDrawer)) ? 1.0F : 0.0F);
-        if (drawerToggle.e) {
-            View drawer = drawerToggle.b.d(Gravity.START);
-            int description = (drawer != null && drawerToggle.b.m(drawer)) ? drawerToggle.g : drawerToggle.f;
-            // The warning is logged at most once, because the flag is set right after logging.
-            if (!drawerToggle.h && !drawerToggle.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.h = true;
-            }
-            drawerToggle.a.a(drawerToggle.c_4, description);
-        }
-        s().m(true);
+        drawerToggle.syncState();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Every drawer item tap first re-syncs the drawer switch from the saved "noti" flag. It
         // also starts NotificationServices when the flag is on and the service is not running.
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 int id = menuItem.getItemId();
                 String mail = "support@mail.example";
                 String subject = "Feedback";
@@ -626,8 +579,7 @@ public class MainScreen extends i {
 
 
         // Let the drawer toggle handle the home button
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.e) {
-            drawerToggle.f();
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -713,8 +665,9 @@ public class MainScreen extends i {
     public void openTargetScreen() {
         adCounter += 1;
         if (adCounter > 5) {
-            if (interstitialAd.a()) {
-                interstitialAd.g();
+            if (interstitialAd != null) {
+                interstitialAd.setFullScreenContentCallback(interstitialCallback);
+                interstitialAd.show(this);
             } else {
                 // The Facebook ad is tried only when the first one is not ready.
                 if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()) {
@@ -724,7 +677,7 @@ public class MainScreen extends i {
                     // passed to the other one, and the screen opens right away, so a missing ad
                     // never blocks navigation.
                     facebookInterstitialAd.loadAd();
-                    interstitialAd.c(new e.a_2().a());
+                    loadInterstitial();
                     if (pendingTarget.equals("a1")) {
                         Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
                         s_intent.putExtra("fromwhere", ("fromActivty"));
@@ -756,5 +709,24 @@ public class MainScreen extends i {
                 startActivity(h_intent);
             }
         }
+    }
+
+    /**
+     * Loads the next interstitial; while none is loaded interstitialAd is null (always so offline),
+     * and openTargetScreen then opens the screen at once.
+     */
+    public void loadInterstitial() {
+        interstitialAd = null;
+        InterstitialAd.load(this, getString(R.string.intrestial), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                interstitialAd = null;
+            }
+        });
     }
 }

@@ -73,7 +73,7 @@ public class PermissionActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -89,7 +89,7 @@ public class PermissionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void B() {
+            public void onAdClicked() {
             }
         });
 

@@ -386,8 +386,8 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
                 Intent(this, AdvanceScanDetails::class.java)
                         .putExtra("mac", customeDevice!!.macAddress)
                         .putExtra("name", customeDevice!!.deviceName)
-                        .putExtra("rssi", customeDevice!!.rSSIID)
-                        .putExtra("type", customeDevice!!.tYPEID)
+                        .putExtra("rssi", customeDevice!!.RSSIID)
+                        .putExtra("type", customeDevice!!.TYPEID)
         )
     }
 

@@ -20,6 +20,7 @@ import com.ValteRix.bluetoothdevicemanager.R
 import com.ValteRix.bluetoothdevicemanager.finddevice.LostDeviceDetails
 import com.ValteRix.bluetoothdevicemanager.peref.SubscribePerf
 import com.ValteRix.bluetoothdevicemanager.utils.AppAdsOpenManager
+import com.ValteRix.bluetoothdevicemanager.scan.ScanMethod
 import com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtils
 import com.ValteRix.bluetoothdevicemanager.utils.Constants
 import com.ValteRix.bluetoothdevicemanager.utils.CustomeDevices
@@ -251,12 +252,12 @@ class AdvanceScanDetails : AppCompatActivity(),
             // A bonded device is unpaired, and any other state is paired. The button text changes
             // only when btPairedReciever receives the resulting broadcast.
             if (bluetoothDevice.bondState == 12) {
-                AdvanceMethod.unPaireBTDevice(bluetoothDevice)
+                ScanMethod.unpairDevice(bluetoothDevice)
                 val make = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
                 make.show()
                 return@setOnClickListener
             }
-            AdvanceMethod.PairBTDevice(bluetoothDevice)
+            ScanMethod.pairDevice(bluetoothDevice)
             val make2 = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
             make2.show()
         }

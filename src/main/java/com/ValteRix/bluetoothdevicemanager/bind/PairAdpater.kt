@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.PairListener
 import com.ValteRix.bluetoothdevicemanager.model.ScanModel
 import com.ValteRix.bluetoothdevicemanager.paired.Paired
 
@@ -153,8 +154,8 @@ class PairAdpater(
             unpair.setOnClickListener {
                 // Only a Paired host reacts to the button. In any other context the click does
                 // nothing.
-                if (context is Paired) {
-                    (context as Paired).onBtnClick(adapterPosition)
+                if (context is PairListener) {
+                    (context as PairListener).onBtnClick(adapterPosition)
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.PairListener
 import com.ValteRix.bluetoothdevicemanager.model.ScanModel
 import com.ValteRix.bluetoothdevicemanager.paired.PairedSmall
 
@@ -106,8 +107,8 @@ class PairSmallAdpater(var bt_paired_list: List<ScanModel>, var context: Context
             unpair.setOnClickListener {
                 // Clicks are forwarded only when the adapter was built with a PairedSmall context.
                 // In any other host the button does nothing.
-                if (context is PairedSmall) {
-                    (context as PairedSmall).onBtnClick(adapterPosition)
+                if (context is PairListener) {
+                    (context as PairListener).onBtnClick(adapterPosition)
                 }
             }
         }

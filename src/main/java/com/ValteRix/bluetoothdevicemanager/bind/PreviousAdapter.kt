@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.PreviousListnere
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table
 import com.ValteRix.bluetoothdevicemanager.previous.Previous
 
@@ -72,8 +73,8 @@ class PreviousAdapter(var bt_discover_list: List<BtHistory_table>, var context: 
         // Captures the position at bind time. The listener is replaced on every bind, so it is
         // correct unless rows move without rebinding. Clicks reach only a Previous host.
         holder.pair_unpair.setOnClickListener {
-            if (context is Previous) {
-                (context as Previous).onBtnClick(position)
+            if (context is PreviousListnere) {
+                (context as PreviousListnere).onBtnClick(position)
             }
         }
 

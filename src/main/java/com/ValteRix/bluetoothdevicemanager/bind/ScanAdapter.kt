@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.ScanListener
 import com.ValteRix.bluetoothdevicemanager.model.ScanModel
 import com.ValteRix.bluetoothdevicemanager.scan.Scan
 
@@ -62,7 +63,7 @@ class ScanAdapter(var bt_discover_list: List<ScanModel>, var context: Context) :
                     }
                     AUDIO_VIDEO_CAR_AUDIO,
                     AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER,
-                    AUDIO_VIDEO_GAMING_TOY,
+                    AUDIO_VIDEO_VIDEO_GAMING_TOY,
                     AUDIO_VIDEO_HANDSFREE,
                     AUDIO_VIDEO_HEADPHONES,
                     AUDIO_VIDEO_HIFI_AUDIO,
@@ -138,8 +139,8 @@ class ScanAdapter(var bt_discover_list: List<ScanModel>, var context: Context) :
         // The listener is set on every bind because holders are reused, and the old listener must
         // not keep an earlier position. The position is captured at bind time.
         holder.pair_btn.setOnClickListener {
-            if (context is Scan)
-                (context as Scan).onBtnClick(position)
+            if (context is ScanListener)
+                (context as ScanListener).onBtnClick(position)
         }
 
     }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.ScanListener
 import com.ValteRix.bluetoothdevicemanager.model.ScanModel
 import com.ValteRix.bluetoothdevicemanager.scan.ScanSmall
 
@@ -77,7 +78,7 @@ class ScanSmallAdapter(var bt_discover_list: List<ScanModel>, var context: Conte
             ) {
                 holder.device_pic.setImageResource(R.drawable.ic_baseline_local_phone_24)
             } else if (bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER ||
-                bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_GAMING_TOY ||
+                bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_GAMING_TOY ||
                 bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE ||
                 bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO ||
                 bluetoothClass.deviceClass == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER ||
@@ -123,8 +124,8 @@ class ScanSmallAdapter(var bt_discover_list: List<ScanModel>, var context: Conte
         // This is set on every bind, outside the branch above, so recycled rows never keep a stale
         // position. A click does nothing unless the context is a ScanSmall.
         holder.pair_btn.setOnClickListener {
-            if (context is ScanSmall)
-                (context as ScanSmall).onBtnClick(position)
+            if (context is ScanListener)
+                (context as ScanListener).onBtnClick(position)
         }
 
     }

@@ -38,10 +38,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
-import com.devicemanager.bluetooth.adapter.DeviceListAdapter;
-import com.devicemanager.bluetooth.database.entity.PairedDevice;
-import com.devicemanager.bluetooth.listener.DeviceClickListener;
-import com.devicemanager.bluetooth.model.ScannedDevice;
+import com.ValteRix.bluetoothdevicemanager.bind.ScanAdapter;
+import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
+import com.ValteRix.bluetoothdevicemanager.listener.ScanListener;
+import com.ValteRix.bluetoothdevicemanager.model.ScanModel;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
@@ -50,10 +50,12 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.lang.reflect.Method;
@@ -69,17 +71,17 @@ import java.util.Locale;
  * interstitial ads, and leaving the screen goes through showAdAndFinish so an interstitial can
  * appear first.
  */
-public class ScreenScanActivity extends AppCompatActivity implements DeviceClickListener {
+public class ScreenScanActivity extends AppCompatActivity implements ScanListener {
 
     public  ArrayList<BluetoothDevice> bluetoothDevices = new ArrayList<>();
-    public DeviceListAdapter recyclerAdapter;
+    public ScanAdapter recyclerAdapter;
     public BluetoothAdapter bluetoothAdapter;
     public String deviceAddress;
     public ImageView backButton;
     public ImageView filterButton;
     public FloatingActionButton scanButton;
-    public ArrayList<ScannedDevice> devices;
-    public ScannedDevice device;
+    public ArrayList<ScanModel> devices;
+    public ScanModel device;
     public ListView devicesListView;
     public RecyclerView recyclerView;
     public FrameLayout adViewContainer;
@@ -90,12 +92,12 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
     public ImageView icon;
     public Dialog previousScanDialog;
     public Button cancelButton;
-    public com.google.android.gms.ads.InterstitialAd interstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     public InterstitialAd facebookInterstitial;
     public  boolean devicePaired =false;
     public String deviceType;
-    public List<PairedDevice> pairedDevices;
+    public List<BtHistory_table> pairedDevices;
     public MyDatabase database;
     public ProgressDialog pairingDialog;
     public String deviceName;
@@ -160,7 +162,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
                 bannerAdView.loadAd(adRequest);
                 bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
@@ -176,27 +178,13 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
                     }
 
                     @Override
-                    public void B() {
+                    public void onAdClicked() {
                     }
                 });
             }
         });
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-        interstitialAd.setAdUnitId(getString(R.string.intrestial));
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        loadInterstitial();
 
-        interstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void c() {
-                if (interstitialAd.b()) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.loadAd(new AdRequest.Builder().build());
-                    }
-                }
-                finish();
-            }
-        });
         facebookInterstitial = new InterstitialAd(ScreenScanActivity.this, getString(R.string.facebook_intrestial));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -243,7 +231,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
 
         // This is read once at creation; onDeviceClick compares names against this list.
         database = MyDatabase.getInstance(this);
-        pairedDevices = database.pairedDeviceDao().getAllDevices();
+        pairedDevices = database.dao().getAllRecords();
 
 
         noDeviceText = findViewById(R.id.nodevicetext);
@@ -290,7 +278,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
         recyclerView = (RecyclerView) findViewById(R.id.myrecycler);
         devices = new ArrayList<>();
 
-        recyclerAdapter = new DeviceListAdapter(devices,this,this::onDeviceClick);
+        recyclerAdapter = new ScanAdapter(devices,this);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -397,7 +385,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     @Override
     public void onDestroy() {
@@ -406,7 +394,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
             facebookBannerAd.destroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
@@ -432,7 +420,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -443,7 +431,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
 
         // Resume the AdView.
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
 
     }
@@ -487,9 +475,6 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
                 // bluetoothDevices gets every found device. devices and deviceAdapter get only the
                 // devices whose name is not null.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // The adapter is given this activity's list itself, not a copy, so later additions
-                // show up in it.
-                recyclerAdapter.bluetoothDevices = bluetoothDevices;
                 bluetoothDevices.add(device);
                 if (device.getName() != null) {
 
@@ -497,8 +482,8 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
                             device.getName() + "\n" +
                                     device.getAddress());
 
-                    ScreenScanActivity.this.device = new ScannedDevice(device.getName(),
-                            device.getAddress());
+                    ScreenScanActivity.this.device = new ScanModel(device.getName(),
+                            device.getAddress(), device);
 
                     devices.add(ScreenScanActivity.this.device);
                     recyclerView.setAdapter(recyclerAdapter);
@@ -592,15 +577,15 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
                     // then the 24-hour time with seconds.
                     @SuppressLint("SimpleDateFormat") String pairingDate = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.getDefault())
                             .format(new Date());
-                    PairedDevice paired = new PairedDevice(deviceName, deviceAddress, pairingDate, deviceType);
+                    BtHistory_table paired = new BtHistory_table(deviceName, deviceAddress, pairingDate, deviceType);
                     // devicePaired was set in onDeviceClick by name match. A known name only gets
                     // its pairing date updated, looked up by name; an unknown one is inserted as a
                     // new row.
                     if (devicePaired) {
 
-                        database.pairedDeviceDao().updatePairingDate(pairingDate, deviceName);
+                        database.dao().update_date(pairingDate, deviceName);
                     } else {
-                        database.pairedDeviceDao().insertDevice(paired);
+                        database.dao().insertRecord(paired);
                     }
 
 
@@ -619,9 +604,9 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
 
 
     @Override
-    public void onDeviceClick(int i) {
+    public void onBtnClick(int i) {
 
-        BluetoothDevice bluetoothDevice = bluetoothDevices.get(i);
+        BluetoothDevice bluetoothDevice = devices.get(i).getDevice();
 
         // Names are compared exactly, including case, against the stored pairings. An empty store
         // means the device counts as not paired.
@@ -629,7 +614,7 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
             devicePaired = false;
             for (int a = 0; a < pairedDevices.size(); a++) {
 
-                if (pairedDevices.get(a).deviceName.equals(devices.get(i).name.toString())) {
+                if (pairedDevices.get(a).getBt_name().equals(devices.get(i).getName().toString())) {
 
                     devicePaired = true;
                     break;
@@ -708,14 +693,35 @@ public class ScreenScanActivity extends AppCompatActivity implements DeviceClick
      * When neither ad can be shown, both are reloaded and the screen closes at once.
      */
     public void showAdAndFinish() {
-        if(interstitialAd.a()) {
-            interstitialAd.g();
+        if(interstitialAd != null) {
+            interstitialAd.show(this);
         } else if(facebookInterstitial!=null && facebookInterstitial.isAdLoaded()) {
             facebookInterstitial.show();
         } else {
             facebookInterstitial.loadAd();
-            interstitialAd.loadAd(new AdRequest.Builder().build());
+            loadInterstitial();
             finish();
         }
+    }
+
+    /** Keeps the loaded interstitial; closing it finishes the screen. Offline every load fails. */
+    public void loadInterstitial() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.intrestial), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+                interstitialAd = ad;
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        finish();
+                    }
+                });
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                interstitialAd = null;
+            }
+        });
     }
 }

@@ -32,13 +32,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import com.ValteRix.bluetoothdevicemanager.bind.ScanSmallAdapter;
 
-import app.bluetooth.manager.adapter.DeviceAdapter;
-import app.bluetooth.manager.database.DeviceDao;
-import app.bluetooth.manager.database.entity.SavedDevice;
-import app.bluetooth.manager.listener.OnDeviceSelectListener;
-import app.bluetooth.manager.model.FoundDevice;
+import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
+import com.ValteRix.bluetoothdevicemanager.listener.ScanListener;
+import com.ValteRix.bluetoothdevicemanager.model.ScanModel;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
@@ -56,13 +54,13 @@ import java.util.Locale;
  * device when its row is tapped. A completed pairing is stored in the database with a timestamp
  * and a device type.
  */
-public class ScreenScanSmallActivity extends AppCompatActivity implements OnDeviceSelectListener {
+public class ScreenScanSmallActivity extends AppCompatActivity implements ScanListener {
     public BluetoothAdapter bluetoothAdapter;
     public ArrayAdapter<String> deviceListAdapter;
     public ListView devicesListView;
-    public ArrayList<FoundDevice> deviceItems;
-    public DeviceAdapter recyclerAdapter;
-    public FoundDevice currentItem;
+    public ArrayList<ScanModel> deviceItems;
+    public ScanSmallAdapter recyclerAdapter;
+    public ScanModel currentItem;
     public RecyclerView recyclerView;
     public FloatingActionButton scanButton;
     public ImageView filterButton,backButton,noDeviceIcon;
@@ -70,7 +68,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements OnDevi
     public ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
     public String deviceName,deviceAddress;
     public MyDatabase database;
-    public List<SavedDevice> savedDevices;
+    public List<BtHistory_table> savedDevices;
     public Dialog previousScanDialog;
     public ProgressDialog pairingDialog;
     public String deviceType;
@@ -89,13 +87,12 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements OnDevi
                 // foundDevices gets every found device, but deviceItems only gets devices with a
                 // non-null name. The two lists keep the same positions only while no nameless
                 // device has been found.
-                recyclerAdapter.devices=foundDevices;
                 foundDevices.add(device);
                 if(device.getName()!=null) {
                     String deviceName = device.getName() + "\n" + device.getAddress();
 
                     deviceListAdapter.add(deviceName);
-                    currentItem = new FoundDevice(device.getName(), device.getAddress());
+                    currentItem = new ScanModel(device.getName(), device.getAddress(), device);
                     deviceItems.add(currentItem);
                     recyclerView.setAdapter(recyclerAdapter);
                     recyclerAdapter.notifyDataSetChanged();
@@ -163,14 +160,14 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements OnDevi
                     });
 
                     String date=new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.getDefault()).format(new Date());
-                    SavedDevice savedDevice=new SavedDevice(deviceName,deviceAddress,date,deviceType);
+                    BtHistory_table savedDevice=new BtHistory_table(deviceName,deviceAddress,date,deviceType);
                     // alreadySaved was set when the row was tapped. An existing row is updated by
                     // device name, and only its date changes.
                     if(alreadySaved){
-                        ((DeviceDao) database.deviceRepository()).update(date,deviceName);
+                        database.dao().update_date(date,deviceName);
                     }
                     else {
-                        ((DeviceDao) database.deviceRepository()).insert(savedDevice);
+                        database.dao().insertRecord(savedDevice);
                     }
 
                 } else if (state == 10 && prevState == 12) {
@@ -191,15 +188,14 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements OnDevi
     }
 
     @Override
-    public void onDeviceSelected(int position) {
-        // position indexes foundDevices, while the address check below indexes deviceItems.
-        BluetoothDevice device = foundDevices.get(position);
+    public void onBtnClick(int position) {
+        BluetoothDevice device = deviceItems.get(position).getDevice();
         // savedDevices is loaded once in onCreate and not reloaded after an insert. A device
         // paired earlier in this same screen therefore still reads as not saved.
         if(savedDevices.size()!=0){
             alreadySaved=false;
             for(int i=0;i<savedDevices.size();i++){
-                if((savedDevices.get(i).address).equals(deviceItems.get(position).address.toString())){
+                if((savedDevices.get(i).getBt_address()).equals(deviceItems.get(position).getAddress().toString())){
                     alreadySaved=true;
                     break;
                 }
@@ -276,8 +272,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements OnDevi
                 getWindow().setLayout(600, 1200);
                 break;
         }
-        database= l.j.j0(this);
-        savedDevices=((DeviceDao) database.deviceRepository()).getAll();
+        database= MyDatabase.getInstance(this);
+        savedDevices=database.dao().getAllRecords();
         noDeviceText=findViewById(R.id.nodevicetext);
         noDeviceIcon=findViewById(R.id.icon);
         backButton=findViewById(R.id.back);
@@ -314,8 +310,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements OnDevi
         previousScanDialog.show();
         //For recycler view
         recyclerView=findViewById(R.id.myrecycler);
-        deviceItems = new ArrayList<FoundDevice>();
-        recyclerAdapter = new DeviceAdapter(deviceItems,this,this::onDeviceSelected);
+        deviceItems = new ArrayList<ScanModel>();
+        recyclerAdapter = new ScanSmallAdapter(deviceItems,this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         deviceListAdapter = new ArrayAdapter<String>(ScreenScanSmallActivity.this, android.R.layout.simple_list_item_1);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -19,10 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.PairListener
 import com.ValteRix.bluetoothdevicemanager.bind.PairAdpater
 import com.ValteRix.bluetoothdevicemanager.model.ScanModel
 import com.ValteRix.bluetoothdevicemanager.peref.SubscribePerf
 import com.ValteRix.bluetoothdevicemanager.scan.Scan
+import com.ValteRix.bluetoothdevicemanager.scan.ScanMethod
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -38,7 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * Lists bonded Bluetooth devices and lets each be unpaired. Banner and interstitial ads are shown
  * unless the "status" preference is set.
  */
-class Paired : AppCompatActivity() {
+class Paired : AppCompatActivity(), PairListener {
 
     lateinit var mPairedDevices: Set<BluetoothDevice>
     lateinit var paired: FloatingActionButton
@@ -52,7 +54,7 @@ class Paired : AppCompatActivity() {
     private lateinit var back: ImageView
     private var md: ScanModel? = null
     var mAdView: AdView? = null
-    private val mDeviceList: ArrayList<BluetoothDevice?> = ArrayList<BluetoothDevice?>()
+    private val mDeviceList: ArrayList<BluetoothDevice> = ArrayList<BluetoothDevice>()
     var adsstatus = false
     var mInterstitialAd: InterstitialAd? = null
     /**
@@ -257,10 +259,10 @@ class Paired : AppCompatActivity() {
      * order and so stay aligned. Any exception, such as an out-of-range position or a failed
      * unpair, is ignored. If the unpair call throws, neither list is changed.
      */
-    fun onBtnClick(position: Int) {
+    override fun onBtnClick(position: Int) {
         try {
             val adaperArrayList: BluetoothDevice = mDeviceList!!.get(position)!!
-            PairedMethod.unpairDevice(adaperArrayList)
+            ScanMethod.unpairDevice(adaperArrayList)
 
 
             mDeviceList!!.removeAt(position)

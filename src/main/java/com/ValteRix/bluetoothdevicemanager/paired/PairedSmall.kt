@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.PairListener
 import com.ValteRix.bluetoothdevicemanager.model.ScanModel
 import com.ValteRix.bluetoothdevicemanager.scan.Scan
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -26,7 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * Each entry in mDeviceList and the matching entry in list share one index; rows are removed from
  * both by position.
  */
-class PairedSmall : AppCompatActivity() {
+class PairedSmall : AppCompatActivity(), PairListener {
     
     private lateinit var mBTAdapter: BluetoothAdapter
     private lateinit var mPairedDevices: Set<BluetoothDevice>
@@ -111,12 +112,12 @@ class PairedSmall : AppCompatActivity() {
     /**
      * position must be a valid index into both mDeviceList and list, which stay aligned.
      */
-    fun onBtnClick(position: Int) {
+    override fun onBtnClick(position: Int) {
 
       
 
         var remove = mDeviceList.get(position)
-        com.ValteRix.bluetoothdevicemanager.paired.PairedMethod.unpairDevice(remove)
+        com.ValteRix.bluetoothdevicemanager.scan.ScanMethod.unpairDevice(remove)
         // Removing from both lists keeps later positions pointing at the same device.
         mDeviceList.removeAt(position)
         list.removeAt(position)

@@ -20,21 +20,27 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bluetooth.manager.adapter.PairedDeviceAdapter;
-import app.bluetooth.manager.model.PairedDevice;
+import androidx.appcompat.app.AppCompatActivity;
+import com.ValteRix.bluetoothdevicemanager.bind.PairAdpater;
 
-import b.b.k.i;
-import b.b.k.l;
+import com.ValteRix.bluetoothdevicemanager.listener.PairListener;
+import com.ValteRix.bluetoothdevicemanager.model.ScanModel;
 
-import c.d.b.a.a.e;
-import c.d.b.a.a.f;
-import c.d.b.a.a.k;
-import c.d.b.a.a.x.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.lang.reflect.Method;
@@ -46,13 +52,13 @@ import java.util.Set;
  * Lists the adapter's bonded devices with an unpair action, shows a banner ad, and on back or the
  * back button shows an interstitial before closing.
  */
-public class ScreenPairActivity extends i {
+public class ScreenPairActivity extends AppCompatActivity implements PairListener {
     public BluetoothAdapter bluetoothAdapter;
     public Set<BluetoothDevice> pairedDevices;
-    public PairedDeviceAdapter pairedDeviceAdapter;
+    public PairAdpater pairedDeviceAdapter;
     public RecyclerView recyclerView;
-    public List<PairedDevice> pairedDeviceItems;
-    public PairedDevice pairedDeviceItem;
+    public List<ScanModel> pairedDeviceItems;
+    public ScanModel pairedDeviceItem;
     /**
      * Kept parallel to pairedDeviceItems: index i in both lists is the same device, and
      * removeDevice relies on that.
@@ -66,14 +72,14 @@ public class ScreenPairActivity extends i {
     public AdView bannerAdView;
 
     public com.facebook.ads.AdView facebookBannerView;
-    public k adMobInterstitial;
+    public InterstitialAd adMobInterstitial;
     public com.facebook.ads.InterstitialAd facebookInterstitial;
 
     /**
      * Unpairs the device at the given row, then drops it from both parallel lists at the same
      * index, so position must be valid in both.
      */
-    public void removeDevice(int position) {
+    public void onBtnClick(int position) {
         BluetoothDevice device = bondedDevices.get(position);
         try {
             // removeBond is reached by reflection; any failure is only printed, and the row is
@@ -86,13 +92,13 @@ public class ScreenPairActivity extends i {
         }
         bondedDevices.remove(position);
         pairedDeviceItems.remove(position);
-        pairedDeviceAdapter.a.c(position,1);
+        pairedDeviceAdapter.notifyItemRangeRemoved(position,1);
 
         // The empty-state views are re-checked 2000 ms after the removal rather than at once.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (pairedDeviceAdapter.a() == 0){
+                if (pairedDeviceAdapter.getItemCount() == 0){
                     noDeviceText.setVisibility(View.VISIBLE);
                     noDeviceIcon.setVisibility(View.VISIBLE);
                 }
@@ -114,12 +120,12 @@ public class ScreenPairActivity extends i {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ScreenPairActivity.this.getResources().getColor(R.color.colorPrimary));
 
-        c_2 initializationCompleteCallback = new c_2() {
+        OnInitializationCompleteListener initializationCompleteCallback = new OnInitializationCompleteListener() {
             @Override
-            public void a(c.d.b.a.a.x.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         };
-        l.j.l0(this,initializationCompleteCallback);
+        MobileAds.initialize(this,initializationCompleteCallback);
 
         //facebook
         bannerContainer = findViewById(R.id.banner_container);
@@ -152,19 +158,19 @@ public class ScreenPairActivity extends i {
 
                 // Pixels are converted to dp, e.g. 1080 px at density 2.625 gives 411.
                 int adWidth = (int) (adWidthPixels / density);
-                f adSize = f.a(ScreenPairActivity.this, adWidth);
+                AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ScreenPairActivity.this, adWidth);
                 bannerAdView.setAdSize(adSize);
 
-                e adRequest = new e.a_2().a();
-                bannerAdView.b(adRequest);
-                bannerAdView.setAdListener(new c.d.b.a.a.c_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                bannerAdView.loadAd(adRequest);
+                bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                     }
 
                     @Override
-                    public void u(c.d.b.a.a.l e) {
+                    public void onAdFailedToLoad(LoadAdError e) {
                         // u() swaps the page to the Facebook banner: its container is shown and
                         // the AdMob view is removed from the layout.
                         bannerContainer.setVisibility(View.VISIBLE);
@@ -177,7 +183,7 @@ public class ScreenPairActivity extends i {
 
 
                     @Override
-                    public void B() {
+                    public void onAdClicked() {
 
                     }
                 });
@@ -185,24 +191,7 @@ public class ScreenPairActivity extends i {
         });
 
         //googleAdmob
-        adMobInterstitial = new k(this);
-        adMobInterstitial.e(getString(R.string.intrestial));
-        e adRequest = new e.a_2().a();
-        adMobInterstitial.c(adRequest);
-        adMobInterstitial.d(new c.d.b.a.a.c_2() {
-            @Override
-            public void c() {
-                if (adMobInterstitial.b()) {
-                    if (adMobInterstitial.a()) {
-                        e adRequest = new e.a_2().a();
-                        adMobInterstitial.c(adRequest);
-                    }
-                }
-                // finish() runs whichever branch above is taken, so this callback always closes
-                // the screen.
-                finish();
-            }
-        });
+        loadInterstitial();
 
         //facebook
 
@@ -261,7 +250,7 @@ public class ScreenPairActivity extends i {
         pairedDeviceItems = new ArrayList<>();
         // The adapter and this activity share pairedDeviceItems, so adding to it here fills the
         // list.
-        pairedDeviceAdapter = new PairedDeviceAdapter(pairedDeviceItems,this,this::removeDevice);
+        pairedDeviceAdapter = new PairAdpater(pairedDeviceItems,this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // Bonded devices are listed only when Bluetooth is on; otherwise the toast is shown and
@@ -272,15 +261,15 @@ public class ScreenPairActivity extends i {
             for (BluetoothDevice fnNewDevice : pairedDevices){
                 // Hands the adapter the same bondedDevices list, so its indices match
                 // pairedDeviceItems.
-                pairedDeviceAdapter.bluetoothDevices = bondedDevices;
+                pairedDeviceAdapter.setData(bondedDevices);
                 bondedDevices.add(fnNewDevice);
-                pairedDeviceItem = new PairedDevice(fnNewDevice.getName(), fnNewDevice.getAddress());
+                pairedDeviceItem = new ScanModel(fnNewDevice.getName(), fnNewDevice.getAddress(), fnNewDevice);
                 Log.d("myjfdsgjndsf",""+"listPairedDevices: " + fnNewDevice.getName());
                 pairedDeviceItems.add(pairedDeviceItem);
                 // The adapter is attached only inside the loop, so with no bonded devices it is
                 // never set on the RecyclerView.
                 recyclerView.setAdapter(pairedDeviceAdapter);
-                pairedDeviceAdapter.a.b();
+                pairedDeviceAdapter.notifyDataSetChanged();
             }
         }
         else {
@@ -316,7 +305,7 @@ public class ScreenPairActivity extends i {
             facebookBannerView.destroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
         if (facebookInterstitial != null) {
@@ -328,14 +317,14 @@ public class ScreenPairActivity extends i {
     public void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -349,9 +338,9 @@ public class ScreenPairActivity extends i {
     public void showInterstitialThenFinish() {
         // AdMob is tried first, then Facebook; when an ad is shown, finishing is left to its
         // listener.
-        if (adMobInterstitial.a()) {
+        if (adMobInterstitial != null) {
             //if googleAdMob is ready then show the ad
-            adMobInterstitial.g();
+            adMobInterstitial.show(this);
         } else {
             //googleAdmob not ready
             //check facebook ready
@@ -361,11 +350,31 @@ public class ScreenPairActivity extends i {
             } else {
                 // load both ad for next time
                 facebookInterstitial.loadAd();
-                e adRequest = new e.a_2().a();
-                adMobInterstitial.c(adRequest);
+                loadInterstitial();
                 finish();
             }
         }
+    }
+
+    // Keeps the loaded interstitial; closing it finishes the screen. Offline every load fails.
+    public void loadInterstitial() {
+        InterstitialAd.load(this, getString(R.string.intrestial), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                adMobInterstitial = ad;
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        finish();
+                    }
+                });
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                adMobInterstitial = null;
+            }
+        });
     }
 
 }

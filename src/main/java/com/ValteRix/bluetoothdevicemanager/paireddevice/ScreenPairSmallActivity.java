@@ -17,10 +17,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bluetooth.manager.adapter.PairedDeviceAdapter;
-import app.bluetooth.manager.model.PairedDevice;
+import androidx.appcompat.app.AppCompatActivity;
+import com.ValteRix.bluetoothdevicemanager.bind.PairSmallAdpater;
 
-import b.b.k.i;
+import com.ValteRix.bluetoothdevicemanager.listener.PairListener;
+import com.ValteRix.bluetoothdevicemanager.model.ScanModel;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity;
@@ -34,13 +35,13 @@ import java.util.Set;
 /**
  * Same paired-device list as ScreenPairActivity, without ads, shown in a fixed-size window.
  */
-public class ScreenPairSmallActivity extends i {
+public class ScreenPairSmallActivity extends AppCompatActivity implements PairListener {
     public BluetoothAdapter bluetoothAdapter;
     public Set<BluetoothDevice> pairedDevices;
-    public PairedDeviceAdapter pairedDeviceAdapter;
+    public PairSmallAdpater pairedDeviceAdapter;
     public RecyclerView recyclerView;
-    public List<PairedDevice> pairedDeviceItems;
-    public PairedDevice pairedDeviceItem;
+    public List<ScanModel> pairedDeviceItems;
+    public ScanModel pairedDeviceItem;
     /**
      * Kept parallel to pairedDeviceItems: index i in both lists is the same device.
      */
@@ -53,7 +54,7 @@ public class ScreenPairSmallActivity extends i {
      * Unpairs the device at the given row, then removes it from both parallel lists, so position
      * must be valid in both.
      */
-    public void removeDevice(int position) {
+    public void onBtnClick(int position) {
         BluetoothDevice device = bondedDevices.get(position);
         try {
             // removeBond is reached by reflection; a failure is only printed and the row is still
@@ -66,13 +67,13 @@ public class ScreenPairSmallActivity extends i {
         }
         bondedDevices.remove(position);
         pairedDeviceItems.remove(position);
-        pairedDeviceAdapter.a.c(position,1);
+        pairedDeviceAdapter.notifyItemRangeRemoved(position,1);
 
         // The empty-state views are re-checked 2000 ms after the removal.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (pairedDeviceAdapter.a() == 0){
+                if (pairedDeviceAdapter.getItemCount() == 0){
                     noDeviceText.setVisibility(View.VISIBLE);
                     noDeviceIcon.setVisibility(View.VISIBLE);
                 }
@@ -137,7 +138,7 @@ public class ScreenPairSmallActivity extends i {
         recyclerView = findViewById(R.id.paird_rv);
 
         pairedDeviceItems = new ArrayList<>();
-        pairedDeviceAdapter = new PairedDeviceAdapter(pairedDeviceItems,this,this::removeDevice);
+        pairedDeviceAdapter = new PairSmallAdpater(pairedDeviceItems,this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         pairedDevices = bluetoothAdapter.getBondedDevices();
@@ -148,15 +149,15 @@ public class ScreenPairSmallActivity extends i {
             for (BluetoothDevice fnNewDevice : pairedDevices){
                 // The adapter gets the same bondedDevices list so its indices line up with
                 // pairedDeviceItems.
-                pairedDeviceAdapter.bluetoothDevices = bondedDevices;
+                pairedDeviceAdapter.setData(bondedDevices);
                 bondedDevices.add(fnNewDevice);
-                pairedDeviceItem = new PairedDevice(fnNewDevice.getName(), fnNewDevice.getAddress());
+                pairedDeviceItem = new ScanModel(fnNewDevice.getName(), fnNewDevice.getAddress(), fnNewDevice);
                 Log.d("myjfdsgjndsf",""+"listPairedDevices: " + fnNewDevice.getName());
                 pairedDeviceItems.add(pairedDeviceItem);
                 // Attached only inside the loop, so with no bonded devices the adapter is never
                 // set.
                 recyclerView.setAdapter(pairedDeviceAdapter);
-                pairedDeviceAdapter.a.b();
+                pairedDeviceAdapter.notifyDataSetChanged();
             }
         }
         else {
@@ -189,6 +190,6 @@ public class ScreenPairSmallActivity extends i {
 
     @Override
     public void onBackPressed() {
-        f_3.a();
+        super.onBackPressed();
     }
 }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.PreviousListnere
 import com.ValteRix.bluetoothdevicemanager.bind.PreviousAdapter
 import com.ValteRix.bluetoothdevicemanager.db.DatabaseClient
 import com.ValteRix.bluetoothdevicemanager.db.MyDatabase
@@ -41,7 +42,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-class Previous : AppCompatActivity() {
+class Previous : AppCompatActivity(), PreviousListnere {
 
       private var adContainerView: FrameLayout? = null
       var database: MyDatabase? = null
@@ -387,7 +388,7 @@ class Previous : AppCompatActivity() {
      * and any other row is paired. Nothing happens when no device found in this discovery has the
      * row's address.
      */
-    fun onBtnClick(position: Int){
+    override fun onBtnClick(position: Int){
         if (mylist!![position].states_pair){
                 for (i in mDeviceList.indices){
                     if (mylist!![position].bt_address == mDeviceList[i].address){

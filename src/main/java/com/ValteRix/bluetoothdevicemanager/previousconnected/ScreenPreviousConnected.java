@@ -26,16 +26,16 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import com.ValteRix.bluetoothdevicemanager.bind.PreviousAdapter;
 
-import app.bluetooth.manager.adapter.PreviousDeviceAdapter;
-import app.bluetooth.manager.data.DeviceDao;
-import app.bluetooth.manager.data.entity.DeviceEntity;
-import app.bluetooth.manager.listener.OnDeviceClickListener;
-import c.d.b.a.a.e;
-import c.d.b.a.a.f;
-import c.d.b.a.a.k;
+import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
+import com.ValteRix.bluetoothdevicemanager.listener.PreviousListnere;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity;
@@ -44,6 +44,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.lang.reflect.Method;
@@ -55,33 +57,33 @@ import java.util.List;
  * Tapping a found device toggles its pairing. Leaving the screen goes through exitWithAd, which
  * may show an interstitial first.
  */
-public class ScreenPreviousConnected extends i implements OnDeviceClickListener {
+public class ScreenPreviousConnected extends AppCompatActivity implements PreviousListnere {
     public ImageView backButton;
     public TextView noDeviceText;
     public FloatingActionButton pairedButton;
     public ImageView noDeviceIcon;
     public RecyclerView deviceList;
-    public PreviousDeviceAdapter deviceAdapter;
+    public PreviousAdapter deviceAdapter;
     public MyDatabase database;
     public Dialog scanDialog;
-    public List<DeviceEntity> pairedDevices;
+    public List<BtHistory_table> pairedDevices;
     public ProgressDialog progressDialog;
     public LinearLayout bannerContainer;
     public FrameLayout adViewContainer;
     public BluetoothDevice discoveredDevice;
     public BluetoothAdapter bluetoothAdapter;
     public com.facebook.ads.InterstitialAd facebookInterstitialAd;
-    public k interstitialAd;
+    public InterstitialAd interstitialAd;
     public com.facebook.ads.AdView facebookBannerAdView;
     public AdView bannerAdView;
 
     public ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
 
     @Override
-    public void onDeviceClick(int position) {
-        if (pairedDevices.get(position).bonded) {
+    public void onBtnClick(int position) {
+        if (pairedDevices.get(position).isStates_pair()) {
             for (int i = 0; i < foundDevices.size(); i++) {
-                if (pairedDevices.get(position).address.equals(foundDevices.get(i).getAddress())) {
+                if (pairedDevices.get(position).getBt_address().equals(foundDevices.get(i).getAddress())) {
                     BluetoothDevice btDevice = foundDevices.get(i);
                     try {
                         // removeBond is not public API, so it is called via reflection
@@ -92,18 +94,18 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
                         // the outcome. Real transitions arrive later through bondReceiver. If the
                         // call throws, the flag keeps its old value but the list is still
                         // refreshed.
-                        pairedDevices.get(position).bonded = false;
+                        pairedDevices.get(position).setStates_pair(false);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    deviceAdapter.a.b();
+                    deviceAdapter.notifyDataSetChanged();
                     break;
                 }
             }
         } else {
             for (int i = 0; i < foundDevices.size(); i++) {
-                if (pairedDevices.get(position).address.equals(foundDevices.get(i).getAddress())) {
+                if (pairedDevices.get(position).getBt_address().equals(foundDevices.get(i).getAddress())) {
                     BluetoothDevice btDevice = foundDevices.get(i);
                     try {
                         Method m = btDevice.getClass()
@@ -111,11 +113,11 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
                         m.invoke(btDevice, (Object[]) null);
                         // Same rule as the unbond branch: the flag reflects the createBond
                         // request, and bondReceiver reports the actual result.
-                        pairedDevices.get(position).bonded = true;
+                        pairedDevices.get(position).setStates_pair(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    deviceAdapter.a.b();
+                    deviceAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -136,21 +138,21 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
                     // Only stored entries get updated; a found device that is not in the database
                     // adds no row. Entries never reported keep the discovered and bonded values of
                     // false set in onCreate.
-                    if (discoveredDevice.getAddress().equals(pairedDevices.get(i).address)) {
+                    if (discoveredDevice.getAddress().equals(pairedDevices.get(i).getBt_address())) {
                         if (discoveredDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            pairedDevices.get(i).discovered = true;
-                            pairedDevices.get(i).bonded = true;
+                            pairedDevices.get(i).setStates_available(true);
+                            pairedDevices.get(i).setStates_pair(true);
                             Log.e("Rivera", "rivera");
 
                         } else {
-                            pairedDevices.get(i).discovered = true;
-                            pairedDevices.get(i).bonded = false;
+                            pairedDevices.get(i).setStates_available(true);
+                            pairedDevices.get(i).setStates_pair(false);
 
                         }
                     }
 
 
-                    deviceAdapter.a.b();
+                    deviceAdapter.notifyDataSetChanged();
 
                 }
 
@@ -233,7 +235,7 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
                     });
 
                 }
-                deviceAdapter.a.b();
+                deviceAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -249,9 +251,9 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
         // finally change the color
         window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
 
-        l.j.l0(this, new c.d.b.a.a.x.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(c.d.b.a.a.x.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
             }
         });
@@ -288,19 +290,19 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
                 // Adaptive banner width is given in dp. For example, 1080 px at density 2.75 gives
                 // 392 dp.
                 int adWidth = (int) (adWidthPixels / density);
-                f adSize = f.a(ScreenPreviousConnected.this, adWidth);
+                com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ScreenPreviousConnected.this, adWidth);
                 bannerAdView.setAdSize(adSize);
 
                 // Start loading the ad in the background.
-                e adRequest = new e.a_2().a();
-                bannerAdView.b(adRequest);
-                bannerAdView.setAdListener(new c.d.b.a.a.c_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                bannerAdView.loadAd(adRequest);
+                bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                     }
 
                     @Override
-                    public void u(c.d.b.a.a.l loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // When the Google banner fails to load, it is hidden and a 50 dp Audience
                         // Network banner is added to the separate banner_container instead.
                         bannerContainer.setVisibility(View.VISIBLE);
@@ -313,32 +315,16 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
                     }
 
                     @Override
-                    public void B() {
+                    public void onAdClicked() {
 
                     }
                 });
             }
         });
 
-        interstitialAd = new k(ScreenPreviousConnected.this);
-        interstitialAd.e(getString(R.string.intrestial));
-        e adRequest = new e.a_2().a();
-        interstitialAd.c(adRequest);
         // Closing the interstitial ends the activity, so the ad acts as the exit path rather than
         // returning to this screen.
-        interstitialAd.d(new c.d.b.a.a.c_2() {
-            @Override
-            public void c() {
-                if (interstitialAd.b()) {
-                    if (interstitialAd.a()) {
-                        e adRequest = new e.a_2().a();
-                        interstitialAd.c(adRequest);
-                    }
-                }
-                finish();
-
-            }
-        });
+        loadInterstitial();
 
         facebookInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.facebook_intrestial));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -405,12 +391,12 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
                 startActivity(i);
             }
         });
-        database = l.j.j0(ScreenPreviousConnected.this);
+        database = MyDatabase.getInstance(ScreenPreviousConnected.this);
         progressDialog = new ProgressDialog(this);
         deviceList = (RecyclerView) findViewById(R.id.pre_rv);
         // pairedDevices must be loaded before the adapter is built and before the receivers are
         // registered, because both receivers read it and refresh deviceAdapter.
-        pairedDevices = ((DeviceDao) database.deviceDao()).getAll();
+        pairedDevices = database.dao().getAllRecords();
 
 
         // The bonded and discovered values stored in the database are discarded, and the state is
@@ -418,8 +404,8 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
         // but the adapter is still created.
         if (pairedDevices.size() > 0) {
             for (int i = 0; i < pairedDevices.size(); i++) {
-                pairedDevices.get(i).discovered = false;
-                pairedDevices.get(i).bonded = false;
+                pairedDevices.get(i).setStates_available(false);
+                pairedDevices.get(i).setStates_pair(false);
             }
 
         } else {
@@ -427,7 +413,7 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
             noDeviceIcon.setVisibility(View.VISIBLE);
         }
 
-        deviceAdapter = new PreviousDeviceAdapter(pairedDevices, ScreenPreviousConnected.this, this::onDeviceClick);
+        deviceAdapter = new PreviousAdapter(pairedDevices, ScreenPreviousConnected.this);
         deviceList.setLayoutManager(new LinearLayoutManager(ScreenPreviousConnected.this,
                 RecyclerView.VERTICAL, false));
         deviceList.setAdapter(deviceAdapter);
@@ -466,7 +452,7 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
         if (bannerAdView != null) {
             // bannerAdView and facebookBannerAdView are created only after the posted runnable or
             // a load failure, so they may still be null here.
-            bannerAdView.a();
+            bannerAdView.destroy();
 
         }
         if (facebookInterstitialAd != null) {
@@ -491,7 +477,7 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
         // The banner is created in a posted runnable, so it can still be null if the activity
         // pauses before that runnable runs.
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -500,7 +486,7 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
     public void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
@@ -512,15 +498,14 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
      */
     public void exitWithAd() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.g();
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
         } else if ((facebookInterstitialAd != null)
                 && (facebookInterstitialAd.isAdLoaded())) {
             facebookInterstitialAd.show();
         } else {
             facebookInterstitialAd.loadAd();
-            e adRequest = new e.a_2().a();
-            interstitialAd.c(adRequest);
+            loadInterstitial();
             finish();
 
         }
@@ -528,5 +513,24 @@ public class ScreenPreviousConnected extends i implements OnDeviceClickListener 
 
     }
 
+    // Keeps the loaded interstitial. Offline every load fails.
+    public void loadInterstitial() {
+        InterstitialAd.load(this, getString(R.string.intrestial), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        finish();
+                    }
+                });
+            }
 
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                interstitialAd = null;
+            }
+        });
+    }
 }

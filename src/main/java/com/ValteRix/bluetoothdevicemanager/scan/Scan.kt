@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.ScanListener
 import com.ValteRix.bluetoothdevicemanager.bind.ScanAdapter
 import com.ValteRix.bluetoothdevicemanager.db.DatabaseClient
 import com.ValteRix.bluetoothdevicemanager.db.MyDatabase
@@ -53,7 +54,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class Scan : AppCompatActivity() {
+class Scan : AppCompatActivity(), ScanListener {
 
     private lateinit var mBTAdapter: BluetoothAdapter
     private lateinit var recyclerView: RecyclerView
@@ -403,7 +404,7 @@ class Scan : AppCompatActivity() {
     }
 
     @SuppressLint("MissingPermission")
-    fun onBtnClick(positon: Int) {
+    override fun onBtnClick(positon: Int) {
         val device: BluetoothDevice = list[positon].device!!
         // Whether this device already has a history record (decides update vs insert once paired)
         bchecking = false

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ValteRix.bluetoothdevicemanager.R
+import com.ValteRix.bluetoothdevicemanager.listener.ScanListener
 import com.ValteRix.bluetoothdevicemanager.bind.ScanSmallAdapter
 import com.ValteRix.bluetoothdevicemanager.db.DatabaseClient
 import com.ValteRix.bluetoothdevicemanager.db.MyDatabase
@@ -42,7 +43,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ScanSmall : AppCompatActivity() {
+class ScanSmall : AppCompatActivity(), ScanListener {
     private var back: ImageView? = null
     var filter: ImageView? = null
     var scan: FloatingActionButton? = null
@@ -242,7 +243,7 @@ class ScanSmall : AppCompatActivity() {
     }
 
 
-    fun onBtnClick(positon: Int) {
+    override fun onBtnClick(positon: Int) {
 
         val device = list!![positon].getDevice()
 

@@ -17,7 +17,7 @@ public class CustomeDevices {
     private static final Object lockControl = new Object();
     private BluetoothDevice bluetoothDevice;
     private String macAddress,deviceName;
-    private int STATEBOUND,RSSIID,TYPEID,DEVICECLASS;
+    public int STATEBOUND,RSSIID,TYPEID,DEVICECLASS;
     private boolean ISBTDEVICE;
     private long LASTDISCOVERED;
     private transient Set<BluetoothEnum> BluetoothEnumSet;

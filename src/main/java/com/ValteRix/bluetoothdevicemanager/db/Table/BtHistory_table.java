@@ -13,8 +13,8 @@ public class BtHistory_table {
     String device_type;
 
 
-    boolean states_available;
-    boolean states_pair;
+    public boolean states_available;
+    public boolean states_pair;
 
     /**
      * Only the descriptive fields come from the caller. Availability and pairing must be set

@@ -1,0 +1,15 @@
+// Plain offline stand-in for the Google Mobile Ads SDK class AdRequest (no ad is ever served),
+// written for this project.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
