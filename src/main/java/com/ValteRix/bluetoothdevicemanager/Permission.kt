@@ -351,9 +351,9 @@ class Permission : AppCompatActivity() {
                 }
             }
     }
-     override fun startActivityForResult(intent: Intent, requestCode: Int) {
-        super.startActivityForResult(intent, requestCode)
-        // A 300 request marks location as on before the provider check, so the Main gate below
+     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A 300 result (the location settings dialog) marks location as on before the provider check, so the Main gate below
         // depends only on loc and blue.
         if (300 == requestCode) {
             locon=true

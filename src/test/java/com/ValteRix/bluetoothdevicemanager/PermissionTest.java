@@ -1,0 +1,150 @@
+package com.ValteRix.bluetoothdevicemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: Permission asks for what is missing, marks what is granted and moves on to Main. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionTest {
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+    private static final String[] BLUETOOTH = {Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT};
+    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void locationOn() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    private Permission start() {
+        return Robolectric.buildActivity(Permission.class).setup().get();
+    }
+
+    private static void tap(Permission p, int id) {
+        p.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen opened next, past the permission controller's own intents. */
+    private static String opened(Permission p) {
+        for (Intent i = shadowOf(p).getNextStartedActivity(); i != null; i = shadowOf(p).getNextStartedActivity()) {
+            if (i.getComponent() != null && !i.getComponent().getPackageName().startsWith("org.robolectric")) {
+                return i.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    private static boolean checked(Permission p, int id) {
+        return ((TextView) p.findViewById(id)).getCompoundDrawables()[2] != null;
+    }
+
+    /** Location on and Bluetooth allowed: granting location permission moves on to Main. */
+    @Test
+    public void grantingLocationPermissionOpensMain() {
+        locationOn();
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        Permission p = start();
+        assertNull(opened(p));
+        assertTrue(checked(p, R.id.location) && checked(p, R.id.bluetooth));
+        assertFalse(checked(p, R.id.permission));
+
+        tap(p, R.id.permission);
+        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        assertArrayEquals(LOCATION, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(LOCATION);
+        p.onRequestPermissionsResult(asked.requestCode, LOCATION, GRANTED);
+        assertTrue(checked(p, R.id.permission));
+        assertEquals("Permission Allowed", ((TextView) p.findViewById(R.id.permission)).getText().toString());
+        assertEquals(Main.class.getName(), opened(p));
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void bluetoothAnswerOpensMainWhenLocationHolds() {
+        locationOn();
+        shadowOf(app).grantPermissions(LOCATION);
+        Permission p = start();
+        assertFalse(checked(p, R.id.bluetooth));
+        tap(p, R.id.bluetooth);
+        ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
+        assertArrayEquals(BLUETOOTH, asked.requestedPermissions);
+        assertNull(opened(p));
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        p.onRequestPermissionsResult(asked.requestCode, BLUETOOTH, GRANTED);
+        assertTrue(checked(p, R.id.bluetooth));
+        assertEquals(Main.class.getName(), opened(p));
+    }
+
+    @Test
+    public void opensMainAtOnceWhenEverythingAlreadyHolds() {
+        locationOn();
+        shadowOf(app).grantPermissions(LOCATION);
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        Permission p = start();
+        assertTrue(checked(p, R.id.permission) && checked(p, R.id.location) && checked(p, R.id.bluetooth));
+        assertEquals(Main.class.getName(), opened(p));
+        assertTrue(p.isFinishing());
+    }
+
+    /** Location off: its button runs the settings check (offline: not resolvable) and stays. */
+    @Test
+    public void buttonsStayWhileLocationIsOff() {
+        shadowOf(app).grantPermissions(LOCATION);
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        Permission p = start();
+        assertFalse(checked(p, R.id.location));
+        assertTrue(checked(p, R.id.permission) && checked(p, R.id.bluetooth));
+
+        tap(p, R.id.location);
+        tap(p, R.id.permission);
+        assertEquals("All Permissions Granted Successfully", ShadowToast.getTextOfLatestToast());
+        tap(p, R.id.bluetooth);
+        assertNull(opened(p));
+        assertFalse(p.isFinishing());
+
+        locationOn();
+        tap(p, R.id.location);
+        assertEquals(Main.class.getName(), opened(p));
+    }
+
+    @Test
+    public void deniedLocationPermissionLeavesNoMark() {
+        locationOn();
+        Permission p = start();
+        tap(p, R.id.location);
+        assertEquals("Location Already On", ShadowToast.getTextOfLatestToast());
+        tap(p, R.id.permission);
+        p.onRequestPermissionsResult(shadowOf(p).getLastRequestedPermission().requestCode, LOCATION,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(checked(p, R.id.permission));
+        assertNull(opened(p));
+    }
+}
