@@ -1,0 +1,93 @@
+package com.ValteRix.bluetoothdevicemanager.paired;
+
+import static android.bluetooth.BluetoothClass.Device.*;
+import static android.bluetooth.BluetoothDevice.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.scan.Radio;
+import com.ValteRix.bluetoothdevicemanager.scan.Scan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/** Jobs 6 and 7: bonded devices, unpair, and the way on to Scan. */
+@RunWith(RobolectricTestRunner.class)
+public class PairedTest {
+
+    private BluetoothDevice laptop;
+    private BluetoothDevice phone;
+
+    private <T extends Activity> T start(Class<T> screen) {
+        Radio.power(true);
+        laptop = Radio.device("00:00:00:00:00:01", "Laptop", COMPUTER_LAPTOP, BOND_BONDED);
+        phone = Radio.device("00:00:00:00:00:02", "Phone", PHONE_SMART, BOND_BONDED);
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+        bonded.add(laptop);
+        bonded.add(phone);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.name_bt_p)).getText().toString();
+    }
+
+    @Test
+    public void listsBondedDevicesUnpairsTheTappedOneAndOpensScan() {
+        Paired paired = start(Paired.class);
+        RecyclerView list = paired.findViewById(R.id.paird_rv);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(R.drawable.ic_laptop, Radio.icon(Radio.row(list, 0), R.id.image_device_p));
+        assertEquals(R.drawable.ic_baseline_local_phone_24, Radio.icon(Radio.row(list, 1), R.id.image_device_p));
+        Radio.row(list, 1).findViewById(R.id.pair_btn).performClick();
+        assertEquals(BOND_NONE, phone.getBondState());
+        assertEquals(BOND_BONDED, laptop.getBondState());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Laptop", name(Radio.row(list, 0)));
+        paired.findViewById(R.id.paired).performClick();
+        assertEquals(Scan.class.getName(),
+                shadowOf(paired).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothOffShowsToastAndNoDevices() {
+        Radio.power(false);
+        Paired paired = Robolectric.buildActivity(Paired.class).setup().get();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Bluetooth not On"));
+        assertEquals(View.VISIBLE, paired.findViewById(R.id.nodevicetext).getVisibility());
+    }
+
+    @Test
+    public void smallWindowUnpairsTheFirstRowAndOpensScan() {
+        PairedSmall paired = start(PairedSmall.class);
+        RecyclerView list = paired.findViewById(R.id.paird_rv);
+        assertEquals(R.drawable.ic_laptop, Radio.icon(Radio.row(list, 0), R.id.image_device_p));
+        Radio.row(list, 0).findViewById(R.id.pair_btn).performClick();
+        assertEquals(BOND_NONE, laptop.getBondState());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Phone", name(Radio.row(list, 0)));
+        assertEquals(R.drawable.ic_baseline_local_phone_24, Radio.icon(Radio.row(list, 0), R.id.image_device_p));
+        paired.findViewById(R.id.paired).performClick();
+        assertEquals(Scan.class.getName(),
+                shadowOf(paired).getNextStartedActivity().getComponent().getClassName());
+        paired.findViewById(R.id.back).performClick();
+        assertTrue(paired.isFinishing());
+    }
+}
