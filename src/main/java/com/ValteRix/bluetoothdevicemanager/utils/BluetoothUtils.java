@@ -107,8 +107,7 @@ public class BluetoothUtils {
     public String macAddressFind = "";
 
     /**
-     * Starts only the classic and LE loops. Paired-device polling starts separately through
-     * scanPairedBluetoothDevice.
+     * Starts the loops whose flags are set: classic, LE and paired-device polling.
      */
     private void startBluetoothScan() {
         if (shouldScan()) {
@@ -117,6 +116,9 @@ public class BluetoothUtils {
             }
             if (UNKNOWSCAN) {
                 ScanKnownStart();
+            }
+            if (PAIREDSCAN) {
+                scanPairedBluetoothDevice();
             }
         }
     }

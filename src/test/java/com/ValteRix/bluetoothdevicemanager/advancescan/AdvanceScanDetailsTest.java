@@ -1,0 +1,92 @@
+package com.ValteRix.bluetoothdevicemanager.advancescan;
+
+import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.device;
+import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.found;
+import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.radioOn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.finddevice.LostDeviceDetails;
+import com.ValteRix.bluetoothdevicemanager.utils.AppAdsOpenManager;
+import com.ValteRix.bluetoothdevicemanager.utils.CustomeDevices;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: AdvanceScanDetails, opened the way AdvanceScan opens it for a selected row. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvanceScanDetailsTest {
+    private static final String MAC = "00:11:22:33:44:01";
+    private BluetoothDevice phone;
+    private AdvanceScanDetails details;
+
+    @Before
+    public void setUp() {
+        radioOn();
+        // Smartphone, phone major class, telephony service.
+        phone = device(MAC, "Phone", 0x40020C);
+        CustomeDevices selected = new CustomeDevices(phone, -50, false);
+        AppAdsOpenManager.selectCustomeDevice = selected;
+        AppAdsOpenManager.bluetoothDevice = phone;
+        details = Robolectric.buildActivity(AdvanceScanDetails.class, new Intent()
+                .putExtra("mac", MAC).putExtra("name", "Phone").putExtra("rssi", -50)
+                .putExtra("type", BluetoothDevice.DEVICE_TYPE_CLASSIC)).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheDeviceAndFollowsLaterScanResults() {
+        assertEquals("Phone", text(R.id.dInfo2));
+        assertEquals(MAC, text(R.id.dInfo4));
+        assertEquals("Smartphone", text(R.id.dInfo6));
+        assertEquals("Phone", text(R.id.dInfo8));
+        assertEquals("Unbonded", text(R.id.dInfo12));
+        assertEquals("-50", text(R.id.rssiInfo8));
+        assertEquals("1m", text(R.id.rssiInfo10));
+        found(phone, -80);
+        assertEquals("-50", text(R.id.rssiInfo4));
+        assertEquals("-80", text(R.id.rssiInfo8));
+        assertEquals("5m", text(R.id.rssiInfo10));
+    }
+
+    @Test
+    public void pairButtonBondsAndTheBondBroadcastShowsServices() {
+        shadowOf(phone).setCreatedBond(true);
+        details.findViewById(R.id.pairDevice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothDevice.BOND_BONDED, phone.getBondState());
+        TextView snack = details.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Effect May Take Time, Please Wait", snack.getText().toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, phone)
+                        .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                        .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
+                                BluetoothDevice.BOND_BONDING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paired", text(R.id.txt_pair_device));
+        assertEquals("TELEPHONY", text(R.id.scan_rec_info));
+    }
+
+    @Test
+    public void findOpensLostDeviceDetailsForTheDevice() {
+        details.findViewById(R.id.findDevice).performClick();
+        Intent find = shadowOf(details).getNextStartedActivity();
+        assertEquals(LostDeviceDetails.class.getName(), find.getComponent().getClassName());
+        assertEquals(MAC, find.getStringExtra("mac"));
+    }
+}

@@ -1,0 +1,147 @@
+package com.ValteRix.bluetoothdevicemanager.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.ValteRix.bluetoothdevicemanager.bluetoothlib.resolvers.BluetoothClassResolver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Rules of BluetoothUtils and CustomeDevices; also the radio the screen tests use. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothUtilsTest {
+
+    /** Permissions granted, Bluetooth and location on, no unlock or selection left over. */
+    public static void radioOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Constants.unlocked = false;
+        AppAdsOpenManager.statusA = false;
+    }
+
+    /** A remote device with a name and a class (major, minor and service bits). */
+    public static BluetoothDevice device(String mac, String name, int bluetoothClass) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ClassParameter.from(int.class, bluetoothClass)));
+        return device;
+    }
+
+    /** The system's discovery broadcast for one device. */
+    public static void found(BluetoothDevice device, int rssi) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One LE advertisement, delivered to every running LE scan. */
+    public static void leFound(BluetoothDevice device, int rssi) {
+        for (BluetoothAdapter.LeScanCallback callback
+                : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            callback.onLeScan(device, rssi, new byte[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<CustomeDevices> devices(BluetoothUtils utils) {
+        return (ArrayList<CustomeDevices>) ReflectionHelpers.getField(utils, "customDevices");
+    }
+
+    @Test
+    public void rangeFollowsRssiWithExclusiveBounds() {
+        int[] rssi = {-39, -40, -60, -70, -75, -80, -85, -90};
+        String[] range = {"0.5m", "1m", "2m", "3m", "4m", "5m", "6m", "6+ m"};
+        for (int i = 0; i < rssi.length; i++) {
+            assertEquals(range[i], new CustomeDevices("d", "m", rssi[i], 0).btinRangeDevices());
+        }
+    }
+
+    @Test
+    public void entriesNotSeenWithinTheDeadlineLoseTheirRssi() {
+        BluetoothUtils utils = new BluetoothUtils();
+        CustomeDevices stale = new CustomeDevices("a", "00:00:00:00:00:01", -50, 0);
+        CustomeDevices fresh = new CustomeDevices("b", "00:00:00:00:00:02", -60, 0);
+        stale.setLASTDISCOVERED(System.currentTimeMillis() - 13000);
+        fresh.setLASTDISCOVERED(System.currentTimeMillis() - 11000);
+        utils.addBTDevice(stale);
+        utils.addBTDevice(fresh);
+        utils.btresultProcesses();
+        assertEquals("---", stale.getRssiString());
+        assertEquals("-60", fresh.getRssiString());
+    }
+
+    @Test
+    public void aRescannedAddressUpdatesItsEntryInPlace() {
+        radioOn();
+        BluetoothUtils utils = new BluetoothUtils();
+        BluetoothDevice phone = device("00:11:22:33:44:01", "Phone", 0x40020C);
+        utils.addBTDevice(new CustomeDevices(phone, -80, false));
+        CustomeDevices entry = devices(utils).get(0);
+        shadowOf(phone).setName("Phone 2");
+        shadowOf(phone).setBondState(BluetoothDevice.BOND_BONDED);
+        utils.addBTDevice(new CustomeDevices(phone, -45, true));
+        assertEquals(1, devices(utils).size());
+        assertSame(entry, devices(utils).get(0));
+        assertEquals(-45, entry.getRSSIID());
+        assertEquals(BluetoothDevice.BOND_BONDED, entry.getSTATEBOUND());
+        assertEquals("Phone 2", entry.getDeviceName());
+    }
+
+    @Test
+    public void aMacFilterAcceptsOnlyListedAddresses() {
+        BluetoothUtils utils = new BluetoothUtils();
+        utils.addMacFilter("00:00:00:00:00:02");
+        utils.addBTDevice(new CustomeDevices("a", "00:00:00:00:00:01", -50, 0));
+        utils.addBTDevice(new CustomeDevices("b", "00:00:00:00:00:02", -50, 0));
+        assertEquals(1, devices(utils).size());
+        assertEquals("b", devices(utils).get(0).getDeviceName());
+    }
+
+    @Test
+    public void classAndServiceNames() {
+        radioOn();
+        assertEquals("Smartphone", BluetoothClassResolver.resolveDeviceClass(0x020C));
+        // A keyboard has no name of its own and is shown by its major class.
+        assertEquals("Peripheral", BluetoothClassResolver.resolveDeviceClass(0x0540));
+        assertEquals("Uncategorized", BluetoothClassResolver.resolveMajorDeviceClass(0x1F00));
+        assertEquals("Unknown", BluetoothClassResolver.resolveMajorDeviceClass(0x0A00));
+        CustomeDevices headset = new CustomeDevices(
+                device("00:11:22:33:44:05", "Headset", 0x240404), -50, false);
+        assertEquals("Headset", headset.btDeviceClassName());
+        assertEquals("Audio/Video", headset.btFamousDeviceName());
+        assertEquals(EnumSet.of(BluetoothEnum.AUDIO, BluetoothEnum.RENDER), headset.btKnownDevice());
+        CustomeDevices blank = new CustomeDevices(device("00:11:22:33:44:06", "", 0), -50, true);
+        assertEquals("Unknown", blank.btDeviceClassName());
+        assertEquals(Collections.emptySet(), blank.btKnownDevice());
+        assertTrue(blank.getDeviceName().startsWith("Unknown Device ("));
+    }
+}
