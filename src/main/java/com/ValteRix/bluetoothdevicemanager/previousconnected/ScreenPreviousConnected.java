@@ -226,7 +226,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                         public void run() {
                             if (!isFinishing())
                                 try {
-                                    Toast.makeText(ScreenPreviousConnected.this, "Paired", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ScreenPreviousConnected.this, "Unpaired", Toast.LENGTH_SHORT).show();
                                     progressDialog.dismiss();
                                 } catch (WindowManager.BadTokenException e) {
                                     Log.e("WindowManagerBad ", e.toString());

@@ -1,0 +1,62 @@
+package com.ValteRix.bluetoothdevicemanager.classicscan;
+
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.ADDRESS;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.bluetoothOn;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.device;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.history;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.pairFirstRow;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothClass;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
+import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 19: the scan list in a small window. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenScanSmallActivityTest {
+
+    private ScreenScanSmallActivity start() {
+        return Robolectric.buildActivity(ScreenScanSmallActivity.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void listsFoundDeviceInSmallWindowAndStoresHistoryRowWhenTapPairs() {
+        bluetoothOn(true);
+        ScreenScanSmallActivity screen = start();
+        assertEquals(600, screen.getWindow().getAttributes().width);
+        RecyclerView list = screen.findViewById(R.id.myrecycler);
+        pairFirstRow(list, device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH));
+        assertEquals("Watch", text(list, 0, R.id.name_bt));
+        assertEquals("Unpair", text(list, 0, R.id.pair_btn));
+        assertEquals(1, history().size());
+        assertEquals("watch", history().get(0).getDevice_type());
+        screen.findViewById(R.id.back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void knownAddressGetsOnlyItsDateUpdated() {
+        bluetoothOn(true);
+        MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao()
+                .insertRecord(new BtHistory_table("Watch", ADDRESS, "2020/01/01  10:00:00", "watch"));
+        ScreenScanSmallActivity screen = start();
+        pairFirstRow(screen.findViewById(R.id.myrecycler),
+                device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH));
+        assertEquals(1, history().size());
+        assertNotEquals("2020/01/01  10:00:00", history().get(0).getDate_connected());
+    }
+}

@@ -1,0 +1,108 @@
+package com.ValteRix.bluetoothdevicemanager.previousconnected;
+
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.ADDRESS;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.bluetoothOn;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.bond;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.device;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.found;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.send;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.tap;
+import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
+import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 22: history rows from the store, marked by discovery, paired and unpaired from the row. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenPreviousConnectedTest {
+    private static final int LAPTOP = BluetoothClass.Device.COMPUTER_LAPTOP;
+
+    private ScreenPreviousConnected startWithHistory(String... names) {
+        bluetoothOn(true);
+        for (int i = 0; i < names.length; i++) {
+            MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao().insertRecord(
+                    new BtHistory_table(names[i], "00:11:22:33:44:5" + (5 + i), "2020/01/0" + (1 + i) + "  10:00:00", "laptop"));
+        }
+        return Robolectric.buildActivity(ScreenPreviousConnected.class, new Intent()).setup().get();
+    }
+
+    private static int buttonVisibility(RecyclerView list, int position) {
+        return list.getChildAt(position).findViewById(R.id.pair_btn_pr).getVisibility();
+    }
+
+    @Test
+    public void showsHistoryMarksFoundDeviceAndPairsAndUnpairsIt() {
+        ScreenPreviousConnected screen = startWithHistory("Laptop", "Watch");
+        RecyclerView list = screen.findViewById(R.id.pre_rv);
+        assertEquals(View.GONE, screen.findViewById(R.id.nodevicetext).getVisibility());
+        assertEquals("Watch", text(list, 1, R.id.name_bt_pr));
+        assertEquals("2020/01/02  10:00:00", text(list, 1, R.id.date_time));
+        assertEquals(View.GONE, buttonVisibility(list, 0));
+        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP);
+        found(laptop);
+        assertEquals("pair", text(list, 0, R.id.pair_btn_pr));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.online).getVisibility());
+        assertEquals(View.GONE, buttonVisibility(list, 1));
+        tap(list, 0, R.id.pair_btn_pr);
+        assertEquals(BluetoothDevice.BOND_BONDED, laptop.getBondState());
+        assertEquals("unpair", text(list, 0, R.id.pair_btn_pr));
+        tap(list, 0, R.id.pair_btn_pr);
+        assertEquals(BluetoothDevice.BOND_NONE, laptop.getBondState());
+        assertEquals("pair", text(list, 0, R.id.pair_btn_pr));
+    }
+
+    @Test
+    public void emptyHistoryShowsEmptyState() {
+        ScreenPreviousConnected screen = startWithHistory();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.nodevicetext).getVisibility());
+    }
+
+    @Test
+    public void foundBondedDeviceIsMarkedPairedAndUnknownDeviceAddsNoRow() {
+        ScreenPreviousConnected screen = startWithHistory("Laptop");
+        RecyclerView list = screen.findViewById(R.id.pre_rv);
+        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP);
+        shadowOf(laptop).setBondState(BluetoothDevice.BOND_BONDED);
+        found(laptop);
+        found(device("00:11:22:33:44:99", "Other", LAPTOP));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("unpair", text(list, 0, R.id.pair_btn_pr));
+    }
+
+    @Test
+    public void bondProgressAndDiscoveryEndCloseTheirDialogsAndBackFinishes() {
+        ScreenPreviousConnected screen = startWithHistory("Laptop");
+        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP);
+        bond(laptop, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
+        assertTrue(screen.progressDialog.isShowing());
+        bond(laptop, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
+        assertEquals("Paired", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.progressDialog.isShowing());
+        assertTrue(screen.scanDialog.isShowing());
+        send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        assertEquals("Discovery Finished", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.scanDialog.isShowing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+}
