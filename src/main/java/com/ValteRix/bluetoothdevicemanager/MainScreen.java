@@ -355,7 +355,6 @@ public class MainScreen extends AppCompatActivity {
 
         // Tint the drawer arrow white
         int white = getResources().getColor(R.color.white);
-        // The colour is set only when it differs, which avoids a needless redraw.
         drawerToggle.getDrawerArrowDrawable().setColor(white);
 
         // Register the toggle as a drawer listener
