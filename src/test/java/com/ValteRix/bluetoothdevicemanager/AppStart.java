@@ -23,7 +23,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,16 +58,12 @@ public class AppStart {
 
         grant(opt("grant"));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (!opt("bluetooth").isEmpty()) shadowOf(adapter).setEnabled(onOff("bluetooth"));
+        if (!opt("bluetooth").isEmpty()) Radio.power(onOff("bluetooth"));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        if (!opt("location").isEmpty()) {
-            shadowOf(lm).setLocationEnabled(onOff("location")); // also sets Settings.Secure.LOCATION_MODE
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, onOff("location"));
-            shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, onOff("location"));
-        }
+        if (!opt("location").isEmpty()) Radio.location(onOff("location"));
         List<BluetoothDevice> bonded = devices("bonded");
         bonded.forEach(d -> shadowOf(d).setBondState(BluetoothDevice.BOND_BONDED));
-        if (!bonded.isEmpty()) shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(bonded));
+        if (!bonded.isEmpty()) Radio.bonded(bonded.toArray(new BluetoothDevice[0]));
         print("bluetooth " + (adapter.isEnabled() ? "on" : "off") + ", bonded " + bonded.size()
                 + ", location " + (lm.isLocationEnabled() ? "on" : "off"));
 
@@ -103,11 +98,7 @@ public class AppStart {
         List<BluetoothDevice> found = devices("found");
         for (BluetoothDevice d : found) {
             print("found " + d.getAddress() + " " + d.getName());
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                    .putExtra(BluetoothDevice.EXTRA_DEVICE, d)
-                    .putExtra(BluetoothDevice.EXTRA_NAME, d.getName())
-                    .putExtra(BluetoothDevice.EXTRA_CLASS, d.getBluetoothClass())
-                    .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+            Radio.found(d);
         }
         if (!found.isEmpty()) settle();
         printScreen();

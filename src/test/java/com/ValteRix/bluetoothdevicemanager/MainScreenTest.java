@@ -1,5 +1,7 @@
 package com.ValteRix.bluetoothdevicemanager;
 
+import static com.ValteRix.bluetoothdevicemanager.Radio.location;
+import static com.ValteRix.bluetoothdevicemanager.Radio.power;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,16 +37,10 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         MainScreen.adCounter = 0;
-        bluetooth(true);
-        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setLocationEnabled(true);
+        power(true);
+        location(true);
         screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void bluetooth(boolean on) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
     }
 
     private String next() {
@@ -80,16 +73,15 @@ public class MainScreenTest {
 
     @Test
     public void scanNeedsLocationAndBluetooth() {
-        LocationManager location = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setLocationEnabled(false);
+        location(false);
         screen.findViewById(R.id.classic_scan).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.setting).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         assertFalse(settings.isShowing());
 
-        shadowOf(location).setLocationEnabled(true);
-        bluetooth(false);
+        location(true);
+        power(false);
         screen.findViewById(R.id.classic_scan).performClick();
         assertEquals("Bluetooth Not Enable\nTry to Enable Bluetooth", ShadowToast.getTextOfLatestToast());
         drawer(R.id.scan);
@@ -99,13 +91,13 @@ public class MainScreenTest {
 
     @Test
     public void bluetoothToggleAsksToEnableAndSwitchesOff() {
-        bluetooth(false);
+        power(false);
         screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         assertEquals(View.VISIBLE, screen.btAnimOff.getVisibility());
         screen.btAnimOff.performClick();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
-        bluetooth(true);
+        power(true);
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, screen.btAnimOn.getVisibility());
 

@@ -1,5 +1,8 @@
 package com.ValteRix.bluetoothdevicemanager;
 
+import static com.ValteRix.bluetoothdevicemanager.Radio.location;
+import static com.ValteRix.bluetoothdevicemanager.Radio.power;
+import static com.ValteRix.bluetoothdevicemanager.Radio.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +15,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -53,17 +54,6 @@ public class MainTest {
         SubscribePerf.Companion.writebool("status", false);
     }
 
-    private void bluetooth(boolean on) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
-    }
-
-    private void location(boolean on) {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(on);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-    }
-
     private Main start() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,15 +80,14 @@ public class MainTest {
 
     @Test
     public void homeFollowsBluetoothAndOpensPairedAndHistory() {
-        bluetooth(true);
+        power(true);
         Main main = start();
         View off = main.findViewById(R.id.bt_anim), on = main.findViewById(R.id.bt_anim_on);
         assertEquals(View.VISIBLE, on.getVisibility());
         assertEquals(View.GONE, off.getVisibility());
 
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, off.getVisibility());
         assertEquals(View.GONE, on.getVisibility());
 
@@ -110,7 +99,7 @@ public class MainTest {
 
     @Test
     public void bluetoothTapsAndDiscoverableSwitchAskTheSystem() {
-        bluetooth(false);
+        power(false);
         Main main = start();
         tap(main.findViewById(R.id.bt_anim));
         ShadowActivity.IntentForResult enable = shadowOf(main).getNextStartedActivityForResult();
@@ -131,7 +120,7 @@ public class MainTest {
     @Test
     public void scanTileNeedsLocationThenBluetooth() {
         location(false);
-        bluetooth(true);
+        power(true);
         Main main = start();
         View scan = main.findViewById(R.id.classic_scan);
         tap(scan);
@@ -142,18 +131,18 @@ public class MainTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened(main).getAction());
 
         location(true);
-        bluetooth(false);
+        power(false);
         tap(scan);
         assertEquals("Bluetooth Not Enable\nTry to Enable Bluetooth", ShadowToast.getTextOfLatestToast());
         assertNull(opened(main));
-        bluetooth(true);
+        power(true);
         tap(scan);
         assertEquals(Scan.class.getName(), screen(main));
     }
 
     @Test
     public void advanceScanAsksForBluetoothThenLocation() {
-        bluetooth(false);
+        power(false);
         location(false);
         Main main = start();
         View tile = main.findViewById(R.id.layoutadvancescan);
@@ -161,7 +150,7 @@ public class MainTest {
         assertEquals(11, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, opened(main).getAction());
 
-        bluetooth(true);
+        power(true);
         tap(tile);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your Location Disabled,\nDo you Want to Enable it?", shadowOf(alert).getMessage().toString());
@@ -175,7 +164,7 @@ public class MainTest {
 
     @Test
     public void findDeviceAsksForPermissionsFirst() {
-        bluetooth(true);
+        power(true);
         location(true);
         Main main = start();
         View tile = main.findViewById(R.id.finddevices);
@@ -191,13 +180,13 @@ public class MainTest {
 
     @Test
     public void drawerItemsOpenTheirTargets() {
-        bluetooth(false);
+        power(false);
         Main main = start();
         NavigationView nav = main.findViewById(R.id.navigation_view);
         nav.getMenu().performIdentifierAction(R.id.scan, 0);
         assertEquals("Bluetooth Not Enable\nTry to Enable Bluetooth", ShadowToast.getTextOfLatestToast());
         assertNull(opened(main));
-        bluetooth(true);
+        power(true);
         nav.getMenu().performIdentifierAction(R.id.scan, 0);
         assertEquals(Scan.class.getName(), screen(main));
         nav.getMenu().performIdentifierAction(R.id.pair, 0);
@@ -221,7 +210,7 @@ public class MainTest {
 
     @Test
     public void infoDialogButtonsAskForWhatIsMissing() {
-        bluetooth(false);
+        power(false);
         location(true);
         Main main = start();
         tap(main.findViewById(R.id.info));

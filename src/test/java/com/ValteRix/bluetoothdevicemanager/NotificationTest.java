@@ -56,8 +56,7 @@ public class NotificationTest {
     }
 
     private void broadcast(String mm) {
-        app.sendBroadcast(new Intent(app, Notification_Receiver.class).putExtra("mm", mm));
-        shadowOf(Looper.getMainLooper()).idle();
+        Radio.send(new Intent(app, Notification_Receiver.class).putExtra("mm", mm));
     }
 
     private static void click(View views, int id) {
@@ -87,14 +86,13 @@ public class NotificationTest {
     public void notificationButtonsReachTheReceiver() {
         prefs().edit().putBoolean("noti", true).apply();
         View views = postNotification().contentView.apply(app, new FrameLayout(app));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        Radio.power(true);
         click(views, R.id.icon_1);
         assertEquals(ScreenScanSmallActivity.class.getName(), nextActivity());
         click(views, R.id.icon_21);
         assertEquals(ScreenPairSmallActivity.class.getName(), nextActivity());
         click(views, R.id.icon_11);
-        assertFalse(adapter.isEnabled());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         click(views, R.id.icon_31);
         assertFalse(prefs().getBoolean("noti", true));
         assertEquals(0, shadowOf(manager).size());
@@ -126,7 +124,7 @@ public class NotificationTest {
 
     @Test
     public void receiverWithBluetoothOffToastsOrAsksToEnable() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Radio.power(false);
         broadcast("mm");
         assertEquals("Enabled Bluetooth", ShadowToast.getTextOfLatestToast());
         broadcast("m5");

@@ -1,5 +1,7 @@
 package com.ValteRix.bluetoothdevicemanager;
 
+import static com.ValteRix.bluetoothdevicemanager.Radio.allowScans;
+import static com.ValteRix.bluetoothdevicemanager.Radio.location;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -35,12 +35,6 @@ public class PermissionTest {
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void locationOn() {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    }
 
     private Permission start() {
         return Robolectric.buildActivity(Permission.class).setup().get();
@@ -68,7 +62,7 @@ public class PermissionTest {
     /** Location on and Bluetooth allowed: granting location permission moves on to Main. */
     @Test
     public void grantingLocationPermissionOpensMain() {
-        locationOn();
+        location(true);
         shadowOf(app).grantPermissions(BLUETOOTH);
         Permission p = start();
         assertNull(opened(p));
@@ -88,7 +82,7 @@ public class PermissionTest {
 
     @Test
     public void bluetoothAnswerOpensMainWhenLocationHolds() {
-        locationOn();
+        location(true);
         shadowOf(app).grantPermissions(LOCATION);
         Permission p = start();
         assertFalse(checked(p, R.id.bluetooth));
@@ -104,9 +98,7 @@ public class PermissionTest {
 
     @Test
     public void opensMainAtOnceWhenEverythingAlreadyHolds() {
-        locationOn();
-        shadowOf(app).grantPermissions(LOCATION);
-        shadowOf(app).grantPermissions(BLUETOOTH);
+        allowScans();
         Permission p = start();
         assertTrue(checked(p, R.id.permission) && checked(p, R.id.location) && checked(p, R.id.bluetooth));
         assertEquals(Main.class.getName(), opened(p));
@@ -129,14 +121,14 @@ public class PermissionTest {
         assertNull(opened(p));
         assertFalse(p.isFinishing());
 
-        locationOn();
+        location(true);
         tap(p, R.id.location);
         assertEquals(Main.class.getName(), opened(p));
     }
 
     @Test
     public void deniedLocationPermissionLeavesNoMark() {
-        locationOn();
+        location(true);
         Permission p = start();
         tap(p, R.id.location);
         assertEquals("Location Already On", ShadowToast.getTextOfLatestToast());

@@ -1,8 +1,9 @@
 package com.ValteRix.bluetoothdevicemanager.advancescan;
 
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.device;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.found;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.radioOn;
+import static com.ValteRix.bluetoothdevicemanager.Radio.bond;
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.found;
+import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.finddevice.LostDeviceDetails;
 import com.ValteRix.bluetoothdevicemanager.utils.AppAdsOpenManager;
 import com.ValteRix.bluetoothdevicemanager.utils.CustomeDevices;
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 10: AdvanceScanDetails, opened the way AdvanceScan opens it for a selected row. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class AdvanceScanDetailsTest {
     public void setUp() {
         radioOn();
         // Smartphone, phone major class, telephony service.
-        phone = device(MAC, "Phone", 0x40020C);
+        phone = device(MAC, "Phone", 0x40020C, BluetoothDevice.BOND_NONE);
         CustomeDevices selected = new CustomeDevices(phone, -50, false);
         AppAdsOpenManager.selectCustomeDevice = selected;
         AppAdsOpenManager.bluetoothDevice = phone;
@@ -44,7 +45,7 @@ public class AdvanceScanDetailsTest {
     }
 
     private String text(int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
+        return Radio.text(details.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -64,20 +65,13 @@ public class AdvanceScanDetailsTest {
 
     @Test
     public void pairButtonBondsAndTheBondBroadcastShowsServices() {
-        shadowOf(phone).setCreatedBond(true);
         details.findViewById(R.id.pairDevice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BluetoothDevice.BOND_BONDED, phone.getBondState());
         TextView snack = details.getWindow().getDecorView()
                 .findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Effect May Take Time, Please Wait", snack.getText().toString());
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, phone)
-                        .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
-                        .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
-                                BluetoothDevice.BOND_BONDING));
-        shadowOf(Looper.getMainLooper()).idle();
+        bond(phone, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
         assertEquals("Paired", text(R.id.txt_pair_device));
         assertEquals("TELEPHONY", text(R.id.scan_rec_info));
     }

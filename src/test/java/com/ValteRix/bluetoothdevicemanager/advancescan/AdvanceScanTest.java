@@ -1,14 +1,18 @@
 package com.ValteRix.bluetoothdevicemanager.advancescan;
 
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.device;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.found;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.leFound;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.radioOn;
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.found;
+import static com.ValteRix.bluetoothdevicemanager.Radio.leFound;
+import static com.ValteRix.bluetoothdevicemanager.Radio.power;
+import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
+import static com.ValteRix.bluetoothdevicemanager.Radio.row;
+import static com.ValteRix.bluetoothdevicemanager.Radio.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 9: AdvanceScan. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +41,16 @@ public class AdvanceScanTest {
     @Test
     public void splitsClassicAndLeResultsAndOpensDetailsOfARow() {
         AdvanceScan scan = Robolectric.buildActivity(AdvanceScan.class, new Intent()).setup().get();
-        found(device("00:11:22:33:44:01", "Phone", 0x40020C), -50);
-        leFound(device("00:11:22:33:44:02", "Tag", 0x0), -70);
+        found(device("00:11:22:33:44:01", "Phone", 0x40020C, BluetoothDevice.BOND_NONE), -50);
+        leFound(device("00:11:22:33:44:02", "Tag", 0x0, BluetoothDevice.BOND_NONE), -70);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView classic = scan.findViewById(R.id.unknownList);
         RecyclerView le = scan.findViewById(R.id.knownList);
         assertEquals(1, classic.getAdapter().getItemCount());
         assertEquals(1, le.getAdapter().getItemCount());
-        classic.measure(0, 0);
-        classic.layout(0, 0, 1000, 1000);
         // The first tap unlocks and opens the selected row; later taps open it directly.
         for (int tap = 0; tap < 2; tap++) {
-            classic.getChildAt(0).findViewById(R.id.mainlayout).performClick();
+            row(classic, 0).findViewById(R.id.mainlayout).performClick();
             Intent details = shadowOf(scan).getNextStartedActivity();
             assertEquals(AdvanceScanDetails.class.getName(), details.getComponent().getClassName());
             assertEquals("00:11:22:33:44:01", details.getStringExtra("mac"));
@@ -75,11 +76,9 @@ public class AdvanceScanTest {
     @Test
     public void bluetoothTurningOffFinishesWithResultOne() {
         AdvanceScan scan = Robolectric.buildActivity(AdvanceScan.class, new Intent()).setup().get();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        power(false);
+        send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         assertTrue(scan.isFinishing());
         assertEquals(1, shadowOf(scan).getResultCode());
     }

@@ -1,19 +1,25 @@
 package com.ValteRix.bluetoothdevicemanager.classicscan;
 
+import static com.ValteRix.bluetoothdevicemanager.Radio.ADDRESS;
+import static com.ValteRix.bluetoothdevicemanager.Radio.bond;
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.found;
+import static com.ValteRix.bluetoothdevicemanager.Radio.power;
+import static com.ValteRix.bluetoothdevicemanager.Radio.row;
+import static com.ValteRix.bluetoothdevicemanager.Radio.send;
+import static com.ValteRix.bluetoothdevicemanager.Radio.tap;
+import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,54 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 18, and the radio helpers the other old-screen tests share. */
+/** Job 18, and the pairing the small scan window's test shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenScanActivityTest {
-    public static final String ADDRESS = "00:11:22:33:44:55";
-
-    public static void bluetoothOn(boolean on) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
-    }
-
-    /** A remote device whose createBond/removeBond take effect. */
-    public static BluetoothDevice device(String address, String name, int deviceClass) {
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(d).setName(name);
-        shadowOf(d).setCreatedBond(true);
-        shadowOf(d).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ClassParameter.from(int.class, deviceClass)));
-        return d;
-    }
-
-    public static void send(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void found(BluetoothDevice d) {
-        send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
-                .putExtra(BluetoothDevice.EXTRA_NAME, d.getName()));
-    }
-
-    public static void bond(BluetoothDevice d, int state, int previous) {
-        send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
-                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state)
-                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous));
-    }
-
-    /** Taps the row button at position, then lets the list rebind. */
-    public static void tap(RecyclerView list, int position, int buttonId) {
-        list.getChildAt(position).findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
     public static List<BtHistory_table> history() {
         return MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao().getAllRecords();
     }
@@ -87,10 +49,10 @@ public class ScreenScanActivityTest {
     /** Found, tapped, bonding then bonded: the scan screen's pairing as the radio reports it. */
     public static void pairFirstRow(RecyclerView list, BluetoothDevice d) {
         found(d);
-        tap(list, 0, R.id.pair_btn);
+        tap(row(list, 0), R.id.pair_btn);
         assertEquals(BluetoothDevice.BOND_BONDED, d.getBondState());
-        bond(d, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
-        bond(d, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
+        bond(d, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+        bond(d, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
     }
 
     private ScreenScanActivity start() {
@@ -99,14 +61,15 @@ public class ScreenScanActivityTest {
 
     @Test
     public void listsFoundDeviceAndStoresHistoryRowWhenTapPairs() {
-        bluetoothOn(true);
+        power(true);
         ScreenScanActivity screen = start();
         RecyclerView list = screen.findViewById(R.id.myrecycler);
-        pairFirstRow(list, device(ADDRESS, "Headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES));
+        pairFirstRow(list, device(ADDRESS, "Headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES,
+                BluetoothDevice.BOND_NONE));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.nodevicetext).getVisibility());
-        assertEquals("Headset", text(list, 0, R.id.name_bt));
-        assertEquals("Unpair", text(list, 0, R.id.pair_btn));
+        assertEquals("Headset", text(row(list, 0), R.id.name_bt));
+        assertEquals("Unpair", text(row(list, 0), R.id.pair_btn));
         assertEquals("Paired", ShadowToast.getTextOfLatestToast());
         BtHistory_table row = history().get(0);
         assertEquals(1, history().size());
@@ -116,35 +79,35 @@ public class ScreenScanActivityTest {
 
     @Test
     public void knownNameGetsOnlyItsDateUpdated() {
-        bluetoothOn(true);
+        power(true);
         MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao()
                 .insertRecord(new BtHistory_table("Headset", ADDRESS, "2020/01/01  10:00:00", "headphone"));
         ScreenScanActivity screen = start();
         pairFirstRow(screen.findViewById(R.id.myrecycler),
-                device(ADDRESS, "Headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES));
+                device(ADDRESS, "Headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, BluetoothDevice.BOND_NONE));
         assertEquals(1, history().size());
         assertNotEquals("2020/01/01  10:00:00", history().get(0).getDate_connected());
     }
 
     @Test
     public void tapOnBondedDeviceUnpairsAndStoresNothing() {
-        bluetoothOn(true);
+        power(true);
         ScreenScanActivity screen = start();
         RecyclerView list = screen.findViewById(R.id.myrecycler);
-        BluetoothDevice d = device(ADDRESS, "Laptop", BluetoothClass.Device.COMPUTER_LAPTOP);
-        shadowOf(d).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothDevice d = device(ADDRESS, "Laptop", BluetoothClass.Device.COMPUTER_LAPTOP,
+                BluetoothDevice.BOND_BONDED);
         found(d);
-        tap(list, 0, R.id.pair_btn);
+        tap(row(list, 0), R.id.pair_btn);
         assertEquals(BluetoothDevice.BOND_NONE, d.getBondState());
-        bond(d, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDED);
+        bond(d, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);
         assertEquals("Unpaired", ShadowToast.getTextOfLatestToast());
-        assertEquals("Pair", text(list, 0, R.id.pair_btn));
+        assertEquals("Pair", text(row(list, 0), R.id.pair_btn));
         assertTrue(history().isEmpty());
     }
 
     @Test
     public void namelessDeviceIsNotListed() {
-        bluetoothOn(true);
+        power(true);
         ScreenScanActivity screen = start();
         found(ShadowBluetoothDevice.newInstance(ADDRESS));
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.myrecycler)).getChildCount());
@@ -153,7 +116,7 @@ public class ScreenScanActivityTest {
 
     @Test
     public void cancelStopsDiscoveryAndScanButtonRestartsItUntilItEnds() {
-        bluetoothOn(true);
+        power(true);
         ScreenScanActivity screen = start();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Dialog scanning = ShadowDialog.getLatestDialog();
@@ -169,7 +132,7 @@ public class ScreenScanActivityTest {
 
     @Test
     public void bluetoothOffToastsAndBackFinishesWithNoAdLoaded() {
-        bluetoothOn(false);
+        power(false);
         ActivityController<ScreenScanActivity> controller =
                 Robolectric.buildActivity(ScreenScanActivity.class, new Intent()).setup();
         assertEquals("Bluetooth not On\nBefore Using App you Must on Bluetooth", ShadowToast.getTextOfLatestToast());

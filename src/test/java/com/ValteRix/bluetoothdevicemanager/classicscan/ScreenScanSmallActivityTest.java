@@ -1,16 +1,18 @@
 package com.ValteRix.bluetoothdevicemanager.classicscan;
 
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.ADDRESS;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.bluetoothOn;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.ADDRESS;
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.power;
+import static com.ValteRix.bluetoothdevicemanager.Radio.row;
+import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.history;
 import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.pairFirstRow;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,13 +37,14 @@ public class ScreenScanSmallActivityTest {
 
     @Test
     public void listsFoundDeviceInSmallWindowAndStoresHistoryRowWhenTapPairs() {
-        bluetoothOn(true);
+        power(true);
         ScreenScanSmallActivity screen = start();
         assertEquals(600, screen.getWindow().getAttributes().width);
         RecyclerView list = screen.findViewById(R.id.myrecycler);
-        pairFirstRow(list, device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH));
-        assertEquals("Watch", text(list, 0, R.id.name_bt));
-        assertEquals("Unpair", text(list, 0, R.id.pair_btn));
+        pairFirstRow(list, device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH,
+                BluetoothDevice.BOND_NONE));
+        assertEquals("Watch", text(row(list, 0), R.id.name_bt));
+        assertEquals("Unpair", text(row(list, 0), R.id.pair_btn));
         assertEquals(1, history().size());
         assertEquals("watch", history().get(0).getDevice_type());
         screen.findViewById(R.id.back).performClick();
@@ -50,12 +53,12 @@ public class ScreenScanSmallActivityTest {
 
     @Test
     public void knownAddressGetsOnlyItsDateUpdated() {
-        bluetoothOn(true);
+        power(true);
         MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao()
                 .insertRecord(new BtHistory_table("Watch", ADDRESS, "2020/01/01  10:00:00", "watch"));
         ScreenScanSmallActivity screen = start();
         pairFirstRow(screen.findViewById(R.id.myrecycler),
-                device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH));
+                device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH, BluetoothDevice.BOND_NONE));
         assertEquals(1, history().size());
         assertNotEquals("2020/01/01  10:00:00", history().get(0).getDate_connected());
     }

@@ -1,8 +1,8 @@
 package com.ValteRix.bluetoothdevicemanager.finddevice;
 
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.device;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.leFound;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.radioOn;
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.leFound;
+import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.utils.AppAdsOpenManager;
 import com.ValteRix.bluetoothdevicemanager.utils.CustomeDevices;
 import com.airbnb.lottie.LottieTask;
@@ -40,7 +40,7 @@ public class LostDeviceDetailsTest {
         // Lottie loads the animation on the calling thread, so only the looper clock plays it.
         LottieTask.EXECUTOR = Runnable::run;
         AppAdsOpenManager.statusA = true;
-        tag = device(MAC, "Tag", 0);
+        tag = device(MAC, "Tag", 0, BluetoothDevice.BOND_NONE);
         AppAdsOpenManager.selectCustomeDevice = new CustomeDevices(tag, -70, true);
         details = Robolectric.buildActivity(LostDeviceDetails.class, new Intent()
                 .putExtra("mac", MAC).putExtra("name", "Tag").putExtra("rssi", -70)
@@ -53,7 +53,7 @@ public class LostDeviceDetailsTest {
     }
 
     private String text(int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
+        return Radio.text(details.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class LostDeviceDetailsTest {
         assertEquals("Tag", text(R.id.deviceName));
         assertEquals("3m", text(R.id.devicemeterValue));
         assertEquals("-70", text(R.id.deviceStrength));
-        leFound(device("00:11:22:33:44:03", "Other", 0), -40);
+        leFound(device("00:11:22:33:44:03", "Other", 0, BluetoothDevice.BOND_NONE), -40);
         assertEquals("-70", text(R.id.deviceStrength));
         leFound(tag, -45);
         assertEquals("-45", text(R.id.deviceStrength));

@@ -1,19 +1,19 @@
 package com.ValteRix.bluetoothdevicemanager.finddevice;
 
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.device;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.found;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.leFound;
-import static com.ValteRix.bluetoothdevicemanager.utils.BluetoothUtilsTest.radioOn;
+import static com.ValteRix.bluetoothdevicemanager.Radio.bonded;
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.found;
+import static com.ValteRix.bluetoothdevicemanager.Radio.icon;
+import static com.ValteRix.bluetoothdevicemanager.Radio.leFound;
+import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
+import static com.ValteRix.bluetoothdevicemanager.Radio.row;
+import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,6 @@ import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.utils.Constants;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,25 +41,18 @@ public class LostDeviceTest {
         list = lost.findViewById(R.id.pairedDeviceList);
     }
 
-    private View row(int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(position);
-    }
-
     private int signalIcon(int position) {
-        ImageView icon = row(position).findViewById(R.id.iconsignal);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+        return icon(row(list, position), R.id.iconsignal);
     }
 
     @Test
     public void listsDevicesWithRangeAndOpensDetailsOfARow() {
-        found(device("00:11:22:33:44:01", "Phone", 0x40020C), -65);
+        found(device("00:11:22:33:44:01", "Phone", 0x40020C, BluetoothDevice.BOND_NONE), -65);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("Phone", ((TextView) row(0).findViewById(R.id.deviceName)).getText().toString());
-        assertEquals("2m", ((TextView) row(0).findViewById(R.id.devicemeterValue)).getText().toString());
+        assertEquals("Phone", text(row(list, 0), R.id.deviceName));
+        assertEquals("2m", text(row(list, 0), R.id.devicemeterValue));
         assertEquals(R.drawable.signal5, signalIcon(0));
-        row(0).findViewById(R.id.mainLayout).performClick();
+        row(list, 0).findViewById(R.id.mainLayout).performClick();
         Intent details = shadowOf(lost).getNextStartedActivity();
         assertEquals(LostDeviceDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("00:11:22:33:44:01", details.getStringExtra("mac"));
@@ -69,14 +61,11 @@ public class LostDeviceTest {
 
     @Test
     public void listsBondedDevices() {
-        BluetoothDevice paired = device("00:11:22:33:44:09", "Watch", 0x000704);
-        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        bonded(device("00:11:22:33:44:09", "Watch", 0x000704, BluetoothDevice.BOND_BONDED));
         lost = Robolectric.buildActivity(LostDevice.class, new Intent()).setup().get();
         list = lost.findViewById(R.id.pairedDeviceList);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Watch (paired)",
-                ((TextView) row(0).findViewById(R.id.deviceName)).getText().toString());
+        assertEquals("Watch (paired)", text(row(list, 0), R.id.deviceName));
     }
 
     @Test
@@ -84,7 +73,7 @@ public class LostDeviceTest {
         Constants.unlocked = true;
         int[] rssi = {-59, -60, -75, -89, -90};
         for (int i = 0; i < rssi.length; i++) {
-            leFound(device("00:11:22:33:44:1" + i, "Tag" + i, 0), rssi[i]);
+            leFound(device("00:11:22:33:44:1" + i, "Tag" + i, 0, BluetoothDevice.BOND_NONE), rssi[i]);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(R.drawable.signal5, signalIcon(0));

@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
-import com.ValteRix.bluetoothdevicemanager.scan.Radio;
+import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.scan.Scan;
 
 import org.junit.Test;
@@ -23,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /** Jobs 6 and 7: bonded devices, unpair, and the way on to Scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +33,8 @@ public class PairedTest {
         Radio.power(true);
         laptop = Radio.device("00:00:00:00:00:01", "Laptop", COMPUTER_LAPTOP, BOND_BONDED);
         phone = Radio.device("00:00:00:00:00:02", "Phone", PHONE_SMART, BOND_BONDED);
-        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
-        bonded.add(laptop);
-        bonded.add(phone);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        Radio.bonded(laptop, phone);
         return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.name_bt_p)).getText().toString();
     }
 
     @Test
@@ -60,7 +48,7 @@ public class PairedTest {
         assertEquals(BOND_NONE, phone.getBondState());
         assertEquals(BOND_BONDED, laptop.getBondState());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Laptop", name(Radio.row(list, 0)));
+        assertEquals("Laptop", Radio.text(Radio.row(list, 0), R.id.name_bt_p));
         paired.findViewById(R.id.paired).performClick();
         assertEquals(Scan.class.getName(),
                 shadowOf(paired).getNextStartedActivity().getComponent().getClassName());
@@ -82,7 +70,7 @@ public class PairedTest {
         Radio.row(list, 0).findViewById(R.id.pair_btn).performClick();
         assertEquals(BOND_NONE, laptop.getBondState());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Phone", name(Radio.row(list, 0)));
+        assertEquals("Phone", Radio.text(Radio.row(list, 0), R.id.name_bt_p));
         assertEquals(R.drawable.ic_baseline_local_phone_24, Radio.icon(Radio.row(list, 0), R.id.image_device_p));
         paired.findViewById(R.id.paired).performClick();
         assertEquals(Scan.class.getName(),

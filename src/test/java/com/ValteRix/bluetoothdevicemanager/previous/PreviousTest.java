@@ -10,14 +10,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
-import com.ValteRix.bluetoothdevicemanager.scan.Radio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ public class PreviousTest {
         RecyclerView list = previous.findViewById(R.id.pre_rv);
         assertEquals(3, list.getAdapter().getItemCount());
         View first = Radio.row(list, 0);
-        assertEquals("Laptop", ((TextView) first.findViewById(R.id.name_bt_pr)).getText().toString());
+        assertEquals("Laptop", Radio.text(first, R.id.name_bt_pr));
         assertEquals(R.drawable.ic_laptop, Radio.icon(first, R.id.image_device_pr));
         assertEquals(View.GONE, button(first).getVisibility());
 

@@ -1,17 +1,17 @@
 package com.ValteRix.bluetoothdevicemanager.previousconnected;
 
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.ADDRESS;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.bluetoothOn;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.bond;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.device;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.found;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.send;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.tap;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.text;
+import static com.ValteRix.bluetoothdevicemanager.Radio.ADDRESS;
+import static com.ValteRix.bluetoothdevicemanager.Radio.bond;
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.found;
+import static com.ValteRix.bluetoothdevicemanager.Radio.power;
+import static com.ValteRix.bluetoothdevicemanager.Radio.row;
+import static com.ValteRix.bluetoothdevicemanager.Radio.send;
+import static com.ValteRix.bluetoothdevicemanager.Radio.tap;
+import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -38,7 +38,7 @@ public class ScreenPreviousConnectedTest {
     private static final int LAPTOP = BluetoothClass.Device.COMPUTER_LAPTOP;
 
     private ScreenPreviousConnected startWithHistory(String... names) {
-        bluetoothOn(true);
+        power(true);
         for (int i = 0; i < names.length; i++) {
             MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao().insertRecord(
                     new BtHistory_table(names[i], "00:11:22:33:44:5" + (5 + i), "2020/01/0" + (1 + i) + "  10:00:00", "laptop"));
@@ -47,7 +47,7 @@ public class ScreenPreviousConnectedTest {
     }
 
     private static int buttonVisibility(RecyclerView list, int position) {
-        return list.getChildAt(position).findViewById(R.id.pair_btn_pr).getVisibility();
+        return row(list, position).findViewById(R.id.pair_btn_pr).getVisibility();
     }
 
     @Test
@@ -55,20 +55,22 @@ public class ScreenPreviousConnectedTest {
         ScreenPreviousConnected screen = startWithHistory("Laptop", "Watch");
         RecyclerView list = screen.findViewById(R.id.pre_rv);
         assertEquals(View.GONE, screen.findViewById(R.id.nodevicetext).getVisibility());
-        assertEquals("Watch", text(list, 1, R.id.name_bt_pr));
-        assertEquals("2020/01/02  10:00:00", text(list, 1, R.id.date_time));
+        assertEquals("Watch", text(row(list, 1), R.id.name_bt_pr));
+        assertEquals("2020/01/02  10:00:00", text(row(list, 1), R.id.date_time));
         assertEquals(View.GONE, buttonVisibility(list, 0));
-        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP);
+        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP, BluetoothDevice.BOND_NONE);
         found(laptop);
-        assertEquals("pair", text(list, 0, R.id.pair_btn_pr));
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.online).getVisibility());
+        assertEquals("pair", text(row(list, 0), R.id.pair_btn_pr));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.online).getVisibility());
         assertEquals(View.GONE, buttonVisibility(list, 1));
-        tap(list, 0, R.id.pair_btn_pr);
+        tap(row(list, 0), R.id.pair_btn_pr);
         assertEquals(BluetoothDevice.BOND_BONDED, laptop.getBondState());
-        assertEquals("unpair", text(list, 0, R.id.pair_btn_pr));
-        tap(list, 0, R.id.pair_btn_pr);
+        assertEquals("unpair", text(row(list, 0), R.id.pair_btn_pr));
+        tap(row(list, 0), R.id.pair_btn_pr);
         assertEquals(BluetoothDevice.BOND_NONE, laptop.getBondState());
-        assertEquals("pair", text(list, 0, R.id.pair_btn_pr));
+        assertEquals("pair", text(row(list, 0), R.id.pair_btn_pr));
+        bond(laptop, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);
+        assertEquals("Unpaired", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -81,21 +83,20 @@ public class ScreenPreviousConnectedTest {
     public void foundBondedDeviceIsMarkedPairedAndUnknownDeviceAddsNoRow() {
         ScreenPreviousConnected screen = startWithHistory("Laptop");
         RecyclerView list = screen.findViewById(R.id.pre_rv);
-        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP);
-        shadowOf(laptop).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP, BluetoothDevice.BOND_BONDED);
         found(laptop);
-        found(device("00:11:22:33:44:99", "Other", LAPTOP));
+        found(device("00:11:22:33:44:99", "Other", LAPTOP, BluetoothDevice.BOND_NONE));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("unpair", text(list, 0, R.id.pair_btn_pr));
+        assertEquals("unpair", text(row(list, 0), R.id.pair_btn_pr));
     }
 
     @Test
     public void bondProgressAndDiscoveryEndCloseTheirDialogsAndBackFinishes() {
         ScreenPreviousConnected screen = startWithHistory("Laptop");
-        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP);
-        bond(laptop, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
+        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP, BluetoothDevice.BOND_NONE);
+        bond(laptop, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
         assertTrue(screen.progressDialog.isShowing());
-        bond(laptop, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
+        bond(laptop, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
         assertEquals("Paired", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.progressDialog.isShowing());
         assertTrue(screen.scanDialog.isShowing());

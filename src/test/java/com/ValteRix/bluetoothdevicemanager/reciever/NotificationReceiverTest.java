@@ -12,8 +12,8 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.paired.Paired;
 import com.ValteRix.bluetoothdevicemanager.scan.ScanSmall;
 import com.ValteRix.bluetoothdevicemanager.utils.AppAdsOpenManager;
@@ -35,18 +35,13 @@ public class NotificationReceiverTest {
         if (action != null) {
             intent.putExtra("mm", action);
         }
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        Radio.send(intent);
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private void bluetooth(boolean on) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
     }
 
     @Test
     public void scanActionOpensScanSmallWhenBluetoothIsOn() {
-        bluetooth(true);
+        Radio.power(true);
         Intent next = send("mm");
         assertEquals(ScanSmall.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -54,20 +49,20 @@ public class NotificationReceiverTest {
 
     @Test
     public void scanAndPairedActionsOnlyToastWhenBluetoothIsOff() {
-        bluetooth(false);
+        Radio.power(false);
         assertNull(send("mm"));
         assertEquals("Enabled Bluetooth", ShadowToast.getTextOfLatestToast());
         assertNull(send("m5"));
         assertEquals("Enable Bluetooth", ShadowToast.getTextOfLatestToast());
-        bluetooth(true);
+        Radio.power(true);
         assertEquals(Paired.class.getName(), send("m5").getComponent().getClassName());
     }
 
     @Test
     public void toggleActionRequestsEnableWhenOffAndDisablesWhenOn() {
-        bluetooth(false);
+        Radio.power(false);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, send("m4").getAction());
-        bluetooth(true);
+        Radio.power(true);
         assertNull(send("m4"));
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
@@ -78,7 +73,7 @@ public class NotificationReceiverTest {
         app.getSharedPreferences("noti_value", Context.MODE_PRIVATE).edit().putBoolean("noti", true).apply();
         manager.notify(1, new Notification.Builder(app, AppAdsOpenManager.CHANNELID)
                 .setSmallIcon(android.R.drawable.stat_sys_data_bluetooth).build());
-        bluetooth(true);
+        Radio.power(true);
 
         assertNull(send(null));
         assertEquals(1, shadowOf(manager).size());

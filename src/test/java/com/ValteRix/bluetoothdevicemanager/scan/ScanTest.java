@@ -8,12 +8,11 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
+import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 
@@ -40,7 +39,7 @@ public class ScanTest {
     }
 
     private static String button(RecyclerView list, int position) {
-        return ((Button) Radio.row(list, position).findViewById(R.id.pair_btn)).getText().toString();
+        return Radio.text(Radio.row(list, position), R.id.pair_btn);
     }
 
     @Test
@@ -55,7 +54,7 @@ public class ScanTest {
         RecyclerView list = scan.findViewById(R.id.myrecycler);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = Radio.row(list, 0);
-        assertEquals("Headset", ((TextView) row.findViewById(R.id.name_bt)).getText().toString());
+        assertEquals("Headset", Radio.text(row, R.id.name_bt));
         assertEquals(R.drawable.ic_headphone_symbol, Radio.icon(row, R.id.image_device));
         assertEquals("Pair", button(list, 0));
         row.findViewById(R.id.pair_btn).performClick();

@@ -1,19 +1,13 @@
 package com.ValteRix.bluetoothdevicemanager.utils;
 
+import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
-import android.content.Intent;
-import android.location.LocationManager;
-import android.os.Looper;
 
 import com.ValteRix.bluetoothdevicemanager.bluetoothlib.resolvers.BluetoothClassResolver;
 
@@ -24,52 +18,11 @@ import java.util.EnumSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Rules of BluetoothUtils and CustomeDevices; also the radio the screen tests use. */
+/** Rules of BluetoothUtils and CustomeDevices. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothUtilsTest {
-
-    /** Permissions granted, Bluetooth and location on, no unlock or selection left over. */
-    public static void radioOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Constants.unlocked = false;
-        AppAdsOpenManager.statusA = false;
-    }
-
-    /** A remote device with a name and a class (major, minor and service bits). */
-    public static BluetoothDevice device(String mac, String name, int bluetoothClass) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ClassParameter.from(int.class, bluetoothClass)));
-        return device;
-    }
-
-    /** The system's discovery broadcast for one device. */
-    public static void found(BluetoothDevice device, int rssi) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) rssi));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** One LE advertisement, delivered to every running LE scan. */
-    public static void leFound(BluetoothDevice device, int rssi) {
-        for (BluetoothAdapter.LeScanCallback callback
-                : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            callback.onLeScan(device, rssi, new byte[0]);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @SuppressWarnings("unchecked")
     private static ArrayList<CustomeDevices> devices(BluetoothUtils utils) {
@@ -103,7 +56,7 @@ public class BluetoothUtilsTest {
     public void aRescannedAddressUpdatesItsEntryInPlace() {
         radioOn();
         BluetoothUtils utils = new BluetoothUtils();
-        BluetoothDevice phone = device("00:11:22:33:44:01", "Phone", 0x40020C);
+        BluetoothDevice phone = device("00:11:22:33:44:01", "Phone", 0x40020C, BluetoothDevice.BOND_NONE);
         utils.addBTDevice(new CustomeDevices(phone, -80, false));
         CustomeDevices entry = devices(utils).get(0);
         shadowOf(phone).setName("Phone 2");
@@ -135,11 +88,11 @@ public class BluetoothUtilsTest {
         assertEquals("Uncategorized", BluetoothClassResolver.resolveMajorDeviceClass(0x1F00));
         assertEquals("Unknown", BluetoothClassResolver.resolveMajorDeviceClass(0x0A00));
         CustomeDevices headset = new CustomeDevices(
-                device("00:11:22:33:44:05", "Headset", 0x240404), -50, false);
+                device("00:11:22:33:44:05", "Headset", 0x240404, BluetoothDevice.BOND_NONE), -50, false);
         assertEquals("Headset", headset.btDeviceClassName());
         assertEquals("Audio/Video", headset.btFamousDeviceName());
         assertEquals(EnumSet.of(BluetoothEnum.AUDIO, BluetoothEnum.RENDER), headset.btKnownDevice());
-        CustomeDevices blank = new CustomeDevices(device("00:11:22:33:44:06", "", 0), -50, true);
+        CustomeDevices blank = new CustomeDevices(device("00:11:22:33:44:06", "", 0, BluetoothDevice.BOND_NONE), -50, true);
         assertEquals("Unknown", blank.btDeviceClassName());
         assertEquals(Collections.emptySet(), blank.btKnownDevice());
         assertTrue(blank.getDeviceName().startsWith("Unknown Device ("));
