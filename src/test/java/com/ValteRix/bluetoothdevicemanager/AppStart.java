@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +168,10 @@ public class AppStart {
         }
         if (v instanceof TextView) line.append(" \"").append(((TextView) v).getText()).append('"');
         if (v instanceof CompoundButton) line.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+        if (v instanceof LottieAnimationView) {
+            LottieComposition animation = ((LottieAnimationView) v).getComposition();
+            line.append(animation == null ? " (no animation)" : " animation of " + animation.getLayers().size() + " layer(s)");
+        }
         if (!v.isEnabled()) line.append(" (disabled)");
         print(line.toString());
         if (v instanceof ViewGroup) {

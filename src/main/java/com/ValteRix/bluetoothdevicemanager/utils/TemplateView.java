@@ -35,11 +35,7 @@ public class TemplateView extends FrameLayout {
         // The advertiser is shown where there is one, else the store.
         String advertiser = nativeAd.getAdvertiser();
         ((TextView) findViewById(R.id.secondary)).setText(TextUtils.isEmpty(advertiser) ? nativeAd.getStore() : advertiser);
-        // The small template has no body view.
-        TextView body = findViewById(R.id.body);
-        if (body != null) {
-            body.setText(nativeAd.getBody());
-        }
+        ((TextView) findViewById(R.id.body)).setText(nativeAd.getBody());
         ((Button) findViewById(R.id.cta)).setText(nativeAd.getCallToAction());
 
         ImageView icon = findViewById(R.id.icon);
