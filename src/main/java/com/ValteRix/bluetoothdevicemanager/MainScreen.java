@@ -346,9 +346,6 @@ public class MainScreen extends AppCompatActivity {
 
         // Install the toolbar as the support action bar
         setSupportActionBar(toolbar);
-        // The toolbar is installed as the action bar only when the delegate's host is an Activity.
-        // The toolbar must already be found at this point; if it is null, the previous action bar
-        // is cleared and nothing replaces it.
         navigationHeader = navigationView.inflateHeaderView(R.layout.navigation_header);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         drawerToggle = new ActionBarDrawerToggle(MainScreen.this, drawerLayout, R.string.drawer_open, R.string.drawer_close);

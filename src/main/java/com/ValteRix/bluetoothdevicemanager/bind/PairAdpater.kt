@@ -152,7 +152,7 @@ class PairAdpater(
          */
         init {
             unpair.setOnClickListener {
-                // Only a Paired host reacts to the button. In any other context the click does
+                // Only a PairListener host reacts to the button. In any other context the click does
                 // nothing.
                 if (context is PairListener) {
                     (context as PairListener).onBtnClick(adapterPosition)

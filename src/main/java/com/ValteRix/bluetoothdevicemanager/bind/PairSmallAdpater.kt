@@ -105,7 +105,7 @@ class PairSmallAdpater(var bt_paired_list: List<ScanModel>, var context: Context
             // adapterPosition is read at click time, so it follows rows that moved since binding.
             // It can be RecyclerView.NO_POSITION while the row is being removed.
             unpair.setOnClickListener {
-                // Clicks are forwarded only when the adapter was built with a PairedSmall context.
+                // Clicks are forwarded only when the adapter was built with a PairListener context.
                 // In any other host the button does nothing.
                 if (context is PairListener) {
                     (context as PairListener).onBtnClick(adapterPosition)

@@ -71,7 +71,7 @@ class PreviousAdapter(var bt_discover_list: List<BtHistory_table>, var context: 
         }
 
         // Captures the position at bind time. The listener is replaced on every bind, so it is
-        // correct unless rows move without rebinding. Clicks reach only a Previous host.
+        // correct unless rows move without rebinding. Clicks reach only a PreviousListnere host.
         holder.pair_unpair.setOnClickListener {
             if (context is PreviousListnere) {
                 (context as PreviousListnere).onBtnClick(position)

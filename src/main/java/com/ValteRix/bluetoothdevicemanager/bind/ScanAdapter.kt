@@ -19,7 +19,7 @@ import com.ValteRix.bluetoothdevicemanager.scan.Scan
 
 /**
  * Binds each ScanModel to an adapterscan row. The pair button reports the row position to the
- * hosting Scan activity, and does so only when the context passed in is a Scan.
+ * hosting ScanListener activity, and does so only when the context passed in is a ScanListener.
  */
 class ScanAdapter(var bt_discover_list: List<ScanModel>, var context: Context) :
     RecyclerView.Adapter<ScanAdapter.ViewHolder>() {

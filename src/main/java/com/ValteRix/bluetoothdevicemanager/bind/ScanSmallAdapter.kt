@@ -18,8 +18,8 @@ import com.ValteRix.bluetoothdevicemanager.model.ScanModel
 import com.ValteRix.bluetoothdevicemanager.scan.ScanSmall
 
 /**
- * Same row layout and icon mapping as ScanAdapter. The pair button reports to a ScanSmall host
- * instead of Scan.
+ * Same row layout and icon mapping as ScanAdapter. The pair button reports to a ScanListener host
+ * too.
  */
 class ScanSmallAdapter(var bt_discover_list: List<ScanModel>, var context: Context) :
     RecyclerView.Adapter<ScanSmallAdapter.ViewHolder>() {
@@ -122,7 +122,7 @@ class ScanSmallAdapter(var bt_discover_list: List<ScanModel>, var context: Conte
             holder.address.text = discover.address
         }
         // This is set on every bind, outside the branch above, so recycled rows never keep a stale
-        // position. A click does nothing unless the context is a ScanSmall.
+        // position. A click does nothing unless the context is a ScanListener.
         holder.pair_btn.setOnClickListener {
             if (context is ScanListener)
                 (context as ScanListener).onBtnClick(position)

@@ -229,7 +229,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
 
-        // This is read once at creation; onDeviceClick compares names against this list.
+        // This is read once at creation; onBtnClick compares names against this list.
         database = MyDatabase.getInstance(this);
         pairedDevices = database.dao().getAllRecords();
 
@@ -284,7 +284,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         // deviceAdapter holds "name\naddress" text rows for the ListView, and recyclerAdapter
-        // shows the ScannedDevice list. deviceReceiver fills both.
+        // shows the ScanModel list. deviceReceiver fills both.
         deviceAdapter = new ArrayAdapter<>(ScreenScanActivity.this, android.R.layout.simple_list_item_1);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -556,7 +556,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                 }
 
                 // Only a BONDING to BONDED change counts as a new pairing and is saved. The saved
-                // record uses deviceName, deviceAddress and deviceType captured in onDeviceClick,
+                // record uses deviceName, deviceAddress and deviceType captured in onBtnClick,
                 // that is, the last device tapped.
                 if (state == BluetoothDevice.BOND_BONDED && preState == BluetoothDevice.BOND_BONDING) {
                     showToast(ScreenScanActivity.this, "Paired");
@@ -578,7 +578,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                     @SuppressLint("SimpleDateFormat") String pairingDate = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.getDefault())
                             .format(new Date());
                     BtHistory_table paired = new BtHistory_table(deviceName, deviceAddress, pairingDate, deviceType);
-                    // devicePaired was set in onDeviceClick by name match. A known name only gets
+                    // devicePaired was set in onBtnClick by name match. A known name only gets
                     // its pairing date updated, looked up by name; an unknown one is inserted as a
                     // new row.
                     if (devicePaired) {
