@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -191,9 +190,9 @@ public class AppStart {
         for (String spec : opt(option).split(";")) {
             if (spec.isBlank()) continue;
             String[] f = spec.split("/");
-            BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(f[0].trim());
-            if (f.length > 1) shadowOf(d).setName(f[1]);
-            if (f.length > 2) shadowOf(d).setBluetoothClass(new BluetoothClass(Integer.decode(f[2].trim())));
+            BluetoothDevice d = Radio.device(f[0].trim(), f.length > 1 ? f[1] : null,
+                    f.length > 2 ? Integer.decode(f[2].trim()) : 0, BluetoothDevice.BOND_NONE);
+            if (f.length < 3) shadowOf(d).setBluetoothClass(null); // none given: the device reports none
             list.add(d);
         }
         return list;

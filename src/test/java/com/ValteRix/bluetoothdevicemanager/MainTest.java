@@ -1,8 +1,10 @@
 package com.ValteRix.bluetoothdevicemanager;
 
 import static com.ValteRix.bluetoothdevicemanager.Radio.location;
+import static com.ValteRix.bluetoothdevicemanager.Radio.opened;
 import static com.ValteRix.bluetoothdevicemanager.Radio.power;
 import static com.ValteRix.bluetoothdevicemanager.Radio.send;
+import static com.ValteRix.bluetoothdevicemanager.Radio.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,20 +60,6 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The next intent the screen started, past the permission controller's own. */
-    private static Intent opened(Main main) {
-        Intent i;
-        do {
-            i = shadowOf(main).getNextStartedActivity();
-        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
-        return i;
     }
 
     private static String screen(Main main) {

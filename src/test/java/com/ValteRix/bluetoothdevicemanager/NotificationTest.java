@@ -59,11 +59,6 @@ public class NotificationTest {
         Radio.send(new Intent(app, Notification_Receiver.class).putExtra("mm", mm));
     }
 
-    private static void click(View views, int id) {
-        views.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String nextActivity() {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
@@ -87,13 +82,13 @@ public class NotificationTest {
         prefs().edit().putBoolean("noti", true).apply();
         View views = postNotification().contentView.apply(app, new FrameLayout(app));
         Radio.power(true);
-        click(views, R.id.icon_1);
+        Radio.tap(views.findViewById(R.id.icon_1));
         assertEquals(ScreenScanSmallActivity.class.getName(), nextActivity());
-        click(views, R.id.icon_21);
+        Radio.tap(views.findViewById(R.id.icon_21));
         assertEquals(ScreenPairSmallActivity.class.getName(), nextActivity());
-        click(views, R.id.icon_11);
+        Radio.tap(views.findViewById(R.id.icon_11));
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        click(views, R.id.icon_31);
+        Radio.tap(views.findViewById(R.id.icon_31));
         assertFalse(prefs().getBoolean("noti", true));
         assertEquals(0, shadowOf(manager).size());
     }

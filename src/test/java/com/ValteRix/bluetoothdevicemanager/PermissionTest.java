@@ -2,6 +2,8 @@ package com.ValteRix.bluetoothdevicemanager;
 
 import static com.ValteRix.bluetoothdevicemanager.Radio.allowScans;
 import static com.ValteRix.bluetoothdevicemanager.Radio.location;
+import static com.ValteRix.bluetoothdevicemanager.Radio.opened;
+import static com.ValteRix.bluetoothdevicemanager.Radio.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,21 +40,6 @@ public class PermissionTest {
         return Robolectric.buildActivity(Permission.class).setup().get();
     }
 
-    private static void tap(Permission p, int id) {
-        p.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The screen opened next, past the permission controller's own intents. */
-    private static String opened(Permission p) {
-        for (Intent i = shadowOf(p).getNextStartedActivity(); i != null; i = shadowOf(p).getNextStartedActivity()) {
-            if (i.getComponent() != null && !i.getComponent().getPackageName().startsWith("org.robolectric")) {
-                return i.getComponent().getClassName();
-            }
-        }
-        return null;
-    }
-
     private static boolean checked(Permission p, int id) {
         return ((TextView) p.findViewById(id)).getCompoundDrawables()[2] != null;
     }
@@ -69,14 +54,14 @@ public class PermissionTest {
         assertTrue(checked(p, R.id.location) && checked(p, R.id.bluetooth));
         assertFalse(checked(p, R.id.permission));
 
-        tap(p, R.id.permission);
+        tap(p.findViewById(R.id.permission));
         ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
         assertArrayEquals(LOCATION, asked.requestedPermissions);
         shadowOf(app).grantPermissions(LOCATION);
         p.onRequestPermissionsResult(asked.requestCode, LOCATION, GRANTED);
         assertTrue(checked(p, R.id.permission));
         assertEquals("Permission Allowed", ((TextView) p.findViewById(R.id.permission)).getText().toString());
-        assertEquals(Main.class.getName(), opened(p));
+        assertEquals(Main.class.getName(), opened(p).getComponent().getClassName());
         assertTrue(p.isFinishing());
     }
 
@@ -86,14 +71,14 @@ public class PermissionTest {
         shadowOf(app).grantPermissions(LOCATION);
         Permission p = start();
         assertFalse(checked(p, R.id.bluetooth));
-        tap(p, R.id.bluetooth);
+        tap(p.findViewById(R.id.bluetooth));
         ShadowActivity.PermissionsRequest asked = shadowOf(p).getLastRequestedPermission();
         assertArrayEquals(BLUETOOTH, asked.requestedPermissions);
         assertNull(opened(p));
         shadowOf(app).grantPermissions(BLUETOOTH);
         p.onRequestPermissionsResult(asked.requestCode, BLUETOOTH, GRANTED);
         assertTrue(checked(p, R.id.bluetooth));
-        assertEquals(Main.class.getName(), opened(p));
+        assertEquals(Main.class.getName(), opened(p).getComponent().getClassName());
     }
 
     @Test
@@ -101,7 +86,7 @@ public class PermissionTest {
         allowScans();
         Permission p = start();
         assertTrue(checked(p, R.id.permission) && checked(p, R.id.location) && checked(p, R.id.bluetooth));
-        assertEquals(Main.class.getName(), opened(p));
+        assertEquals(Main.class.getName(), opened(p).getComponent().getClassName());
         assertTrue(p.isFinishing());
     }
 
@@ -114,25 +99,25 @@ public class PermissionTest {
         assertFalse(checked(p, R.id.location));
         assertTrue(checked(p, R.id.permission) && checked(p, R.id.bluetooth));
 
-        tap(p, R.id.location);
-        tap(p, R.id.permission);
+        tap(p.findViewById(R.id.location));
+        tap(p.findViewById(R.id.permission));
         assertEquals("All Permissions Granted Successfully", ShadowToast.getTextOfLatestToast());
-        tap(p, R.id.bluetooth);
+        tap(p.findViewById(R.id.bluetooth));
         assertNull(opened(p));
         assertFalse(p.isFinishing());
 
         location(true);
-        tap(p, R.id.location);
-        assertEquals(Main.class.getName(), opened(p));
+        tap(p.findViewById(R.id.location));
+        assertEquals(Main.class.getName(), opened(p).getComponent().getClassName());
     }
 
     @Test
     public void deniedLocationPermissionLeavesNoMark() {
         location(true);
         Permission p = start();
-        tap(p, R.id.location);
+        tap(p.findViewById(R.id.location));
         assertEquals("Location Already On", ShadowToast.getTextOfLatestToast());
-        tap(p, R.id.permission);
+        tap(p.findViewById(R.id.permission));
         p.onRequestPermissionsResult(shadowOf(p).getLastRequestedPermission().requestCode, LOCATION,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());

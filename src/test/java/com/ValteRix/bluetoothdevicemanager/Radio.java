@@ -3,6 +3,7 @@ package com.ValteRix.bluetoothdevicemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
+import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 import com.ValteRix.bluetoothdevicemanager.utils.AppAdsOpenManager;
 import com.ValteRix.bluetoothdevicemanager.utils.Constants;
 
@@ -26,8 +29,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 
-/** The radio the screens talk to: Robolectric's Bluetooth shadows and the broadcasts they send; rows of the lists. */
+/** The radio the screens talk to: Robolectric's Bluetooth shadows and the broadcasts they send; rows of the lists, taps, opened screens and the stored history. */
 public final class Radio {
     public static final String ADDRESS = "00:11:22:33:44:55";
 
@@ -131,10 +135,29 @@ public final class Radio {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Taps the view with this id in the row, then lets the list rebind. */
-    public static void tap(View row, int id) {
-        row.findViewById(id).performClick();
+    /** Taps the view, then lets the screen or list react. */
+    public static void tap(View view) {
+        view.performClick();
         idle();
+    }
+
+    /** The next intent the screen started, past the permission controller's own. */
+    public static Intent opened(Activity screen) {
+        Intent i;
+        do {
+            i = shadowOf(screen).getNextStartedActivity();
+        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+        return i;
+    }
+
+    /** A stored pairing, as the history screens read it. */
+    public static void store(String name, String address, String date, String type) {
+        MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao()
+                .insertRecord(new BtHistory_table(name, address, date, type));
+    }
+
+    public static List<BtHistory_table> history() {
+        return MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao().getAllRecords();
     }
 
     private Radio() {

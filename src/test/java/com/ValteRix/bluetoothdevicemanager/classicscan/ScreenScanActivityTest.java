@@ -4,9 +4,11 @@ import static com.ValteRix.bluetoothdevicemanager.Radio.ADDRESS;
 import static com.ValteRix.bluetoothdevicemanager.Radio.bond;
 import static com.ValteRix.bluetoothdevicemanager.Radio.device;
 import static com.ValteRix.bluetoothdevicemanager.Radio.found;
+import static com.ValteRix.bluetoothdevicemanager.Radio.history;
 import static com.ValteRix.bluetoothdevicemanager.Radio.power;
 import static com.ValteRix.bluetoothdevicemanager.Radio.row;
 import static com.ValteRix.bluetoothdevicemanager.Radio.send;
+import static com.ValteRix.bluetoothdevicemanager.Radio.store;
 import static com.ValteRix.bluetoothdevicemanager.Radio.tap;
 import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static org.junit.Assert.assertEquals;
@@ -24,16 +26,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
-import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,14 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 18, and the pairing the small scan window's test shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenScanActivityTest {
-    public static List<BtHistory_table> history() {
-        return MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao().getAllRecords();
-    }
-
     /** Found, tapped, bonding then bonded: the scan screen's pairing as the radio reports it. */
     public static void pairFirstRow(RecyclerView list, BluetoothDevice d) {
         found(d);
-        tap(row(list, 0), R.id.pair_btn);
+        tap(row(list, 0).findViewById(R.id.pair_btn));
         assertEquals(BluetoothDevice.BOND_BONDED, d.getBondState());
         bond(d, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
         bond(d, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
@@ -80,8 +74,7 @@ public class ScreenScanActivityTest {
     @Test
     public void knownNameGetsOnlyItsDateUpdated() {
         power(true);
-        MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao()
-                .insertRecord(new BtHistory_table("Headset", ADDRESS, "2020/01/01  10:00:00", "headphone"));
+        store("Headset", ADDRESS, "2020/01/01  10:00:00", "headphone");
         ScreenScanActivity screen = start();
         pairFirstRow(screen.findViewById(R.id.myrecycler),
                 device(ADDRESS, "Headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, BluetoothDevice.BOND_NONE));
@@ -97,7 +90,7 @@ public class ScreenScanActivityTest {
         BluetoothDevice d = device(ADDRESS, "Laptop", BluetoothClass.Device.COMPUTER_LAPTOP,
                 BluetoothDevice.BOND_BONDED);
         found(d);
-        tap(row(list, 0), R.id.pair_btn);
+        tap(row(list, 0).findViewById(R.id.pair_btn));
         assertEquals(BluetoothDevice.BOND_NONE, d.getBondState());
         bond(d, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);
         assertEquals("Unpaired", ShadowToast.getTextOfLatestToast());

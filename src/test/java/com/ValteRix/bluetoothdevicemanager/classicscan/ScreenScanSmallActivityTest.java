@@ -2,10 +2,11 @@ package com.ValteRix.bluetoothdevicemanager.classicscan;
 
 import static com.ValteRix.bluetoothdevicemanager.Radio.ADDRESS;
 import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.history;
 import static com.ValteRix.bluetoothdevicemanager.Radio.power;
 import static com.ValteRix.bluetoothdevicemanager.Radio.row;
+import static com.ValteRix.bluetoothdevicemanager.Radio.store;
 import static com.ValteRix.bluetoothdevicemanager.Radio.text;
-import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.history;
 import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.pairFirstRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -18,14 +19,11 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
-import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
-import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 19: the scan list in a small window. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +52,7 @@ public class ScreenScanSmallActivityTest {
     @Test
     public void knownAddressGetsOnlyItsDateUpdated() {
         power(true);
-        MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao()
-                .insertRecord(new BtHistory_table("Watch", ADDRESS, "2020/01/01  10:00:00", "watch"));
+        store("Watch", ADDRESS, "2020/01/01  10:00:00", "watch");
         ScreenScanSmallActivity screen = start();
         pairFirstRow(screen.findViewById(R.id.myrecycler),
                 device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH, BluetoothDevice.BOND_NONE));

@@ -45,7 +45,7 @@ public class ScreenPairActivityTest {
         RecyclerView list = screen.findViewById(R.id.paird_rv);
         assertEquals("Laptop", text(row(list, 0), R.id.name_bt_p));
         assertEquals(ADDRESS, text(row(list, 0), R.id.address_bt_p));
-        tap(row(list, 0), R.id.pair_btn);
+        tap(row(list, 0).findViewById(R.id.pair_btn));
         assertEquals(BluetoothDevice.BOND_NONE, laptop.getBondState());
         assertEquals(0, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -15,14 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.Radio;
-import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
-import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +34,9 @@ public class PreviousTest {
     @Test
     public void discoveryMarksHistoryRowsAndTheirButtonsPairAndUnpair() {
         Radio.power(true);
-        MyDatabase.HistoryDao store = MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao();
-        store.insertRecord(new BtHistory_table("Laptop", "00:00:00:00:00:01", "2024/01/01  10:00:00", "laptop"));
-        store.insertRecord(new BtHistory_table("Watch", "00:00:00:00:00:03", "2024/01/02  10:00:00", "watch"));
-        store.insertRecord(new BtHistory_table("Gone", "00:00:00:00:00:07", "2024/01/03  10:00:00", "unknown"));
+        Radio.store("Laptop", "00:00:00:00:00:01", "2024/01/01  10:00:00", "laptop");
+        Radio.store("Watch", "00:00:00:00:00:03", "2024/01/02  10:00:00", "watch");
+        Radio.store("Gone", "00:00:00:00:00:07", "2024/01/03  10:00:00", "unknown");
         Previous previous = Robolectric.buildActivity(Previous.class).setup().get();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         RecyclerView list = previous.findViewById(R.id.pre_rv);

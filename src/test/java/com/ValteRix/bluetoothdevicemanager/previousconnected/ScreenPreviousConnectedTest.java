@@ -7,6 +7,7 @@ import static com.ValteRix.bluetoothdevicemanager.Radio.found;
 import static com.ValteRix.bluetoothdevicemanager.Radio.power;
 import static com.ValteRix.bluetoothdevicemanager.Radio.row;
 import static com.ValteRix.bluetoothdevicemanager.Radio.send;
+import static com.ValteRix.bluetoothdevicemanager.Radio.store;
 import static com.ValteRix.bluetoothdevicemanager.Radio.tap;
 import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static org.junit.Assert.assertEquals;
@@ -22,14 +23,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
-import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
-import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: history rows from the store, marked by discovery, paired and unpaired from the row. */
@@ -40,8 +38,7 @@ public class ScreenPreviousConnectedTest {
     private ScreenPreviousConnected startWithHistory(String... names) {
         power(true);
         for (int i = 0; i < names.length; i++) {
-            MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao().insertRecord(
-                    new BtHistory_table(names[i], "00:11:22:33:44:5" + (5 + i), "2020/01/0" + (1 + i) + "  10:00:00", "laptop"));
+            store(names[i], "00:11:22:33:44:5" + (5 + i), "2020/01/0" + (1 + i) + "  10:00:00", "laptop");
         }
         return Robolectric.buildActivity(ScreenPreviousConnected.class, new Intent()).setup().get();
     }
@@ -63,10 +60,10 @@ public class ScreenPreviousConnectedTest {
         assertEquals("pair", text(row(list, 0), R.id.pair_btn_pr));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.online).getVisibility());
         assertEquals(View.GONE, buttonVisibility(list, 1));
-        tap(row(list, 0), R.id.pair_btn_pr);
+        tap(row(list, 0).findViewById(R.id.pair_btn_pr));
         assertEquals(BluetoothDevice.BOND_BONDED, laptop.getBondState());
         assertEquals("unpair", text(row(list, 0), R.id.pair_btn_pr));
-        tap(row(list, 0), R.id.pair_btn_pr);
+        tap(row(list, 0).findViewById(R.id.pair_btn_pr));
         assertEquals(BluetoothDevice.BOND_NONE, laptop.getBondState());
         assertEquals("pair", text(row(list, 0), R.id.pair_btn_pr));
         bond(laptop, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);

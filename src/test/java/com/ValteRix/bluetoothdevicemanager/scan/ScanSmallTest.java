@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.Radio;
-import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 
 import org.junit.Test;
@@ -53,7 +52,7 @@ public class ScanSmallTest {
         assertTrue(pairing instanceof ProgressDialog && pairing.isShowing());
         Radio.bond(laptop, BOND_BONDING, BOND_BONDED);
         assertFalse(pairing.isShowing());
-        List<BtHistory_table> rows = MyDatabase.getInstance(scan).dao().getAllRecords();
+        List<BtHistory_table> rows = Radio.history();
         assertEquals(1, rows.size());
         assertEquals("laptop", rows.get(0).getDevice_type());
         scanning.findViewById(R.id.mycancle).performClick();

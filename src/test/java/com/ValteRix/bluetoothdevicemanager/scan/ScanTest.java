@@ -13,14 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.Radio;
-import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +63,7 @@ public class ScanTest {
         Radio.bond(headset, BOND_BONDING, BOND_BONDED);
         assertFalse(pairing.isShowing());
         assertEquals("Paired", ShadowToast.getTextOfLatestToast());
-        List<BtHistory_table> rows = MyDatabase.getInstance(scan).dao().getAllRecords();
+        List<BtHistory_table> rows = Radio.history();
         assertEquals(1, rows.size());
         assertEquals("00:11:22:33:44:55", rows.get(0).getBt_address());
         assertEquals("headphone", rows.get(0).getDevice_type());
@@ -99,9 +97,8 @@ public class ScanTest {
     @Test
     public void pairingAKnownNameUpdatesItsDateAndANewNameAddsARow() {
         Radio.power(true);
-        MyDatabase store = MyDatabase.getInstance(RuntimeEnvironment.getApplication());
-        store.dao().insertRecord(new BtHistory_table("Laptop", "00:00:00:00:00:01", "2020/01/01  00:00:00", "laptop"));
-        store.dao().insertRecord(new BtHistory_table("Other", "00:00:00:00:00:05", "2020/01/01  00:00:00", "laptop"));
+        Radio.store("Laptop", "00:00:00:00:00:01", "2020/01/01  00:00:00", "laptop");
+        Radio.store("Other", "00:00:00:00:00:05", "2020/01/01  00:00:00", "laptop");
         Scan scan = start();
         BluetoothDevice laptop = Radio.device("00:00:00:00:00:09", "Laptop", COMPUTER_LAPTOP, BOND_NONE);
         BluetoothDevice watch = Radio.device("00:00:00:00:00:03", "Watch", WEARABLE_WRIST_WATCH, BOND_NONE);
@@ -114,7 +111,7 @@ public class ScanTest {
             Radio.bond(device, BOND_NONE, BOND_BONDING);
             Radio.bond(device, BOND_BONDING, BOND_BONDED);
         }
-        List<BtHistory_table> rows = store.dao().getAllRecords();
+        List<BtHistory_table> rows = Radio.history();
         assertEquals(3, rows.size());
         assertEquals("00:00:00:00:00:01", rows.get(0).getBt_address());
         assertFalse(rows.get(0).getDate_connected().startsWith("2020"));
@@ -132,7 +129,7 @@ public class ScanTest {
         assertEquals(BOND_NONE, phone.getBondState());
         Radio.bond(phone, BOND_BONDED, BOND_NONE);
         assertEquals("Unpaired", ShadowToast.getTextOfLatestToast());
-        assertTrue(MyDatabase.getInstance(scan).dao().getAllRecords().isEmpty());
+        assertTrue(Radio.history().isEmpty());
     }
 
     @Test
