@@ -432,7 +432,7 @@ class Main : AppCompatActivity() {
 
             if (isLocationEnabled(context)) {
                 //Do what you want to do; it will only be executed if they are turned ON.
-                if (b_Adapter!!.isEnabled) {
+                if (b_Adapter?.isEnabled == true) {
                     startActivity(Intent(context, Scan::class.java))
                 } else {
                     Toast.makeText(
@@ -632,8 +632,8 @@ class Main : AppCompatActivity() {
             bluetooth = permission_dialog.findViewById<AppCompatButton>(R.id.bluetooth)
 
             bluetooth!!.setOnClickListener {
-                b_Adapter!!.enable()
-                if (b_Adapter!!.isEnabled) {
+                b_Adapter?.enable()
+                if (b_Adapter?.isEnabled == true) {
                     Toast.makeText(
                         this@Main,
                         "Bluetooth on Successfully",
@@ -704,7 +704,7 @@ class Main : AppCompatActivity() {
     private fun user_menu_selector(item: MenuItem) {
         val id = item.itemId
         if (id == R.id.scan) {
-            if (b_Adapter!!.isEnabled) {
+            if (b_Adapter?.isEnabled == true) {
                 startActivity(Intent(this@Main, Scan::class.java))
             } else {
                 Toast.makeText(this@Main, "Bluetooth Not Enable\nTry to Enable Bluetooth", Toast.LENGTH_SHORT).show()
@@ -772,7 +772,7 @@ class Main : AppCompatActivity() {
      * receiver.
      */
     private fun bt_on() {
-        if (b_Adapter!!.isEnabled) {
+        if (b_Adapter == null || b_Adapter!!.isEnabled) {
         } else {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
@@ -794,13 +794,13 @@ class Main : AppCompatActivity() {
     }
 
     /**
-     * REQUEST_ENABLE_BT is used both by bt_on and by the discoverable switch. Any result other
-     * than RESULT_OK shows the "off" animation.
+     * REQUEST_ENABLE_BT is used both by bt_on and by the discoverable switch, which answers with
+     * its duration. Only RESULT_CANCELED shows the "off" animation.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_ENABLE_BT) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode != RESULT_CANCELED) {
                 bt_anim!!.visibility = View.GONE
                 bt_anim_on!!.visibility = View.VISIBLE
                 Toast.makeText(applicationContext, "Bluetooth turned on", Toast.LENGTH_SHORT).show()

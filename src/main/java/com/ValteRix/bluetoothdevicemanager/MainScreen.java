@@ -236,7 +236,7 @@ public class MainScreen extends AppCompatActivity {
         btAnimOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!bluetoothAdapter.isEnabled()) {
+                if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(intent, 1);
                     // The toast appears as soon as the system request opens, before the user
@@ -311,7 +311,7 @@ public class MainScreen extends AppCompatActivity {
                     }
                 });
                 if (isLocationEnabled(MainScreen.this)) {
-                    if (bluetoothAdapter.isEnabled()) {
+                    if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                         pendingTarget = "a1";
                         openTargetScreen();
                     } else {
@@ -429,7 +429,7 @@ public class MainScreen extends AppCompatActivity {
                         }
                         break;
                     case R.id.scan:
-                        if (bluetoothAdapter.isEnabled()) {
+                        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                             pendingTarget = "a1";
                             openTargetScreen();
                         } else {
@@ -620,10 +620,10 @@ public class MainScreen extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is shared by the enable request and both discoverability requests, so any
-        // of them updates the Bluetooth icons here. Any result other than RESULT_OK shows the off
-        // icon.
+        // of them updates the Bluetooth icons here. A discoverability request answers with its
+        // duration, so only RESULT_CANCELED shows the off icon.
         if (requestCode == 1) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode != RESULT_CANCELED) {
                 btAnimOff.setVisibility(View.GONE);
                 btAnimOn.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(), "Bluetooth turned on", Toast.LENGTH_SHORT).show();

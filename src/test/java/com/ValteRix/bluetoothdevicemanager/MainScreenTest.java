@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,26 @@ public class MainScreenTest {
         screen.scoSwitch.performClick();
         Intent off = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(1, off.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
+    }
+
+    /** A discoverability request answers with its duration, not RESULT_OK. */
+    @Test
+    public void acceptedDiscoverabilityShowsBluetoothOn() {
+        screen.scoSwitch.performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 120, null);
+        assertEquals(View.VISIBLE, screen.btAnimOn.getVisibility());
+        assertEquals(View.GONE, screen.btAnimOff.getVisibility());
+    }
+
+    @Test
+    public void withoutBluetoothTheIconAndScanEntriesDoNotCrash() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        screen.btAnimOff.performClick();
+        screen.findViewById(R.id.classic_scan).performClick();
+        assertEquals("Bluetooth Not Enable\nTry to Enable Bluetooth", ShadowToast.getTextOfLatestToast());
+        drawer(R.id.scan);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,29 @@ public class MainTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, opened(main).getAction());
         tap(main.findViewById(R.id.switch_sco));
         assertEquals(1, opened(main).getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
+    }
+
+    /** The discoverable request answers with its duration, not RESULT_OK. */
+    @Test
+    public void acceptedDiscoverableRequestShowsBluetoothOn() {
+        power(true);
+        Main main = start();
+        tap(main.findViewById(R.id.switch_sco));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 120, null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bt_anim_on).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bt_anim).getVisibility());
+    }
+
+    @Test
+    public void withoutBluetoothTheTilesOnlyToast() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        location(true);
+        Main main = start();
+        tap(main.findViewById(R.id.bt_anim));
+        tap(main.findViewById(R.id.classic_scan));
+        assertEquals("Bluetooth Not Enable\nTry to Enable Bluetooth", ShadowToast.getTextOfLatestToast());
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.scan, 0);
+        assertNull(opened(main));
     }
 
     @Test
