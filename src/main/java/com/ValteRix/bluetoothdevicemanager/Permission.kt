@@ -26,8 +26,8 @@ import com.google.android.gms.location.LocationSettingsRequest
 class Permission : AppCompatActivity() {
     /**
      * The three flags gate entry to Main: loc for location permission, locon for location services
-     * being on, blue for Bluetooth permission. The code here only ever sets them to true, so once
-     * set they stay set for the life of the activity.
+     * being on, blue for Bluetooth permission. The Bluetooth answer and the location settings
+     * answer set blue and locon from what holds; elsewhere they are only ever set to true.
      */
     var loc =false
     var locon=false
@@ -52,9 +52,9 @@ class Permission : AppCompatActivity() {
             if(getLocation_2()){
                 locon=true
             }
-            // blue is set before the check, so only loc and locon decide this early jump to Main.
-            blue=true
-            if(loc&&locon){
+            // blue follows the answer, so a denial keeps this screen.
+            blue=checkBluetoothPermission()
+            if(loc&&locon&&blue){
                 startActivity(Intent(this,Main::class.java))
                 finish()
             }
@@ -353,10 +353,10 @@ class Permission : AppCompatActivity() {
     }
      override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A 300 result (the location settings dialog) marks location as on before the provider check, so the Main gate below
-        // depends only on loc and blue.
+        // A 300 result (the location settings dialog) sets locon from the providers, so the Main gate below
+        // opens Main only once location is on.
         if (300 == requestCode) {
-            locon=true
+            locon=getLocation_2()
             if(getLocation_2()){
                 locon=true
                 val imgIcon =
@@ -377,7 +377,7 @@ class Permission : AppCompatActivity() {
                 ContextCompat.getDrawable(this@Permission, R.drawable.ic_baseline_check_24)
             location!!.setCompoundDrawablesWithIntrinsicBounds(null, null, imgIcon, null)
         }
-         locon=true
+         locon=getLocation_2()
     }
     fun getLocation_2():Boolean {
         val lm = getSystemService(LOCATION_SERVICE) as LocationManager

@@ -82,6 +82,18 @@ public class PermissionTest {
     }
 
     @Test
+    public void deniedBluetoothPermissionKeepsTheScreen() {
+        location(true);
+        shadowOf(app).grantPermissions(LOCATION);
+        Permission p = start();
+        tap(p.findViewById(R.id.bluetooth));
+        p.onRequestPermissionsResult(shadowOf(p).getLastRequestedPermission().requestCode, BLUETOOTH,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(opened(p));
+        assertFalse(p.isFinishing());
+    }
+
+    @Test
     public void opensMainAtOnceWhenEverythingAlreadyHolds() {
         allowScans();
         Permission p = start();
