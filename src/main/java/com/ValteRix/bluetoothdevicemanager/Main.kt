@@ -620,7 +620,7 @@ class Main : AppCompatActivity() {
             location = permission_dialog.findViewById<AppCompatButton>(R.id.location)
 
             location!!.setOnClickListener {
-                // getLocation_2 counts location as on only when both GPS and network providers are
+                // getLocation_2 counts location as on when the GPS or the network provider is
                 // enabled. Otherwise the settings check runs.
                 if (getLocation_2() == true) Toast.makeText(
                     this,
@@ -980,8 +980,8 @@ class Main : AppCompatActivity() {
         }
 
     /**
-     * GPS and network are read separately. A provider whose check throws counts as disabled. Both
-     * must be on for true, so one provider alone returns false.
+     * GPS and network are read separately. A provider whose check throws counts as disabled. Either
+     * one on returns true.
      */
     fun getLocation_2(): Boolean {
         val lm = getSystemService(LOCATION_SERVICE) as LocationManager
@@ -995,7 +995,7 @@ class Main : AppCompatActivity() {
             network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ex: Exception) {
         }
-        if (gps_enabled && network_enabled) {
+        if (gps_enabled || network_enabled) {
             return true
         }
         return false

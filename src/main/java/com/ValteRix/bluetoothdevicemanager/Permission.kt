@@ -151,7 +151,7 @@ class Permission : AppCompatActivity() {
                 requestLocationPermission()
             }
         }
-        // The location button shows a check only when both providers are already on.
+        // The location button shows a check only when a location provider is already on.
         if(getLocation_2()){
             locon=true
             val imgIcon =
@@ -391,9 +391,9 @@ class Permission : AppCompatActivity() {
             network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ignored: Exception) {
         }
-        // Location counts as on only when both the GPS and the network providers are enabled; a
+        // Location counts as on when the GPS or the network provider is enabled; a
         // provider lookup that throws counts as disabled.
-        return if (gps_enabled && network_enabled) {
+        return if (gps_enabled || network_enabled) {
           true
         } else false
 

@@ -188,7 +188,7 @@ class SplashScreen : AppCompatActivity() {
         try {
             networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ex: Exception) {}
-        if (gpsEnabled && networkEnabled) {
+        if (gpsEnabled || networkEnabled) {
             return true
         }
         else {

@@ -105,6 +105,7 @@ public class PermissionTest {
     /** Location off: its button runs the settings check (offline: not resolvable) and stays. */
     @Test
     public void buttonsStayWhileLocationIsOff() {
+        location(false);
         shadowOf(app).grantPermissions(LOCATION);
         shadowOf(app).grantPermissions(BLUETOOTH);
         Permission p = start();
