@@ -262,13 +262,14 @@ class Main : AppCompatActivity() {
         SubscribePerf.init(this@Main)
         // SubscribePerf must be initialized before readbool. When "status" is true, neither the
         // native nor the interstitial ad is loaded.
+        // Neither is loaded, nor the SDK started, while consent does not allow ads.
         adsstatus = SubscribePerf.readbool("status", false)!!
 
 
 
         if (adsstatus == false) {
-            MobileAds.initialize(this@Main) {}
-            loadNativeAd()
+            if (consentInformation.canRequestAds()) MobileAds.initialize(this@Main) {}
+            if (consentInformation.canRequestAds()) loadNativeAd()
         }
 
         if (adsstatus == false) {
@@ -276,7 +277,7 @@ class Main : AppCompatActivity() {
 
             // The loaded ad is kept in mInterstitialAd. On failure the field is reset to null, so
             // a null value means no ad is ready.
-            InterstitialAd.load(
+            if (consentInformation.canRequestAds()) InterstitialAd.load(
                 this@Main,
                 resources.getString(R.string.intrestial),
                 adRequest,
