@@ -122,6 +122,8 @@ class SplashScreen : AppCompatActivity() {
                 } finally {
 
                     runOnUiThread {
+                        // A splash screen that was closed meanwhile opens nothing.
+                        if (isFinishing || isDestroyed) return@runOnUiThread
                         downloaded!!.visibility=View.GONE
 
                         if(Build.VERSION.SDK_INT>=31) {
