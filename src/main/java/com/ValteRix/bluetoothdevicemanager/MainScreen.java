@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -464,11 +465,17 @@ public class MainScreen extends AppCompatActivity {
                                     // Turning notifications off needs confirmation, and both
                                     // buttons do the same thing: clear the flag and cancel all of
                                     // this app's notifications. Closing the dialog with back or an
-                                    // outside tap leaves the switch off but the saved flag still
-                                    // on.
+                                    // outside tap turns the switch back on, as the saved flag still
+                                    // is.
                                     final Dialog exitDialog = new Dialog(MainScreen.this);
                                     exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     exitDialog.setCancelable(true);
+                                    exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            compoundButton.setChecked(true);
+                                        }
+                                    });
                                     exitDialog.setContentView(R.layout.dlg_noti);
                                     LinearLayout nothanks = (LinearLayout) exitDialog.findViewById(R.id.nothanks);
                                     nothanks.setOnClickListener(new View.OnClickListener() {
@@ -645,9 +652,12 @@ public class MainScreen extends AppCompatActivity {
     /* ----- method for destroy ads -----*/
     @Override
     public void onDestroy() {
-        // Released before super.onDestroy(); only the Facebook ad is released here.
+        // Released before super.onDestroy(): the Facebook ad and the banner.
         if (facebookInterstitialAd != null) {
             facebookInterstitialAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
