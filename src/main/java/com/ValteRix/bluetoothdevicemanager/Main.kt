@@ -262,13 +262,14 @@ class Main : AppCompatActivity() {
         SubscribePerf.init(this@Main)
         // SubscribePerf must be initialized before readbool. When "status" is true, neither the
         // native nor the interstitial ad is loaded.
+        // Neither is loaded, nor the SDK started, while consent does not allow ads.
         adsstatus = SubscribePerf.readbool("status", false)!!
 
 
 
         if (adsstatus == false) {
-            MobileAds.initialize(this@Main) {}
-            loadNativeAd()
+            if (consentInformation.canRequestAds()) MobileAds.initialize(this@Main) {}
+            if (consentInformation.canRequestAds()) loadNativeAd()
         }
 
         if (adsstatus == false) {
@@ -276,7 +277,7 @@ class Main : AppCompatActivity() {
 
             // The loaded ad is kept in mInterstitialAd. On failure the field is reset to null, so
             // a null value means no ad is ready.
-            InterstitialAd.load(
+            if (consentInformation.canRequestAds()) InterstitialAd.load(
                 this@Main,
                 resources.getString(R.string.intrestial),
                 adRequest,
@@ -432,7 +433,7 @@ class Main : AppCompatActivity() {
 
             if (isLocationEnabled(context)) {
                 //Do what you want to do; it will only be executed if they are turned ON.
-                if (b_Adapter!!.isEnabled) {
+                if (b_Adapter?.isEnabled == true) {
                     startActivity(Intent(context, Scan::class.java))
                 } else {
                     Toast.makeText(
@@ -620,7 +621,7 @@ class Main : AppCompatActivity() {
             location = permission_dialog.findViewById<AppCompatButton>(R.id.location)
 
             location!!.setOnClickListener {
-                // getLocation_2 counts location as on only when both GPS and network providers are
+                // getLocation_2 counts location as on when the GPS or the network provider is
                 // enabled. Otherwise the settings check runs.
                 if (getLocation_2() == true) Toast.makeText(
                     this,
@@ -632,8 +633,8 @@ class Main : AppCompatActivity() {
             bluetooth = permission_dialog.findViewById<AppCompatButton>(R.id.bluetooth)
 
             bluetooth!!.setOnClickListener {
-                b_Adapter!!.enable()
-                if (b_Adapter!!.isEnabled) {
+                b_Adapter?.enable()
+                if (b_Adapter?.isEnabled == true) {
                     Toast.makeText(
                         this@Main,
                         "Bluetooth on Successfully",
@@ -704,7 +705,7 @@ class Main : AppCompatActivity() {
     private fun user_menu_selector(item: MenuItem) {
         val id = item.itemId
         if (id == R.id.scan) {
-            if (b_Adapter!!.isEnabled) {
+            if (b_Adapter?.isEnabled == true) {
                 startActivity(Intent(this@Main, Scan::class.java))
             } else {
                 Toast.makeText(this@Main, "Bluetooth Not Enable\nTry to Enable Bluetooth", Toast.LENGTH_SHORT).show()
@@ -772,7 +773,7 @@ class Main : AppCompatActivity() {
      * receiver.
      */
     private fun bt_on() {
-        if (b_Adapter!!.isEnabled) {
+        if (b_Adapter == null || b_Adapter!!.isEnabled) {
         } else {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
@@ -794,13 +795,13 @@ class Main : AppCompatActivity() {
     }
 
     /**
-     * REQUEST_ENABLE_BT is used both by bt_on and by the discoverable switch. Any result other
-     * than RESULT_OK shows the "off" animation.
+     * REQUEST_ENABLE_BT is used both by bt_on and by the discoverable switch, which answers with
+     * its duration. Only RESULT_CANCELED shows the "off" animation.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_ENABLE_BT) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode != RESULT_CANCELED) {
                 bt_anim!!.visibility = View.GONE
                 bt_anim_on!!.visibility = View.VISIBLE
                 Toast.makeText(applicationContext, "Bluetooth turned on", Toast.LENGTH_SHORT).show()
@@ -980,8 +981,8 @@ class Main : AppCompatActivity() {
         }
 
     /**
-     * GPS and network are read separately. A provider whose check throws counts as disabled. Both
-     * must be on for true, so one provider alone returns false.
+     * GPS and network are read separately. A provider whose check throws counts as disabled. Either
+     * one on returns true.
      */
     fun getLocation_2(): Boolean {
         val lm = getSystemService(LOCATION_SERVICE) as LocationManager
@@ -995,7 +996,7 @@ class Main : AppCompatActivity() {
             network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ex: Exception) {
         }
-        if (gps_enabled && network_enabled) {
+        if (gps_enabled || network_enabled) {
             return true
         }
         return false

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -236,7 +237,7 @@ public class MainScreen extends AppCompatActivity {
         btAnimOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!bluetoothAdapter.isEnabled()) {
+                if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(intent, 1);
                     // The toast appears as soon as the system request opens, before the user
@@ -311,7 +312,7 @@ public class MainScreen extends AppCompatActivity {
                     }
                 });
                 if (isLocationEnabled(MainScreen.this)) {
-                    if (bluetoothAdapter.isEnabled()) {
+                    if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                         pendingTarget = "a1";
                         openTargetScreen();
                     } else {
@@ -429,7 +430,7 @@ public class MainScreen extends AppCompatActivity {
                         }
                         break;
                     case R.id.scan:
-                        if (bluetoothAdapter.isEnabled()) {
+                        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                             pendingTarget = "a1";
                             openTargetScreen();
                         } else {
@@ -464,11 +465,17 @@ public class MainScreen extends AppCompatActivity {
                                     // Turning notifications off needs confirmation, and both
                                     // buttons do the same thing: clear the flag and cancel all of
                                     // this app's notifications. Closing the dialog with back or an
-                                    // outside tap leaves the switch off but the saved flag still
-                                    // on.
+                                    // outside tap turns the switch back on, as the saved flag still
+                                    // is.
                                     final Dialog exitDialog = new Dialog(MainScreen.this);
                                     exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     exitDialog.setCancelable(true);
+                                    exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            compoundButton.setChecked(true);
+                                        }
+                                    });
                                     exitDialog.setContentView(R.layout.dlg_noti);
                                     LinearLayout nothanks = (LinearLayout) exitDialog.findViewById(R.id.nothanks);
                                     nothanks.setOnClickListener(new View.OnClickListener() {
@@ -620,10 +627,10 @@ public class MainScreen extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is shared by the enable request and both discoverability requests, so any
-        // of them updates the Bluetooth icons here. Any result other than RESULT_OK shows the off
-        // icon.
+        // of them updates the Bluetooth icons here. A discoverability request answers with its
+        // duration, so only RESULT_CANCELED shows the off icon.
         if (requestCode == 1) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode != RESULT_CANCELED) {
                 btAnimOff.setVisibility(View.GONE);
                 btAnimOn.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(), "Bluetooth turned on", Toast.LENGTH_SHORT).show();
@@ -645,9 +652,12 @@ public class MainScreen extends AppCompatActivity {
     /* ----- method for destroy ads -----*/
     @Override
     public void onDestroy() {
-        // Released before super.onDestroy(); only the Facebook ad is released here.
+        // Released before super.onDestroy(): the Facebook ad and the banner.
         if (facebookInterstitialAd != null) {
             facebookInterstitialAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -122,6 +122,8 @@ class SplashScreen : AppCompatActivity() {
                 } finally {
 
                     runOnUiThread {
+                        // A splash screen that was closed meanwhile opens nothing.
+                        if (isFinishing || isDestroyed) return@runOnUiThread
                         downloaded!!.visibility=View.GONE
 
                         if(Build.VERSION.SDK_INT>=31) {
@@ -188,7 +190,7 @@ class SplashScreen : AppCompatActivity() {
         try {
             networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ex: Exception) {}
-        if (gpsEnabled && networkEnabled) {
+        if (gpsEnabled || networkEnabled) {
             return true
         }
         else {

@@ -82,6 +82,18 @@ public class PermissionTest {
     }
 
     @Test
+    public void deniedBluetoothPermissionKeepsTheScreen() {
+        location(true);
+        shadowOf(app).grantPermissions(LOCATION);
+        Permission p = start();
+        tap(p.findViewById(R.id.bluetooth));
+        p.onRequestPermissionsResult(shadowOf(p).getLastRequestedPermission().requestCode, BLUETOOTH,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(opened(p));
+        assertFalse(p.isFinishing());
+    }
+
+    @Test
     public void opensMainAtOnceWhenEverythingAlreadyHolds() {
         allowScans();
         Permission p = start();
@@ -93,6 +105,7 @@ public class PermissionTest {
     /** Location off: its button runs the settings check (offline: not resolvable) and stays. */
     @Test
     public void buttonsStayWhileLocationIsOff() {
+        location(false);
         shadowOf(app).grantPermissions(LOCATION);
         shadowOf(app).grantPermissions(BLUETOOTH);
         Permission p = start();
