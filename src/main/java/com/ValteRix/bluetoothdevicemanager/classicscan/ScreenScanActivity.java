@@ -715,6 +715,13 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                     public void onAdDismissedFullScreenContent() {
                         finish();
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        // An ad that cannot be shown is dropped and the screen closes at once.
+                        interstitialAd = null;
+                        finish();
+                    }
                 });
             }
 

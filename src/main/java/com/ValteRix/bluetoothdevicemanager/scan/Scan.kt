@@ -94,8 +94,9 @@ class Scan : AppCompatActivity(), ScanListener {
     private lateinit var adContainerView: FrameLayout
     var mInterstitialAd: InterstitialAd? = null
     /**
-     * With an ad loaded, the activity finishes only after the ad is dismissed, and the next ad is
-     * preloaded then. Without one, a load is started for later and the activity finishes at once.
+     * With an ad loaded, the activity finishes only after the ad is dismissed (the next ad is
+     * preloaded then) or fails to show. Without one, a load is started for later and the
+     * activity finishes at once.
      */
     fun displayInterstitial() {
         if (mInterstitialAd != null) {
@@ -119,6 +120,9 @@ class Scan : AppCompatActivity(), ScanListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
+                    // An ad that cannot be shown is dropped and the activity finishes at once.
+                    mInterstitialAd = null
+                    finish()
                 }
 
                 override fun onAdShowedFullScreenContent() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +149,22 @@ public class ScanTest {
         assertEquals("Discovery Stop", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, scan.findViewById(R.id.progresslayout).getVisibility());
         scan.onBackPressed();
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void backFinishesWhenTheLoadedInterstitialFailsToShow() {
+        Scan scan = start();
+        Radio.idle();
+        InterstitialAd ad = new InterstitialAd() {
+            FullScreenContentCallback callback;
+            @Override public void show(Activity activity) { }
+            @Override public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+            @Override public void setFullScreenContentCallback(FullScreenContentCallback c) { callback = c; }
+        };
+        scan.setMInterstitialAd(ad);
+        scan.onBackPressed();
+        ad.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(1, "Not ready", "test"));
         assertTrue(scan.isFinishing());
     }
 }
