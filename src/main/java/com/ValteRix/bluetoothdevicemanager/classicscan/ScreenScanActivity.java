@@ -346,6 +346,15 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                 dialog.setContentView(R.layout.filterdialog);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
+                // The dialog cannot be cancelled, so its back and done buttons close it.
+                View.OnClickListener close = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                };
+                dialog.findViewById(R.id.back_btn).setOnClickListener(close);
+                dialog.findViewById(R.id.done).setOnClickListener(close);
                 dialog.show();
 
 

@@ -350,6 +350,15 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 filterDialog.setContentView(R.layout.filterdialog);
                 filterDialog.setCanceledOnTouchOutside(false);
                 filterDialog.setCancelable(false);
+                // The dialog cannot be cancelled, so its back and done buttons close it.
+                View.OnClickListener close = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        filterDialog.dismiss();
+                    }
+                };
+                filterDialog.findViewById(R.id.back_btn).setOnClickListener(close);
+                filterDialog.findViewById(R.id.done).setOnClickListener(close);
                 filterDialog.show();
             }
         });

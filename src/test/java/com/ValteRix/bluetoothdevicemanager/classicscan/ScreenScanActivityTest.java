@@ -133,4 +133,15 @@ public class ScreenScanActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
+
+    @Test
+    public void filterDialogClosesWithDone() {
+        power(true);
+        ScreenScanActivity screen = start();
+        screen.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter.isShowing());
+        filter.findViewById(R.id.done).performClick();
+        assertFalse(filter.isShowing());
+    }
 }
