@@ -321,7 +321,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
 
-        if (deviceAdapter == null) {
+        if (bluetoothAdapter == null) {
             //show error msg
 
 
@@ -329,6 +329,9 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
             Toast.makeText(getApplicationContext(), "Bluetooth device not found!\nTry Again", Toast.LENGTH_SHORT).show();
+            // Without Bluetooth hardware there is nothing to scan, so the screen closes.
+            finish();
+            return;
 
         }
 
@@ -412,7 +415,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         // registered. That happens to deviceReceiver when discovery was never started because
         // Bluetooth was off. Catching it lets onDestroy still reach super.onDestroy().
         try {
-            if(bluetoothAdapter.isDiscovering()){
+            if(bluetoothAdapter != null && bluetoothAdapter.isDiscovering()){
                 bluetoothAdapter.cancelDiscovery();
             }
 

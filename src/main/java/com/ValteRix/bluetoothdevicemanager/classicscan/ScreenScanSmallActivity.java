@@ -336,8 +336,11 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         }
         //-------- End recycler view
         //------------Bluetooth Discovery
-        if (deviceListAdapter == null) {
+        if (bluetoothAdapter == null) {
             Toast.makeText(this.getApplicationContext(),"Bluetooth device not found!\nTry Again",Toast.LENGTH_SHORT).show();
+            // Without Bluetooth hardware there is nothing to scan, so the screen closes.
+            finish();
+            return;
         }
         startDiscovery();
 
@@ -379,7 +382,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
             // The bond receiver is unregistered first because unregistering discoveryReceiver
             // throws IllegalArgumentException if it was never registered, which happens when
             // Bluetooth was off. The catch swallows that exception so super.onDestroy still runs.
-            if (bluetoothAdapter.isDiscovering()) {
+            if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
             }
             unregisterReceiver(bondStateReceiver);

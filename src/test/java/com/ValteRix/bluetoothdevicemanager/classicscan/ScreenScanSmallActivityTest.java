@@ -1,17 +1,22 @@
 package com.ValteRix.bluetoothdevicemanager.classicscan;
 
 import static com.ValteRix.bluetoothdevicemanager.Radio.ADDRESS;
+import static com.ValteRix.bluetoothdevicemanager.Radio.bond;
 import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.found;
 import static com.ValteRix.bluetoothdevicemanager.Radio.history;
 import static com.ValteRix.bluetoothdevicemanager.Radio.power;
 import static com.ValteRix.bluetoothdevicemanager.Radio.row;
 import static com.ValteRix.bluetoothdevicemanager.Radio.store;
+import static com.ValteRix.bluetoothdevicemanager.Radio.tap;
 import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivityTest.pairFirstRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -24,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the scan list in a small window. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +68,15 @@ public class ScreenScanSmallActivityTest {
                 device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH, BluetoothDevice.BOND_NONE));
         assertEquals(1, history().size());
         assertNotEquals("2020/01/01  10:00:00", history().get(0).getDate_connected());
+    }
+
+    @Test
+    public void withoutBluetoothHardwareItSaysSoAndCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<ScreenScanSmallActivity> controller =
+                Robolectric.buildActivity(ScreenScanSmallActivity.class, new Intent()).setup();
+        assertEquals("Bluetooth device not found!\nTry Again", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }
