@@ -96,6 +96,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
     public InterstitialAd facebookInterstitial;
     public  boolean devicePaired =false;
+    public  boolean receiverRegistered =false;
     public String deviceType;
     public List<BtHistory_table> pairedDevices;
     public MyDatabase database;
@@ -450,8 +451,8 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
     /**
-     * Starts discovery only while Bluetooth is enabled; otherwise it only shows a toast. Only the
-     * text list is cleared before a new scan.
+     * Starts discovery only while Bluetooth is enabled; otherwise it only shows a toast. The
+     * lists are cleared before a new scan.
      */
     public final void toggleDiscovery() {
         if (bluetoothAdapter.isDiscovering()) {
@@ -459,6 +460,9 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         } else {
             if (bluetoothAdapter.isEnabled()) {
                 deviceAdapter.clear();
+                bluetoothDevices.clear();
+                devices.clear();
+                recyclerAdapter.notifyDataSetChanged();
                 bluetoothAdapter.startDiscovery();
 
                 IntentFilter discoveryIntent = new IntentFilter();
@@ -468,8 +472,9 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                 discoveryIntent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
                 // deviceReceiver listens for found devices and for the end of discovery. It is
-                // registered on every start, and onDestroy unregisters it.
-                registerReceiver(deviceReceiver, discoveryIntent);
+                // registered on the first start only, and onDestroy unregisters it.
+                if (!receiverRegistered) registerReceiver(deviceReceiver, discoveryIntent);
+                receiverRegistered = true;
 
 
             } else {

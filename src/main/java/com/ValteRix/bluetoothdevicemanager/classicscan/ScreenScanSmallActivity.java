@@ -74,6 +74,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     public String deviceType;
     public TextView noDeviceText;
     public boolean alreadySaved=false;
+    public boolean discoveryRegistered=false;
     /**
      * Handles discovery results. This receiver is registered in startDiscovery only when Bluetooth
      * is enabled, not in onCreate.
@@ -403,8 +404,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     }
 
     /**
-     * Calling this while a scan is running stops the scan instead of restarting it. Only the
-     * ListView adapter is cleared, so deviceItems keeps entries from earlier scans. If Bluetooth
+     * Calling this while a scan is running stops the scan instead of restarting it. A new scan
+     * first clears the lists of the earlier one. If Bluetooth
      * is off, the scan dialog stays open until Cancel is pressed.
      */
     public final void startDiscovery() {
@@ -413,13 +414,18 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         } else {
             if(bluetoothAdapter.isEnabled()) {
                 deviceListAdapter.clear();
+                foundDevices.clear();
+                deviceItems.clear();
+                recyclerAdapter.notifyDataSetChanged();
                 bluetoothAdapter.startDiscovery();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 filter.addAction(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
                 filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-                registerReceiver(discoveryReceiver, filter);
+                // Registered once: a second registration would deliver each broadcast twice.
+                if (!discoveryRegistered) registerReceiver(discoveryReceiver, filter);
+                discoveryRegistered=true;
             }else{
                 Toast.makeText(this.getApplicationContext(),"Bluetooth not On\nBefore Using App you Must on Bluetooth",Toast.LENGTH_SHORT).show();
             }

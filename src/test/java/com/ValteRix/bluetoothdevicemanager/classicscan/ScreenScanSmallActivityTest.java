@@ -79,4 +79,21 @@ public class ScreenScanSmallActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
+
+    @Test
+    public void secondScanListsEachDeviceOnceAndTapPairsTheShownDevice() {
+        power(true);
+        ScreenScanSmallActivity screen = start();
+        RecyclerView list = screen.findViewById(R.id.myrecycler);
+        BluetoothDevice d = device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH,
+                BluetoothDevice.BOND_NONE);
+        found(d);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mycancle).performClick();
+        screen.findViewById(R.id.scan).performClick();
+        found(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
+        found(d);
+        assertEquals(1, list.getAdapter().getItemCount());
+        tap(row(list, 0).findViewById(R.id.pair_btn));
+        assertEquals(BluetoothDevice.BOND_BONDED, d.getBondState());
+    }
 }
