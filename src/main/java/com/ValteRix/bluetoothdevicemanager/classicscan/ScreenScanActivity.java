@@ -608,6 +608,9 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
                 } else if (state == BluetoothDevice.BOND_NONE && preState == BluetoothDevice.BOND_BONDED) {
                     showToast(ScreenScanActivity.this, "Unpaired");
+                } else if (state == BluetoothDevice.BOND_NONE && preState == BluetoothDevice.BOND_BONDING && pairingDialog != null) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    pairingDialog.dismiss();
                 }
                 // The list is refreshed after any bond change so rows reflect the new state.
                 recyclerAdapter.notifyDataSetChanged();

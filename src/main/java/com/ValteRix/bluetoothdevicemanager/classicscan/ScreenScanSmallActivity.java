@@ -174,6 +174,9 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 } else if (state == 10 && prevState == 12) {
                     showToast(ScreenScanSmallActivity.this,"Unpaired");
 
+                } else if (state == 10 && prevState == 11 && pairingDialog != null) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    pairingDialog.dismiss();
                 }
                 recyclerAdapter.notifyDataSetChanged();
             }

@@ -504,6 +504,9 @@ class Scan : AppCompatActivity(), ScanListener {
                     }
                 } else if (state == 10 && prevState == 12) {
                     showToast("Unpaired")
+                } else if (state == 10 && prevState == 11) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    runOnUiThread { pairUnpairDialog?.dismiss() }
                 }
                 // Refreshes rows after every bond change so each item's paired state matches the
                 // device.

@@ -386,6 +386,9 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
                 } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     showToast("Unpaired")
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    pd?.dismiss()
                 }
                 adapter!!.notifyDataSetChanged()
             }

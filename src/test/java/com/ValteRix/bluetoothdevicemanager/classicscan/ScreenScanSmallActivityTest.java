@@ -81,6 +81,22 @@ public class ScreenScanSmallActivityTest {
     }
 
     @Test
+    public void rejectedPairingClosesThePairingDialogAndStoresNothing() {
+        power(true);
+        ScreenScanSmallActivity screen = start();
+        BluetoothDevice d = device(ADDRESS, "Watch", BluetoothClass.Device.WEARABLE_WRIST_WATCH,
+                BluetoothDevice.BOND_NONE);
+        found(d);
+        tap(row(screen.findViewById(R.id.myrecycler), 0).findViewById(R.id.pair_btn));
+        bond(d, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+        Dialog pairing = ShadowDialog.getLatestDialog();
+        assertTrue(pairing.isShowing());
+        bond(d, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
+        assertFalse(pairing.isShowing());
+        assertTrue(history().isEmpty());
+    }
+
+    @Test
     public void secondScanListsEachDeviceOnceAndTapPairsTheShownDevice() {
         power(true);
         ScreenScanSmallActivity screen = start();
