@@ -164,10 +164,13 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                     BtHistory_table savedDevice=new BtHistory_table(deviceName,deviceAddress,date,deviceType);
                     // alreadySaved was set when the row was tapped. An existing row is updated by
                     // device name, and only its date changes.
-                    if(alreadySaved){
+                    // Those fields describe the tapped device, so another device's bond stores nothing.
+                    BluetoothDevice bonded = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    boolean tapped = bonded != null && bonded.getAddress().equals(deviceAddress);
+                    if(tapped && alreadySaved){
                         database.dao().update_date(date,deviceName);
                     }
-                    else {
+                    else if (tapped) {
                         database.dao().insertRecord(savedDevice);
                     }
 

@@ -497,9 +497,12 @@ class Scan : AppCompatActivity(), ScanListener {
                     )
                     // bchecking was worked out in onBtnClick by matching names, so an existing row
                     // is updated by name rather than duplicated.
-                    if (bchecking) {
+                    // Those fields describe the tapped device, so another device's bond stores nothing.
+                    val tapped = intent.getParcelableExtra<BluetoothDevice>(
+                        BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
+                    if (tapped && bchecking) {
                         database.dao()!!.update_date(strDate, bt_name)
-                    } else {
+                    } else if (tapped) {
                         database.dao()!!.insertRecord(ht)
                     }
                 } else if (state == 10 && prevState == 12) {

@@ -372,11 +372,14 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     // b was set in onBtnClick from a name match against the history loaded in
                     // onCreate. A known name only gets a new date; otherwise a new row is
                     // inserted.
-                    if (b) {
+                    // Those fields describe the tapped device, so another device's bond stores nothing.
+                    val tapped = intent.getParcelableExtra<BluetoothDevice>(
+                        BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
+                    if (tapped && b) {
 
                         database!!.dao().update_date(sdf, bt_name)
 
-                    } else {
+                    } else if (tapped) {
 
                         database!!.dao().insertRecord(btHistoryTable)
 
