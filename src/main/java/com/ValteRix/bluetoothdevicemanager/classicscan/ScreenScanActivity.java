@@ -230,7 +230,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
 
-        // This is read once at creation; onBtnClick compares names against this list.
+        // This is read at creation and after each insert; onBtnClick compares names against it.
         database = MyDatabase.getInstance(this);
         pairedDevices = database.dao().getAllRecords();
 
@@ -606,6 +606,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                         database.dao().update_date(pairingDate, deviceName);
                     } else if (tapped) {
                         database.dao().insertRecord(paired);
+                        pairedDevices = database.dao().getAllRecords();
                     }
 
 

@@ -172,6 +172,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                     }
                     else if (tapped) {
                         database.dao().insertRecord(savedDevice);
+                        savedDevices=database.dao().getAllRecords();
                     }
 
                 } else if (state == 10 && prevState == 12) {
@@ -197,8 +198,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     @Override
     public void onBtnClick(int position) {
         BluetoothDevice device = deviceItems.get(position).getDevice();
-        // savedDevices is loaded once in onCreate and not reloaded after an insert. A device
-        // paired earlier in this same screen therefore still reads as not saved.
+        // savedDevices is loaded in onCreate and reloaded after each insert, so a device paired
+        // earlier in this same screen reads as saved.
         if(savedDevices.size()!=0){
             alreadySaved=false;
             for(int i=0;i<savedDevices.size();i++){

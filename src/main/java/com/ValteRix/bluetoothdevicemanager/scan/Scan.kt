@@ -263,7 +263,7 @@ class Scan : AppCompatActivity(), ScanListener {
         progresslayout = findViewById(R.id.progresslayout)
         close = findViewById(R.id.close)
         database = DatabaseClient.getinstance(this)
-        // Loaded once here and used by onBtnClick to decide between update and insert.
+        // Loaded here and after each insert; onBtnClick uses it to decide between update and insert.
         is_contain_list = database.dao()!!.allRecords
         pairUnpairDialog = Dialog(this)
         pairUnpairDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -412,8 +412,8 @@ class Scan : AppCompatActivity(), ScanListener {
         val device: BluetoothDevice = list[positon].device!!
         // Whether this device already has a history record (decides update vs insert once paired)
         bchecking = false
-        // is_contain_list is the history snapshot loaded once in onCreate, so rows inserted later
-        // in this activity are not matched here.
+        // is_contain_list is reloaded after each insert, so rows inserted earlier in this activity
+        // are matched here too.
         if (is_contain_list!!.size != 0) {
             for (i in is_contain_list!!.indices) {
                 if (list[positon].name.toString() == is_contain_list!![i].bt_name) {
@@ -504,6 +504,7 @@ class Scan : AppCompatActivity(), ScanListener {
                         database.dao()!!.update_date(strDate, bt_name)
                     } else if (tapped) {
                         database.dao()!!.insertRecord(ht)
+                        is_contain_list = database.dao()!!.allRecords
                     }
                 } else if (state == 10 && prevState == 12) {
                     showToast("Unpaired")

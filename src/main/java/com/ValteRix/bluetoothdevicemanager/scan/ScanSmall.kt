@@ -95,7 +95,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
 
         database = DatabaseClient.getinstance(this@ScanSmall)
-        // History is read once, so records added in this session are not reflected in b.
+        // History is read here and after each insert, so b sees records added in this session.
         is_contain_list = database!!.dao().getAllRecords()
 
         nodevicetext = findViewById(R.id.nodevicetext)
@@ -382,6 +382,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     } else if (tapped) {
 
                         database!!.dao().insertRecord(btHistoryTable)
+                        is_contain_list = database!!.dao().getAllRecords()
 
                     }
 
