@@ -173,6 +173,11 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                         bannerAdView.setVisibility(View.GONE);
                         // The Facebook banner is created only after the AdMob banner fails to
                         // load, and it is shown in a separate container.
+                        // A later failure replaces the earlier fallback banner instead of adding another.
+                        if (facebookBannerAd != null) {
+                            facebookBannerAd.destroy();
+                        }
+                        bannerContainer.removeAllViews();
                         facebookBannerAd = new com.facebook.ads.AdView(ScreenScanActivity.this, getString(R.string.facebook_banner), AdSize.BANNER_HEIGHT_50);
                         bannerContainer.addView(facebookBannerAd);
                         facebookBannerAd.loadAd();
