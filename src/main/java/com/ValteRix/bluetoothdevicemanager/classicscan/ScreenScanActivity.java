@@ -252,6 +252,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         // This progress dialog stays up while discovery runs. It closes on
         // ACTION_DISCOVERY_FINISHED or through its cancel button, which also stops discovery.
         // Touching outside it does not close it.
+        // With Bluetooth off, toggleDiscovery closes it again.
         previousScanDialog = new Dialog(this);
         previousScanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         previousScanDialog.setContentView(R.layout.dialogpreviousscan);
@@ -484,6 +485,8 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
             } else {
                 Toast.makeText(getApplicationContext(), "Bluetooth not On\nBefore Using App you Must on Bluetooth", Toast.LENGTH_SHORT).show();
+                // No scan starts, so the scan dialog closes again.
+                previousScanDialog.dismiss();
             }
         }
     }

@@ -293,7 +293,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
             }
         });
         // The dialog is shown as soon as the screen opens and again on every scan. It closes only
-        // through Cancel or the end of discovery.
+        // through Cancel, the end of discovery, or a scan that cannot start with Bluetooth off.
         previousScanDialog =new Dialog(ScreenScanSmallActivity.this);
         previousScanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         previousScanDialog.setContentView(R.layout.dialogpreviousscan);
@@ -413,7 +413,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     /**
      * Calling this while a scan is running stops the scan instead of restarting it. A new scan
      * first clears the lists of the earlier one. If Bluetooth
-     * is off, the scan dialog stays open until Cancel is pressed.
+     * is off, the scan dialog closes again.
      */
     public final void startDiscovery() {
         if (bluetoothAdapter.isDiscovering()) {
@@ -435,6 +435,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 discoveryRegistered=true;
             }else{
                 Toast.makeText(this.getApplicationContext(),"Bluetooth not On\nBefore Using App you Must on Bluetooth",Toast.LENGTH_SHORT).show();
+                // No scan starts, so the scan dialog closes again.
+                previousScanDialog.dismiss();
             }
         }
     }

@@ -282,8 +282,8 @@ class Scan : AppCompatActivity(), ScanListener {
                 displayInterstitial()
             }
         }
-        // The overlay is shown before discover() runs. If Bluetooth is off, it stays visible until
-        // the close button is pressed.
+        // The overlay is shown before discover() runs. If Bluetooth is off, discover() hides it
+        // again.
         progresslayout.setVisibility(View.VISIBLE)
         close.setOnClickListener {
             if (mBTAdapter!!.isDiscovering) {
@@ -370,6 +370,8 @@ class Scan : AppCompatActivity(), ScanListener {
                             "Before Using App you Must on Bluetooth",
                     Toast.LENGTH_SHORT
                 ).show()
+                // No scan starts, so the overlay hides again.
+                progresslayout.setVisibility(View.GONE)
             }
         }
     }

@@ -224,6 +224,8 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     applicationContext, "Bluetooth not On\n" +
                             "Before Using App you Must on Bluetooth", Toast.LENGTH_SHORT
                 ).show()
+                // No scan starts, so the scan dialog closes again.
+                c_dialog!!.dismiss()
             }
         }
 
