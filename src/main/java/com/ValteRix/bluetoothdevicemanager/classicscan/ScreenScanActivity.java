@@ -606,7 +606,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                     // devicePaired was set in onBtnClick by name match. A known name only gets
                     // its pairing date updated, looked up by name; an unknown one is inserted as a
                     // new row.
-                    // Those fields describe the tapped device, so another device's bond stores nothing.
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
                     BluetoothDevice bonded = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     boolean tapped = bonded != null && bonded.getAddress().equals(deviceAddress);
                     if (tapped && devicePaired) {

@@ -164,7 +164,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                     BtHistory_table savedDevice=new BtHistory_table(deviceName,deviceAddress,date,deviceType);
                     // alreadySaved was set when the row was tapped. An existing row is updated by
                     // device name, and only its date changes.
-                    // Those fields describe the tapped device, so another device's bond stores nothing.
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
                     BluetoothDevice bonded = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     boolean tapped = bonded != null && bonded.getAddress().equals(deviceAddress);
                     if(tapped && alreadySaved){
@@ -412,8 +412,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
 
     /**
      * Calling this while a scan is running stops the scan instead of restarting it. A new scan
-     * first clears the lists of the earlier one. If Bluetooth
-     * is off, the scan dialog closes again.
+     * first clears the lists of the earlier one. If Bluetooth is off, the scan dialog closes
+     * again.
      */
     public final void startDiscovery() {
         if (bluetoothAdapter.isDiscovering()) {

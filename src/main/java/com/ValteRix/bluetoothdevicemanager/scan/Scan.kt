@@ -499,7 +499,7 @@ class Scan : AppCompatActivity(), ScanListener {
                     )
                     // bchecking was worked out in onBtnClick by matching names, so an existing row
                     // is updated by name rather than duplicated.
-                    // Those fields describe the tapped device, so another device's bond stores nothing.
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
                     val tapped = intent.getParcelableExtra<BluetoothDevice>(
                         BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
                     if (tapped && bchecking) {

@@ -372,9 +372,9 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     )
 
                     // b was set in onBtnClick from a name match against the history loaded in
-                    // onCreate. A known name only gets a new date; otherwise a new row is
-                    // inserted.
-                    // Those fields describe the tapped device, so another device's bond stores nothing.
+                    // onCreate or after an insert. A known name only gets a new date; otherwise a
+                    // new row is inserted.
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
                     val tapped = intent.getParcelableExtra<BluetoothDevice>(
                         BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
                     if (tapped && b) {
