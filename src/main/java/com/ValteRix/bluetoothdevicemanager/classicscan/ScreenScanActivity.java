@@ -96,6 +96,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
     public InterstitialAd facebookInterstitial;
     public  boolean devicePaired =false;
+    public  boolean receiverRegistered =false;
     public String deviceType;
     public List<BtHistory_table> pairedDevices;
     public MyDatabase database;
@@ -172,6 +173,11 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                         bannerAdView.setVisibility(View.GONE);
                         // The Facebook banner is created only after the AdMob banner fails to
                         // load, and it is shown in a separate container.
+                        // A later failure replaces the earlier fallback banner instead of adding another.
+                        if (facebookBannerAd != null) {
+                            facebookBannerAd.destroy();
+                        }
+                        bannerContainer.removeAllViews();
                         facebookBannerAd = new com.facebook.ads.AdView(ScreenScanActivity.this, getString(R.string.facebook_banner), AdSize.BANNER_HEIGHT_50);
                         bannerContainer.addView(facebookBannerAd);
                         facebookBannerAd.loadAd();
@@ -229,7 +235,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
 
-        // This is read once at creation; onBtnClick compares names against this list.
+        // This is read at creation and after each insert; onBtnClick compares names against it.
         database = MyDatabase.getInstance(this);
         pairedDevices = database.dao().getAllRecords();
 
@@ -246,6 +252,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         // This progress dialog stays up while discovery runs. It closes on
         // ACTION_DISCOVERY_FINISHED or through its cancel button, which also stops discovery.
         // Touching outside it does not close it.
+        // With Bluetooth off, toggleDiscovery closes it again.
         previousScanDialog = new Dialog(this);
         previousScanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         previousScanDialog.setContentView(R.layout.dialogpreviousscan);
@@ -321,7 +328,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
 
-        if (deviceAdapter == null) {
+        if (bluetoothAdapter == null) {
             //show error msg
 
 
@@ -329,6 +336,9 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
             Toast.makeText(getApplicationContext(), "Bluetooth device not found!\nTry Again", Toast.LENGTH_SHORT).show();
+            // Without Bluetooth hardware there is nothing to scan, so the screen closes.
+            finish();
+            return;
 
         }
 
@@ -346,6 +356,15 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                 dialog.setContentView(R.layout.filterdialog);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
+                // The dialog cannot be cancelled, so its back and done buttons close it.
+                View.OnClickListener close = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                };
+                dialog.findViewById(R.id.back_btn).setOnClickListener(close);
+                dialog.findViewById(R.id.done).setOnClickListener(close);
                 dialog.show();
 
 
@@ -403,7 +422,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         // registered. That happens to deviceReceiver when discovery was never started because
         // Bluetooth was off. Catching it lets onDestroy still reach super.onDestroy().
         try {
-            if(bluetoothAdapter.isDiscovering()){
+            if(bluetoothAdapter != null && bluetoothAdapter.isDiscovering()){
                 bluetoothAdapter.cancelDiscovery();
             }
 
@@ -438,8 +457,8 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
     /**
-     * Starts discovery only while Bluetooth is enabled; otherwise it only shows a toast. Only the
-     * text list is cleared before a new scan.
+     * Starts discovery only while Bluetooth is enabled; otherwise it only shows a toast. The
+     * lists are cleared before a new scan.
      */
     public final void toggleDiscovery() {
         if (bluetoothAdapter.isDiscovering()) {
@@ -447,6 +466,9 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         } else {
             if (bluetoothAdapter.isEnabled()) {
                 deviceAdapter.clear();
+                bluetoothDevices.clear();
+                devices.clear();
+                recyclerAdapter.notifyDataSetChanged();
                 bluetoothAdapter.startDiscovery();
 
                 IntentFilter discoveryIntent = new IntentFilter();
@@ -456,12 +478,15 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                 discoveryIntent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
                 // deviceReceiver listens for found devices and for the end of discovery. It is
-                // registered on every start, and onDestroy unregisters it.
-                registerReceiver(deviceReceiver, discoveryIntent);
+                // registered on the first start only, and onDestroy unregisters it.
+                if (!receiverRegistered) registerReceiver(deviceReceiver, discoveryIntent);
+                receiverRegistered = true;
 
 
             } else {
                 Toast.makeText(getApplicationContext(), "Bluetooth not On\nBefore Using App you Must on Bluetooth", Toast.LENGTH_SHORT).show();
+                // No scan starts, so the scan dialog closes again.
+                previousScanDialog.dismiss();
             }
         }
     }
@@ -581,16 +606,23 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                     // devicePaired was set in onBtnClick by name match. A known name only gets
                     // its pairing date updated, looked up by name; an unknown one is inserted as a
                     // new row.
-                    if (devicePaired) {
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
+                    BluetoothDevice bonded = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    boolean tapped = bonded != null && bonded.getAddress().equals(deviceAddress);
+                    if (tapped && devicePaired) {
 
                         database.dao().update_date(pairingDate, deviceName);
-                    } else {
+                    } else if (tapped) {
                         database.dao().insertRecord(paired);
+                        pairedDevices = database.dao().getAllRecords();
                     }
 
 
                 } else if (state == BluetoothDevice.BOND_NONE && preState == BluetoothDevice.BOND_BONDED) {
                     showToast(ScreenScanActivity.this, "Unpaired");
+                } else if (state == BluetoothDevice.BOND_NONE && preState == BluetoothDevice.BOND_BONDING && pairingDialog != null) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    pairingDialog.dismiss();
                 }
                 // The list is refreshed after any bond change so rows reflect the new state.
                 recyclerAdapter.notifyDataSetChanged();
@@ -713,6 +745,13 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
+                        finish();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        // An ad that cannot be shown is dropped and the screen closes at once.
+                        interstitialAd = null;
                         finish();
                     }
                 });

@@ -74,6 +74,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     public String deviceType;
     public TextView noDeviceText;
     public boolean alreadySaved=false;
+    public boolean discoveryRegistered=false;
     /**
      * Handles discovery results. This receiver is registered in startDiscovery only when Bluetooth
      * is enabled, not in onCreate.
@@ -163,16 +164,23 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                     BtHistory_table savedDevice=new BtHistory_table(deviceName,deviceAddress,date,deviceType);
                     // alreadySaved was set when the row was tapped. An existing row is updated by
                     // device name, and only its date changes.
-                    if(alreadySaved){
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
+                    BluetoothDevice bonded = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    boolean tapped = bonded != null && bonded.getAddress().equals(deviceAddress);
+                    if(tapped && alreadySaved){
                         database.dao().update_date(date,deviceName);
                     }
-                    else {
+                    else if (tapped) {
                         database.dao().insertRecord(savedDevice);
+                        savedDevices=database.dao().getAllRecords();
                     }
 
                 } else if (state == 10 && prevState == 12) {
                     showToast(ScreenScanSmallActivity.this,"Unpaired");
 
+                } else if (state == 10 && prevState == 11 && pairingDialog != null) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    pairingDialog.dismiss();
                 }
                 recyclerAdapter.notifyDataSetChanged();
             }
@@ -190,8 +198,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     @Override
     public void onBtnClick(int position) {
         BluetoothDevice device = deviceItems.get(position).getDevice();
-        // savedDevices is loaded once in onCreate and not reloaded after an insert. A device
-        // paired earlier in this same screen therefore still reads as not saved.
+        // savedDevices is loaded in onCreate and reloaded after each insert, so a device paired
+        // earlier in this same screen reads as saved.
         if(savedDevices.size()!=0){
             alreadySaved=false;
             for(int i=0;i<savedDevices.size();i++){
@@ -285,7 +293,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
             }
         });
         // The dialog is shown as soon as the screen opens and again on every scan. It closes only
-        // through Cancel or the end of discovery.
+        // through Cancel, the end of discovery, or a scan that cannot start with Bluetooth off.
         previousScanDialog =new Dialog(ScreenScanSmallActivity.this);
         previousScanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         previousScanDialog.setContentView(R.layout.dialogpreviousscan);
@@ -336,8 +344,11 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         }
         //-------- End recycler view
         //------------Bluetooth Discovery
-        if (deviceListAdapter == null) {
+        if (bluetoothAdapter == null) {
             Toast.makeText(this.getApplicationContext(),"Bluetooth device not found!\nTry Again",Toast.LENGTH_SHORT).show();
+            // Without Bluetooth hardware there is nothing to scan, so the screen closes.
+            finish();
+            return;
         }
         startDiscovery();
 
@@ -350,6 +361,15 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 filterDialog.setContentView(R.layout.filterdialog);
                 filterDialog.setCanceledOnTouchOutside(false);
                 filterDialog.setCancelable(false);
+                // The dialog cannot be cancelled, so its back and done buttons close it.
+                View.OnClickListener close = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        filterDialog.dismiss();
+                    }
+                };
+                filterDialog.findViewById(R.id.back_btn).setOnClickListener(close);
+                filterDialog.findViewById(R.id.done).setOnClickListener(close);
                 filterDialog.show();
             }
         });
@@ -370,7 +390,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
             // The bond receiver is unregistered first because unregistering discoveryReceiver
             // throws IllegalArgumentException if it was never registered, which happens when
             // Bluetooth was off. The catch swallows that exception so super.onDestroy still runs.
-            if (bluetoothAdapter.isDiscovering()) {
+            if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
             }
             unregisterReceiver(bondStateReceiver);
@@ -391,9 +411,9 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     }
 
     /**
-     * Calling this while a scan is running stops the scan instead of restarting it. Only the
-     * ListView adapter is cleared, so deviceItems keeps entries from earlier scans. If Bluetooth
-     * is off, the scan dialog stays open until Cancel is pressed.
+     * Calling this while a scan is running stops the scan instead of restarting it. A new scan
+     * first clears the lists of the earlier one. If Bluetooth is off, the scan dialog closes
+     * again.
      */
     public final void startDiscovery() {
         if (bluetoothAdapter.isDiscovering()) {
@@ -401,15 +421,22 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         } else {
             if(bluetoothAdapter.isEnabled()) {
                 deviceListAdapter.clear();
+                foundDevices.clear();
+                deviceItems.clear();
+                recyclerAdapter.notifyDataSetChanged();
                 bluetoothAdapter.startDiscovery();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 filter.addAction(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
                 filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-                registerReceiver(discoveryReceiver, filter);
+                // Registered once: a second registration would deliver each broadcast twice.
+                if (!discoveryRegistered) registerReceiver(discoveryReceiver, filter);
+                discoveryRegistered=true;
             }else{
                 Toast.makeText(this.getApplicationContext(),"Bluetooth not On\nBefore Using App you Must on Bluetooth",Toast.LENGTH_SHORT).show();
+                // No scan starts, so the scan dialog closes again.
+                previousScanDialog.dismiss();
             }
         }
     }

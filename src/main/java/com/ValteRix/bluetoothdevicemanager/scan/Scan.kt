@@ -94,8 +94,9 @@ class Scan : AppCompatActivity(), ScanListener {
     private lateinit var adContainerView: FrameLayout
     var mInterstitialAd: InterstitialAd? = null
     /**
-     * With an ad loaded, the activity finishes only after the ad is dismissed, and the next ad is
-     * preloaded then. Without one, a load is started for later and the activity finishes at once.
+     * With an ad loaded, the activity finishes only after the ad is dismissed (the next ad is
+     * preloaded then) or fails to show. Without one, a load is started for later and the
+     * activity finishes at once.
      */
     fun displayInterstitial() {
         if (mInterstitialAd != null) {
@@ -119,6 +120,9 @@ class Scan : AppCompatActivity(), ScanListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
+                    // An ad that cannot be shown is dropped and the activity finishes at once.
+                    mInterstitialAd = null
+                    finish()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -259,7 +263,7 @@ class Scan : AppCompatActivity(), ScanListener {
         progresslayout = findViewById(R.id.progresslayout)
         close = findViewById(R.id.close)
         database = DatabaseClient.getinstance(this)
-        // Loaded once here and used by onBtnClick to decide between update and insert.
+        // Loaded here and after each insert; onBtnClick uses it to decide between update and insert.
         is_contain_list = database.dao()!!.allRecords
         pairUnpairDialog = Dialog(this)
         pairUnpairDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -278,8 +282,8 @@ class Scan : AppCompatActivity(), ScanListener {
                 displayInterstitial()
             }
         }
-        // The overlay is shown before discover() runs. If Bluetooth is off, it stays visible until
-        // the close button is pressed.
+        // The overlay is shown before discover() runs. If Bluetooth is off, discover() hides it
+        // again.
         progresslayout.setVisibility(View.VISIBLE)
         close.setOnClickListener {
             if (mBTAdapter!!.isDiscovering) {
@@ -366,6 +370,8 @@ class Scan : AppCompatActivity(), ScanListener {
                             "Before Using App you Must on Bluetooth",
                     Toast.LENGTH_SHORT
                 ).show()
+                // No scan starts, so the overlay hides again.
+                progresslayout.setVisibility(View.GONE)
             }
         }
     }
@@ -408,8 +414,8 @@ class Scan : AppCompatActivity(), ScanListener {
         val device: BluetoothDevice = list[positon].device!!
         // Whether this device already has a history record (decides update vs insert once paired)
         bchecking = false
-        // is_contain_list is the history snapshot loaded once in onCreate, so rows inserted later
-        // in this activity are not matched here.
+        // is_contain_list is reloaded after each insert, so rows inserted earlier in this activity
+        // are matched here too.
         if (is_contain_list!!.size != 0) {
             for (i in is_contain_list!!.indices) {
                 if (list[positon].name.toString() == is_contain_list!![i].bt_name) {
@@ -493,13 +499,20 @@ class Scan : AppCompatActivity(), ScanListener {
                     )
                     // bchecking was worked out in onBtnClick by matching names, so an existing row
                     // is updated by name rather than duplicated.
-                    if (bchecking) {
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
+                    val tapped = intent.getParcelableExtra<BluetoothDevice>(
+                        BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
+                    if (tapped && bchecking) {
                         database.dao()!!.update_date(strDate, bt_name)
-                    } else {
+                    } else if (tapped) {
                         database.dao()!!.insertRecord(ht)
+                        is_contain_list = database.dao()!!.allRecords
                     }
                 } else if (state == 10 && prevState == 12) {
                     showToast("Unpaired")
+                } else if (state == 10 && prevState == 11) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    runOnUiThread { pairUnpairDialog?.dismiss() }
                 }
                 // Refreshes rows after every bond change so each item's paired state matches the
                 // device.

@@ -95,7 +95,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
 
         database = DatabaseClient.getinstance(this@ScanSmall)
-        // History is read once, so records added in this session are not reflected in b.
+        // History is read here and after each insert, so b sees records added in this session.
         is_contain_list = database!!.dao().getAllRecords()
 
         nodevicetext = findViewById(R.id.nodevicetext)
@@ -224,6 +224,8 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     applicationContext, "Bluetooth not On\n" +
                             "Before Using App you Must on Bluetooth", Toast.LENGTH_SHORT
                 ).show()
+                // No scan starts, so the scan dialog closes again.
+                c_dialog!!.dismiss()
             }
         }
 
@@ -370,15 +372,19 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     )
 
                     // b was set in onBtnClick from a name match against the history loaded in
-                    // onCreate. A known name only gets a new date; otherwise a new row is
-                    // inserted.
-                    if (b) {
+                    // onCreate or after an insert. A known name only gets a new date; otherwise a
+                    // new row is inserted.
+                    // The row holds the tapped device's details, so another device's bond stores nothing.
+                    val tapped = intent.getParcelableExtra<BluetoothDevice>(
+                        BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
+                    if (tapped && b) {
 
                         database!!.dao().update_date(sdf, bt_name)
 
-                    } else {
+                    } else if (tapped) {
 
                         database!!.dao().insertRecord(btHistoryTable)
+                        is_contain_list = database!!.dao().getAllRecords()
 
                     }
 
@@ -386,6 +392,9 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
                 } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     showToast("Unpaired")
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
+                    // Pairing was rejected or timed out, so the dialog shown at bonding closes.
+                    pd?.dismiss()
                 }
                 adapter!!.notifyDataSetChanged()
             }

@@ -133,4 +133,32 @@ public class ScreenScanActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
+
+    @Test
+    public void filterDialogClosesWithDone() {
+        power(true);
+        ScreenScanActivity screen = start();
+        screen.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter.isShowing());
+        filter.findViewById(R.id.done).performClick();
+        assertFalse(filter.isShowing());
+    }
+
+    @Test
+    public void secondScanListsEachDeviceOnceAndTapPairsTheShownDevice() {
+        power(true);
+        ScreenScanActivity screen = start();
+        RecyclerView list = screen.findViewById(R.id.myrecycler);
+        BluetoothDevice d = device(ADDRESS, "Headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES,
+                BluetoothDevice.BOND_NONE);
+        found(d);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mycancle).performClick();
+        screen.findViewById(R.id.scan).performClick();
+        found(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
+        found(d);
+        assertEquals(1, list.getAdapter().getItemCount());
+        tap(row(list, 0).findViewById(R.id.pair_btn));
+        assertEquals(BluetoothDevice.BOND_BONDED, d.getBondState());
+    }
 }
