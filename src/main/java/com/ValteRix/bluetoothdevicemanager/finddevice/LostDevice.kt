@@ -124,6 +124,7 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
     /**
      * With no loaded ad, another is requested and the activity finishes at once without waiting.
      * With an ad, finishing waits until the user dismisses it.
+     * An ad that fails to show is dropped and the activity finishes at once.
      */
     fun displayInterstitial() {
         if (mInterstitialAd != null) {
@@ -149,6 +150,9 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // Called when fullscreen content failed to show.
+                    mInterstitialAd = null
+                    ACTIONNAME = BackStatus
+                    finish()
                 }
 
                 // The reference is cleared as soon as the ad shows, so the same ad can never be

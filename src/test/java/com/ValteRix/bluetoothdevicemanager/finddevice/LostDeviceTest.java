@@ -9,16 +9,22 @@ import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
 import static com.ValteRix.bluetoothdevicemanager.Radio.row;
 import static com.ValteRix.bluetoothdevicemanager.Radio.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.utils.Constants;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.time.Duration;
 
@@ -81,5 +87,37 @@ public class LostDeviceTest {
         assertEquals(R.drawable.signal2, signalIcon(2));
         assertEquals(R.drawable.signal2, signalIcon(3));
         assertEquals(R.drawable.signal1, signalIcon(4));
+    }
+
+    @Test
+    public void backFinishesWhenTheLoadedInterstitialFailsToShow() {
+        shadowOf(Looper.getMainLooper()).idle();
+        lost.setMInterstitialAd(failingAd());
+        lost.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lost.isFinishing());
+    }
+
+    /** A loaded interstitial whose show fails, reported the way the SDK reports it: after show returns. */
+    private static InterstitialAd failingAd() {
+        return new InterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(
+                        new AdError(0, "The ad failed to show.", "com.google.android.gms.ads")));
+            }
+
+            @Override
+            public FullScreenContentCallback getFullScreenContentCallback() {
+                return callback;
+            }
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+                callback = fullScreenContentCallback;
+            }
+        };
     }
 }
