@@ -128,6 +128,8 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
             mInterstitialAd!!.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
 
+                    mInterstitialAd = null
+                    this@AdvanceScan.finish()
                 }
 
                 // A shown interstitial cannot be shown again, so the reference is dropped as soon

@@ -11,15 +11,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.time.Duration;
 
@@ -81,5 +86,38 @@ public class AdvanceScanTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         assertTrue(scan.isFinishing());
         assertEquals(1, shadowOf(scan).getResultCode());
+    }
+
+    @Test
+    public void backFinishesWhenTheLoadedInterstitialFailsToShow() {
+        AdvanceScan scan = Robolectric.buildActivity(AdvanceScan.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.setMInterstitialAd(failingAd());
+        scan.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.isFinishing());
+    }
+
+    /** A loaded interstitial whose show fails, reported the way the SDK reports it: after show returns. */
+    private static InterstitialAd failingAd() {
+        return new InterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(
+                        new AdError(0, "The ad failed to show.", "com.google.android.gms.ads")));
+            }
+
+            @Override
+            public FullScreenContentCallback getFullScreenContentCallback() {
+                return callback;
+            }
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+                callback = fullScreenContentCallback;
+            }
+        };
     }
 }
