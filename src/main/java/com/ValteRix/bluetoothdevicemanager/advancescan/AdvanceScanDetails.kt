@@ -104,12 +104,16 @@ class AdvanceScanDetails : AppCompatActivity(),
         if (!adsstatus) {
             if (mAdView != null) mAdView!!.destroy()
         }
+        unregisterReceiver(btPairedReciever)
     }
 
     override fun onPause() {
         // The ad is paused before super.onPause, and onResume resumes it after super.onResume.
         if (!adsstatus) if (mAdView != null) mAdView!!.pause()
         super.onPause()
+        // The scan stops while the screen is hidden, and onResume starts it again.
+        bluetoothUtils!!.scanStopStatus()
+        bluetoothUtils!!.onScanPause(this)
     }
 
     private val adSize: AdSize

@@ -5,8 +5,12 @@ import static com.ValteRix.bluetoothdevicemanager.Radio.device;
 import static com.ValteRix.bluetoothdevicemanager.Radio.found;
 import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: AdvanceScanDetails, opened the way AdvanceScan opens it for a selected row. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceScanDetailsTest {
     private static final String MAC = "00:11:22:33:44:01";
     private BluetoothDevice phone;
+    private ActivityController<AdvanceScanDetails> controller;
     private AdvanceScanDetails details;
 
     @Before
@@ -39,9 +46,10 @@ public class AdvanceScanDetailsTest {
         CustomeDevices selected = new CustomeDevices(phone, -50, false);
         AppAdsOpenManager.selectCustomeDevice = selected;
         AppAdsOpenManager.bluetoothDevice = phone;
-        details = Robolectric.buildActivity(AdvanceScanDetails.class, new Intent()
+        controller = Robolectric.buildActivity(AdvanceScanDetails.class, new Intent()
                 .putExtra("mac", MAC).putExtra("name", "Phone").putExtra("rssi", -50)
-                .putExtra("type", BluetoothDevice.DEVICE_TYPE_CLASSIC)).setup().get();
+                .putExtra("type", BluetoothDevice.DEVICE_TYPE_CLASSIC)).setup();
+        details = controller.get();
     }
 
     private String text(int id) {
@@ -82,5 +90,21 @@ public class AdvanceScanDetailsTest {
         Intent find = shadowOf(details).getNextStartedActivity();
         assertEquals(LostDeviceDetails.class.getName(), find.getComponent().getClassName());
         assertEquals(MAC, find.getStringExtra("mac"));
+    }
+
+    @Test
+    public void leavingStopsTheScanUntilResumeAndTheBondReceiverAtDestroy() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertTrue(adapter.isDiscovering());
+        controller.pause();
+        assertFalse(adapter.isDiscovering());
+        found(phone, -80);
+        assertEquals("-50", text(R.id.rssiInfo8));
+        controller.resume();
+        found(phone, -80);
+        assertEquals("-80", text(R.id.rssiInfo8));
+        controller.pause().stop().destroy();
+        bond(phone, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
