@@ -71,6 +71,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         if (!adsstatus) {
             mAdView?.destroy()
         }
+        unregisterReceiver(btpairereciever)
     }
 
     override fun onPause() {
@@ -78,6 +79,9 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
             mAdView?.pause()
         }
         super.onPause()
+        // The scan stops while the screen is hidden, and onResume starts it again.
+        bluetoothUtils.scanStopStatus()
+        bluetoothUtils.onScanPause(this)
     }
 
     private fun getAdSize(): AdSize {

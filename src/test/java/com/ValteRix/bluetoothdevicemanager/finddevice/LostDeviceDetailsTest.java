@@ -1,9 +1,11 @@
 package com.ValteRix.bluetoothdevicemanager.finddevice;
 
+import static com.ValteRix.bluetoothdevicemanager.Radio.bond;
 import static com.ValteRix.bluetoothdevicemanager.Radio.device;
 import static com.ValteRix.bluetoothdevicemanager.Radio.leFound;
 import static com.ValteRix.bluetoothdevicemanager.Radio.radioOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: LostDeviceDetails, opened the way LostDevice opens it for a selected row. */
 @RunWith(RobolectricTestRunner.class)
 public class LostDeviceDetailsTest {
     private static final String MAC = "00:11:22:33:44:02";
     private BluetoothDevice tag;
+    private ActivityController<LostDeviceDetails> controller;
     private LostDeviceDetails details;
 
     @Before
@@ -42,9 +47,10 @@ public class LostDeviceDetailsTest {
         AppAdsOpenManager.statusA = true;
         tag = device(MAC, "Tag", 0, BluetoothDevice.BOND_NONE);
         AppAdsOpenManager.selectCustomeDevice = new CustomeDevices(tag, -70, true);
-        details = Robolectric.buildActivity(LostDeviceDetails.class, new Intent()
+        controller = Robolectric.buildActivity(LostDeviceDetails.class, new Intent()
                 .putExtra("mac", MAC).putExtra("name", "Tag").putExtra("rssi", -70)
-                .putExtra("type", BluetoothDevice.DEVICE_TYPE_LE)).setup().get();
+                .putExtra("type", BluetoothDevice.DEVICE_TYPE_LE)).setup();
+        details = controller.get();
     }
 
     @After
@@ -72,5 +78,18 @@ public class LostDeviceDetailsTest {
         details.findViewById(R.id.foundbtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void leavingStopsTheScanUntilResumeAndTheBondReceiverAtDestroy() {
+        controller.pause();
+        leFound(tag, -45);
+        assertEquals("-70", text(R.id.deviceStrength));
+        controller.resume();
+        leFound(tag, -45);
+        assertEquals("-45", text(R.id.deviceStrength));
+        controller.pause().stop().destroy();
+        bond(tag, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
