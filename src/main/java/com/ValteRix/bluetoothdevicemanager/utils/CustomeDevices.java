@@ -80,6 +80,12 @@ public class CustomeDevices {
         return this.macAddress.equals(((CustomeDevices) o).macAddress);
     }
 
+    @Override
+    public int hashCode() {
+        // Follows equals, so entries for the same address fall in the same hash bucket.
+        return macAddress.hashCode();
+    }
+
     public BluetoothDevice btDevice(){
         return bluetoothDevice;
     }
@@ -90,7 +96,7 @@ public class CustomeDevices {
 
     public String btDeviceClassName(){
         // A device class of 0 is shown as "Unknown" without calling the resolver.
-        return (bluetoothDevice.getBluetoothClass().getDeviceClass() != 0)?BluetoothClassResolver.resolveDeviceClass(bluetoothDevice.getBluetoothClass().getDeviceClass()):"Unknown";
+        return (bluetoothDevice.getBluetoothClass() != null && bluetoothDevice.getBluetoothClass().getDeviceClass() != 0)?BluetoothClassResolver.resolveDeviceClass(bluetoothDevice.getBluetoothClass().getDeviceClass()):"Unknown";
     }
 
     public Set<BluetoothEnum> btKnownDevice(){
@@ -102,7 +108,7 @@ public class CustomeDevices {
                     final Set<BluetoothEnum> devices;
                     devices = new HashSet<>();
                     for (BluetoothEnum de : BluetoothEnum.values()) {
-                        if (bluetoothDevice.getBluetoothClass().hasService(de.getAndroidConstant())) {
+                        if (bluetoothDevice.getBluetoothClass() != null && bluetoothDevice.getBluetoothClass().hasService(de.getAndroidConstant())) {
                             devices.add(de);
                         }
                     }
@@ -114,7 +120,7 @@ public class CustomeDevices {
     }
 
     public String btFamousDeviceName(){
-        return BluetoothClassResolver.resolveMajorDeviceClass(bluetoothDevice.getBluetoothClass().getMajorDeviceClass());
+        return BluetoothClassResolver.resolveMajorDeviceClass((bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():7936);
     }
 
     public int getSTATEBOUND() {

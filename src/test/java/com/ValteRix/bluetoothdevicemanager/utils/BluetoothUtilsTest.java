@@ -12,12 +12,15 @@ import android.bluetooth.BluetoothDevice;
 import com.ValteRix.bluetoothdevicemanager.bluetoothlib.resolvers.BluetoothClassResolver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Rules of BluetoothUtils and CustomeDevices. */
@@ -96,5 +99,20 @@ public class BluetoothUtilsTest {
         assertEquals("Unknown", blank.btDeviceClassName());
         assertEquals(Collections.emptySet(), blank.btKnownDevice());
         assertTrue(blank.getDeviceName().startsWith("Unknown Device ("));
+    }
+
+    @Test
+    public void aDeviceWithoutAClassReadsAsUnknown() {
+        radioOn();
+        CustomeDevices tag = new CustomeDevices(ShadowBluetoothDevice.newInstance("00:11:22:33:44:07"), -50, true);
+        assertEquals("Unknown", tag.btDeviceClassName());
+        assertEquals("Uncategorized", tag.btFamousDeviceName());
+        assertEquals(Collections.emptySet(), tag.btKnownDevice());
+    }
+
+    @Test
+    public void entriesForOneAddressAreOneHashKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new CustomeDevices("a", "00:00:00:00:00:01", -50, 0),
+                new CustomeDevices("b", "00:00:00:00:00:01", -60, 0))).size());
     }
 }
