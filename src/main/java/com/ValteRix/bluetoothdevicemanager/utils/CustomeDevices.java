@@ -212,7 +212,9 @@ public class CustomeDevices {
         this.deviceName = deviceName;
         // Storing the name in the shared map lets later unnamed entries with the same address
         // reuse it instead of taking a new placeholder.
-        devicesNameList.put(macAddress,this.deviceName);
+        synchronized (lockControl) {
+            devicesNameList.put(macAddress,this.deviceName);
+        }
     }
 
     public void setRSSIID(int RSSIID) {
