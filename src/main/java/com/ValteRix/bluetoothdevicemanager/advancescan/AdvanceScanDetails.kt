@@ -1,5 +1,6 @@
 package com.ValteRix.bluetoothdevicemanager.advancescan
 
+import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -61,7 +62,7 @@ class AdvanceScanDetails : AppCompatActivity(),
     var customeDevices: CustomeDevices? = null
     var lastDicrovered: String? = null
     var lastRssid: String? = null
-    var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+    var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var bluetoothUtils : BluetoothUtils? = null
     var mainLayoutk: RelativeLayout? = null
     var strBtStatus: String? = null
@@ -139,7 +140,8 @@ class AdvanceScanDetails : AppCompatActivity(),
     private val btPairedReciever: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if ("android.bluetooth.device.action.BOND_STATE_CHANGED" == intent.action) {
-                // The broadcast can come for any device, since the filter has no device check.
+                // The filter has no device check, so broadcasts for other devices are skipped here.
+                if (intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")?.address != customeDevices!!.macAddress) return
                 val bondState =         intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE)
                 val previousBondState =         intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE)
                 // Bond states follow BluetoothDevice: 12 is BOND_BONDED and 11 is BOND_BONDING.
@@ -154,7 +156,7 @@ class AdvanceScanDetails : AppCompatActivity(),
                             "\n\nDevice address: ${customeDevices!!.macAddress}" +
                             "\n\nDevice class: ${customeDevices!!.btDeviceClassName()}" +
                             "\n\nMajor class: ${customeDevices!!.btFamousDeviceName()}" +
-                            "\n\nService: ${customeDevices!!.btFamousDeviceName()}" +
+                            "\n\nService: ${customeDevices!!.btKnownDevice().joinToString()}" +
                             "\n\nBonding State: ${customeDevices!!.btDeviceBoundState()}\n"
                     val connectedKnownDevices = customeDevices!!.btKnownDevice()
                     var connectedServices = ""
@@ -172,7 +174,7 @@ class AdvanceScanDetails : AppCompatActivity(),
                     }
                     scan_rec_info!!.text = connectedServices
                     permissionInfo1!!.text = connectedServices
-                } else if (bondState == 10) {
+                } else if (bondState == 10 && previousBondState == 12) {
                     txt_pair_device!!.text = "Pair Now"
                     customeDevices!!.setSTATEBOUND(10)
                     Toast.makeText(this@AdvanceScanDetails, "Device Successfully Unpaired!", Toast.LENGTH_SHORT)
