@@ -266,12 +266,13 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
 
     /**
      * Shows a toast only for BONDING to BONDED and for BONDED to NONE. Other transitions, and a
-     * missing extra (ERROR), are ignored. It does not check which device changed.
+     * missing extra (ERROR), are ignored, and so are broadcasts for other devices.
      */
     private val btpairereciever: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
+                if (intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address != customDevice!!.macAddress) return
                 val state =
                     intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
                 val prevState = intent.getIntExtra(
