@@ -421,7 +421,7 @@ public class BluetoothUtils {
         @Override
         public void onLeScan(BluetoothDevice btDevice, int rssi, byte[] scanRecord) {
             // An empty macAddressFind accepts every device. Otherwise the first matching address
-            // stops all scanning and results are pushed at once.
+            // ends the current scan windows early, results are pushed at once, and the cycles go on.
             if (macAddressFind.isEmpty()) {
                 addBTDevice(new CustomeDevices(btDevice, rssi, true));
             } else if (macAddressFind.equals(btDevice.getAddress())) {
