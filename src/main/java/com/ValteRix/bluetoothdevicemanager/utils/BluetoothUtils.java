@@ -357,7 +357,11 @@ public class BluetoothUtils {
             for (BluetoothDevice btDevice : defaultBond) {
                 // Short.MIN_VALUE is the "no signal" RSSI, the same marker used for stale entries.
                 CustomeDevices templateBondedDevice = new CustomeDevices(btDevice, Short.MIN_VALUE, false);
-                templateBondedDevice.setDeviceName(templateBondedDevice.getDeviceName() + " (paired)");
+                // An unnamed device gets back last cycle's marked name from the shared map, so the
+                // mark is added only once.
+                if (!templateBondedDevice.getDeviceName().endsWith(" (paired)")) {
+                    templateBondedDevice.setDeviceName(templateBondedDevice.getDeviceName() + " (paired)");
+                }
                 templateBondedDevice.setSTATEBOUND(btDevice.getBondState());
                 templateBondedDevice.setBTDevice(btDevice);
                 addBTDevice(templateBondedDevice);

@@ -75,6 +75,15 @@ public class LostDeviceTest {
     }
 
     @Test
+    public void anUnnamedBondedDeviceIsMarkedPairedOnce() {
+        bonded(device("00:11:22:33:44:08", null, 0x000704, BluetoothDevice.BOND_BONDED));
+        lost = Robolectric.buildActivity(LostDevice.class, new Intent()).setup().get();
+        list = lost.findViewById(R.id.pairedDeviceList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(text(row(list, 0), R.id.deviceName).matches("Unknown Device \\(\\d+\\) \\(paired\\)"));
+    }
+
+    @Test
     public void signalIconFollowsRssiOnceUnlocked() {
         Constants.unlocked = true;
         int[] rssi = {-59, -60, -75, -89, -90};
