@@ -43,7 +43,11 @@ class PairAdpater(
 
         // Bluetooth Device - Class
 
-        if (holder.name.text !="" || holder.name.text !=null ){
+        // A device that reports no class gets the laptop icon, like any class not listed below.
+        if (deviceClass == null) {
+            holder.device_pic.setImageResource(R.drawable.ic_laptop)
+        }
+        else if (holder.name.text !="" || holder.name.text !=null ){
             // Compares the full device class (major plus minor bits) with the Device constants.
             // The first branch that matches sets the icon.
             if (deviceClass.deviceClass==Device.COMPUTER_LAPTOP){

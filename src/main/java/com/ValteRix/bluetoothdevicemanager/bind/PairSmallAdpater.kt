@@ -38,7 +38,10 @@ class PairSmallAdpater(var bt_paired_list: List<ScanModel>, var context: Context
         // before the first bind, or this throws.
         var deviceClass = mData!![position].bluetoothClass;
         // Pick the device icon from its Bluetooth device class
-        if (holder.name.text != "" || holder.name.text != null) {
+        // A device that reports no class gets the laptop icon, like any class not listed below.
+        if (deviceClass == null) {
+            holder.device_pic.setImageResource(R.drawable.ic_laptop)
+        } else if (holder.name.text != "" || holder.name.text != null) {
 
             // Any class not listed below falls through to the laptop icon, the same one used for
             // 268.

@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Jobs 6 and 7: bonded devices, unpair, and the way on to Scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,18 @@ public class PairedTest {
         paired.findViewById(R.id.paired).performClick();
         assertEquals(Scan.class.getName(),
                 shadowOf(paired).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceWithoutClassGetsTheDefaultIcon() {
+        Radio.power(true);
+        BluetoothDevice bare = ShadowBluetoothDevice.newInstance("00:00:00:00:00:09");
+        shadowOf(bare).setName("Bare");
+        Radio.bonded(bare);
+        for (Class<? extends Activity> screen : Arrays.asList(Paired.class, PairedSmall.class)) {
+            RecyclerView list = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.paird_rv);
+            assertEquals(R.drawable.ic_laptop, Radio.icon(Radio.row(list, 0), R.id.image_device_p));
+        }
     }
 
     @Test
