@@ -362,12 +362,13 @@ class Previous : AppCompatActivity(), PreviousListnere {
 
         pre_rv!!.layoutManager = LinearLayoutManager(this@Previous)
         pre_rv!!.adapter = adpater
-        // The overlay stays visible until ACTION_DISCOVERY_FINISHED arrives.
+        // The overlay stays visible until ACTION_DISCOVERY_FINISHED arrives, or goes at once when
+        // discovery cannot start (no adapter, or Bluetooth off).
         progresslayout!!.visibility = View.VISIBLE
 
         mBTAdapter = BluetoothAdapter.getDefaultAdapter()
         // Discovery results arrive through blReceiver, which is registered right after this call.
-        mBTAdapter!!.startDiscovery()
+        if (mBTAdapter?.isEnabled != true || !mBTAdapter!!.startDiscovery()) progresslayout!!.visibility = View.GONE
 
         val filter = IntentFilter()
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)

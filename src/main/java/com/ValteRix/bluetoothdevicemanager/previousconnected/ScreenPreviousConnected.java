@@ -369,8 +369,8 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         scanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         scanDialog.setContentView(R.layout.dialogscan);
         scanDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // The dialog ignores outside touches and is dismissed only when the
-        // ACTION_DISCOVERY_FINISHED broadcast arrives.
+        // The dialog ignores outside touches and is dismissed when the
+        // ACTION_DISCOVERY_FINISHED broadcast arrives, or at once when discovery cannot start.
         scanDialog.show();
         scanDialog.setCanceledOnTouchOutside(false);
 
@@ -423,7 +423,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
 
 
         //Start discovery
-        bluetoothAdapter.startDiscovery();
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled() || !bluetoothAdapter.startDiscovery()) scanDialog.dismiss();
 
         //Register receiver for the different events during discovery
         IntentFilter filter = new IntentFilter();

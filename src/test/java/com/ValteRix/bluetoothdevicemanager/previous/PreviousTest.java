@@ -70,6 +70,13 @@ public class PreviousTest {
     }
 
     @Test
+    public void bluetoothOffHidesTheProgressOverlay() {
+        Radio.power(false);
+        Previous previous = Robolectric.buildActivity(Previous.class).setup().get();
+        assertEquals(View.GONE, previous.findViewById(R.id.progresslayout).getVisibility());
+    }
+
+    @Test
     public void emptyHistoryShowsTheEmptyState() {
         Radio.power(true);
         Previous previous = Robolectric.buildActivity(Previous.class).setup().get();

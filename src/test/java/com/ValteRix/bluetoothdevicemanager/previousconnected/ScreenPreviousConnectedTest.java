@@ -71,6 +71,13 @@ public class ScreenPreviousConnectedTest {
     }
 
     @Test
+    public void bluetoothOffClosesTheScanDialog() {
+        power(false);
+        ScreenPreviousConnected screen = Robolectric.buildActivity(ScreenPreviousConnected.class, new Intent()).setup().get();
+        assertFalse(screen.scanDialog.isShowing());
+    }
+
+    @Test
     public void emptyHistoryShowsEmptyState() {
         ScreenPreviousConnected screen = startWithHistory();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.nodevicetext).getVisibility());
