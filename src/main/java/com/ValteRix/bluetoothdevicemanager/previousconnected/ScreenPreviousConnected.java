@@ -234,6 +234,16 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                         }
                     });
 
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
+                    // Pairing was rejected or timed out: the dialog closes and the device's row is
+                    // no longer marked paired.
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    for (int i = 0; i < pairedDevices.size(); i++) {
+                        if (device.getAddress().equals(pairedDevices.get(i).getBt_address())) {
+                            pairedDevices.get(i).setStates_pair(false);
+                        }
+                    }
+                    progressDialog.dismiss();
                 }
                 deviceAdapter.notifyDataSetChanged();
             }

@@ -71,6 +71,20 @@ public class ScreenPreviousConnectedTest {
     }
 
     @Test
+    public void rejectedPairingClosesConnectingDialogAndRowShowsPairAgain() {
+        ScreenPreviousConnected screen = startWithHistory("Laptop");
+        RecyclerView list = screen.findViewById(R.id.pre_rv);
+        BluetoothDevice laptop = device(ADDRESS, "Laptop", LAPTOP, BluetoothDevice.BOND_NONE);
+        found(laptop);
+        tap(row(list, 0).findViewById(R.id.pair_btn_pr));
+        bond(laptop, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+        assertTrue(screen.progressDialog.isShowing());
+        bond(laptop, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
+        assertFalse(screen.progressDialog.isShowing());
+        assertEquals("pair", text(row(list, 0), R.id.pair_btn_pr));
+    }
+
+    @Test
     public void bluetoothOffClosesTheScanDialog() {
         power(false);
         ScreenPreviousConnected screen = Robolectric.buildActivity(ScreenPreviousConnected.class, new Intent()).setup().get();
