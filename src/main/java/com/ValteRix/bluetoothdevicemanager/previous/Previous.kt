@@ -159,8 +159,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
     }
     /**
      * Reacts only to these bond-state transitions: NONE to BONDING shows the dialog, BONDING to
-     * BONDED shows "Paired", and BONDED to NONE shows "Unpaired". Missing extras default to ERROR,
-     * which matches none of them.
+     * BONDED shows "Paired", BONDED to NONE shows "Unpaired", and BONDING to NONE (pairing failed)
+     * closes the dialog. Missing extras default to ERROR, which matches none of them.
      */
     private val mPairReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -208,6 +208,14 @@ class Previous : AppCompatActivity(), PreviousListnere {
                             }
                         }
                     }
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
+                    // Pairing was rejected or timed out: the dialog closes and the device's row is
+                    // no longer marked paired.
+                    val bondDevice: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
+                    for (row in mylist!!) {
+                        if (row.bt_address == bondDevice!!.address) row.states_pair = false
+                    }
+                    pd!!.dismiss()
                 }
                 // Refreshes the list on every bond change, including transitions that show no
                 // message.
