@@ -58,9 +58,10 @@ class Paired : AppCompatActivity(), PairListener {
     var adsstatus = false
     var mInterstitialAd: InterstitialAd? = null
     /**
-     * If an interstitial is ready it is shown, and the activity finishes only when it is
+     * If an interstitial is ready it is shown, and the activity finishes when it is
      * dismissed. Otherwise a new load starts and the activity finishes at once, so the user is
      * never held on this screen waiting for an ad.
+     * An ad that fails to show is dropped, and the activity finishes at once too.
      */
     fun displayInterstitial() {
         if (mInterstitialAd != null) {
@@ -85,6 +86,8 @@ class Paired : AppCompatActivity(), PairListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
+                    mInterstitialAd = null
+                    finish()
                 }
 
                 override fun onAdShowedFullScreenContent() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.scan.Scan;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +72,23 @@ public class PairedTest {
             RecyclerView list = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.paird_rv);
             assertEquals(R.drawable.ic_laptop, Radio.icon(Radio.row(list, 0), R.id.image_device_p));
         }
+    }
+
+    @Test
+    public void backLeavesWhenTheLoadedInterstitialFailsToShow() {
+        Paired paired = start(Paired.class);
+        paired.setMInterstitialAd(new InterstitialAd() {
+            private FullScreenContentCallback callback;
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() ->
+                        callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown", "test")));
+            }
+            public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+            public void setFullScreenContentCallback(FullScreenContentCallback c) { callback = c; }
+        });
+        paired.onBackPressed();
+        Radio.idle();
+        assertTrue(paired.isFinishing());
     }
 
     @Test
