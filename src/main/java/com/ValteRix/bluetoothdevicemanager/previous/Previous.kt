@@ -110,9 +110,10 @@ class Previous : AppCompatActivity(), PreviousListnere {
         }
     }
     /**
-     * With an interstitial loaded, the activity finishes only after the ad is dismissed, and the
+     * With an interstitial loaded, the activity finishes after the ad is dismissed, and the
      * next ad is preloaded first. With none loaded, a load is started and the activity finishes at
      * once.
+     * An ad that fails to show is dropped, and the activity finishes at once too.
      */
     fun displayInterstitial() {
         if (mInterstitialAd !=null){
@@ -134,6 +135,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
+                    mInterstitialAd = null
+                    finish()
                 }
 
                 override fun onAdShowedFullScreenContent() {
