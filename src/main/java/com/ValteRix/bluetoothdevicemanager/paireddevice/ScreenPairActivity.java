@@ -367,6 +367,12 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
                     public void onAdDismissedFullScreenContent() {
                         finish();
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        adMobInterstitial = null;
+                        finish();
+                    }
                 });
             }
 

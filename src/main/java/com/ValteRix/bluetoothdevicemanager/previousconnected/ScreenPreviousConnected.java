@@ -534,6 +534,12 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                     public void onAdDismissedFullScreenContent() {
                         finish();
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        interstitialAd = null;
+                        finish();
+                    }
                 });
             }
 
