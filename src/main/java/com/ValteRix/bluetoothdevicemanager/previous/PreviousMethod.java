@@ -11,15 +11,15 @@ import java.util.List;
 public class PreviousMethod {
 /**
  * Starts bonding with device and marks row po as paired. The flag is set only if the reflective
- * call returns without throwing. An out-of-range po is caught the same way. The adapter is
+ * call reports that bonding started. An out-of-range po is caught the same way. The adapter is
  * refreshed in every case.
  */
 public static   void pairDevice(BluetoothDevice device,int po, List<BtHistory_table> mylist,PreviousAdapter adapter) {
         try {
             // createBond is invoked via reflection
             Method method = device.getClass().getMethod("createBond", (Class[]) null);
-            method.invoke(device, (Object[]) null);
-            mylist.get(po).setStates_pair(true);
+            if ((Boolean) method.invoke(device, (Object[]) null))
+                mylist.get(po).setStates_pair(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -28,15 +28,15 @@ public static   void pairDevice(BluetoothDevice device,int po, List<BtHistory_ta
     }
 
    /**
-    * Mirror of pairDevice: the flag is cleared only when removeBond returns normally, and the list
+    * Mirror of pairDevice: the flag is cleared only when removeBond reports success, and the list
     * is redrawn either way.
     */
    public static   void unpairDevice(BluetoothDevice device,int po, List<BtHistory_table> mylist,PreviousAdapter adapter) {
         try {
             // removeBond is a hidden API, invoked via reflection
             Method method = device.getClass().getMethod("removeBond", (Class[]) null);
-            method.invoke(device, (Object[]) null);
-            mylist.get(po).setStates_pair(false);
+            if ((Boolean) method.invoke(device, (Object[]) null))
+                mylist.get(po).setStates_pair(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
