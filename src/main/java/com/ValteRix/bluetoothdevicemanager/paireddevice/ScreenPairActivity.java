@@ -82,13 +82,14 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
     public void onBtnClick(int position) {
         BluetoothDevice device = bondedDevices.get(position);
         try {
-            // removeBond is reached by reflection; any failure is only printed, and the row is
-            // removed from the lists anyway.
+            // removeBond is reached by reflection; when it fails (false, or a printed exception),
+            // the row is kept in the lists, since the device stays bonded.
             Method m = device.getClass()
                     .getMethod("removeBond", (Class[]) null);
-            m.invoke(device, (Object[]) null);
+            if (!(Boolean) m.invoke(device, (Object[]) null)) return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         bondedDevices.remove(position);
         pairedDeviceItems.remove(position);

@@ -57,13 +57,14 @@ public class ScreenPairSmallActivity extends AppCompatActivity implements PairLi
     public void onBtnClick(int position) {
         BluetoothDevice device = bondedDevices.get(position);
         try {
-            // removeBond is reached by reflection; a failure is only printed and the row is still
-            // removed.
+            // removeBond is reached by reflection; when it fails (false, or a printed exception)
+            // the row is kept, since the device stays bonded.
             Method m = device.getClass()
                     .getMethod("removeBond", (Class[]) null);
-            m.invoke(device, (Object[]) null);
+            if (!(Boolean) m.invoke(device, (Object[]) null)) return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         bondedDevices.remove(position);
         pairedDeviceItems.remove(position);
