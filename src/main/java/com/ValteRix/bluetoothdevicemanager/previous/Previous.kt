@@ -412,6 +412,7 @@ class Previous : AppCompatActivity(), PreviousListnere {
             for (i in mDeviceList.indices){
                 if (mylist!![position].bt_address == mDeviceList[i].address){
                     PreviousMethod.pairDevice(mDeviceList[i],position,mylist!!,adpater!!)
+                    break
                 }
             }
         }

@@ -118,6 +118,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                         e.printStackTrace();
                     }
                     deviceAdapter.notifyDataSetChanged();
+                    break;
                 }
             }
         }
