@@ -257,6 +257,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
         }catch (e: IllegalArgumentException){
             Log.d(TAG, "onStop: $e")
         }
+        // Discovery started in onCreate stops with the screen.
+        mBTAdapter?.cancelDiscovery()
         if (adsstatus == false) {
             if (mAdView != null) {
                 mAdView!!.destroy()

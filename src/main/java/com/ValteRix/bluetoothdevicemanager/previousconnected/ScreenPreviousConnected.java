@@ -481,6 +481,9 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         } catch (IllegalArgumentException e) {
             Log.d("myTag", "onStop: " + e);
         }
+        // The scan dialog and the discovery started in onCreate end with the screen.
+        scanDialog.dismiss();
+        if (bluetoothAdapter != null) bluetoothAdapter.cancelDiscovery();
     }
 
     @Override
