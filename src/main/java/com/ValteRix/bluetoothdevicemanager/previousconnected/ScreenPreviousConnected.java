@@ -89,12 +89,12 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                         // removeBond is not public API, so it is called via reflection
                         Method m = btDevice.getClass()
                                 .getMethod("removeBond", (Class[]) null);
-                        m.invoke(btDevice, (Object[]) null);
+                        boolean requested = (Boolean) m.invoke(btDevice, (Object[]) null);
                         // The flag records the request as soon as the reflective call returns, not
                         // the outcome. Real transitions arrive later through bondReceiver. If the
-                        // call throws, the flag keeps its old value but the list is still
+                        // call fails or throws, the flag keeps its old value but the list is still
                         // refreshed.
-                        pairedDevices.get(position).setStates_pair(false);
+                        if (requested) pairedDevices.get(position).setStates_pair(false);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -110,10 +110,10 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                     try {
                         Method m = btDevice.getClass()
                                 .getMethod("createBond", (Class[]) null);
-                        m.invoke(btDevice, (Object[]) null);
+                        boolean requested = (Boolean) m.invoke(btDevice, (Object[]) null);
                         // Same rule as the unbond branch: the flag reflects the createBond
                         // request, and bondReceiver reports the actual result.
-                        pairedDevices.get(position).setStates_pair(true);
+                        if (requested) pairedDevices.get(position).setStates_pair(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
