@@ -110,9 +110,10 @@ class Previous : AppCompatActivity(), PreviousListnere {
         }
     }
     /**
-     * With an interstitial loaded, the activity finishes only after the ad is dismissed, and the
+     * With an interstitial loaded, the activity finishes after the ad is dismissed, and the
      * next ad is preloaded first. With none loaded, a load is started and the activity finishes at
      * once.
+     * An ad that fails to show is dropped, and the activity finishes at once too.
      */
     fun displayInterstitial() {
         if (mInterstitialAd !=null){
@@ -134,6 +135,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
+                    mInterstitialAd = null
+                    finish()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -159,8 +162,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
     }
     /**
      * Reacts only to these bond-state transitions: NONE to BONDING shows the dialog, BONDING to
-     * BONDED shows "Paired", and BONDED to NONE shows "Unpaired". Missing extras default to ERROR,
-     * which matches none of them.
+     * BONDED shows "Paired", BONDED to NONE shows "Unpaired", and BONDING to NONE (pairing failed)
+     * closes the dialog. Missing extras default to ERROR, which matches none of them.
      */
     private val mPairReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -208,6 +211,14 @@ class Previous : AppCompatActivity(), PreviousListnere {
                             }
                         }
                     }
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
+                    // Pairing was rejected or timed out: the dialog closes and the device's row is
+                    // no longer marked paired.
+                    val bondDevice: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
+                    for (row in mylist!!) {
+                        if (row.bt_address == bondDevice!!.address) row.states_pair = false
+                    }
+                    pd!!.dismiss()
                 }
                 // Refreshes the list on every bond change, including transitions that show no
                 // message.
@@ -246,6 +257,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
         }catch (e: IllegalArgumentException){
             Log.d(TAG, "onStop: $e")
         }
+        // Discovery started in onCreate stops with the screen.
+        mBTAdapter?.cancelDiscovery()
         if (adsstatus == false) {
             if (mAdView != null) {
                 mAdView!!.destroy()
@@ -362,12 +375,13 @@ class Previous : AppCompatActivity(), PreviousListnere {
 
         pre_rv!!.layoutManager = LinearLayoutManager(this@Previous)
         pre_rv!!.adapter = adpater
-        // The overlay stays visible until ACTION_DISCOVERY_FINISHED arrives.
+        // The overlay stays visible until ACTION_DISCOVERY_FINISHED arrives, or goes at once when
+        // discovery cannot start (no adapter, or Bluetooth off).
         progresslayout!!.visibility = View.VISIBLE
 
         mBTAdapter = BluetoothAdapter.getDefaultAdapter()
         // Discovery results arrive through blReceiver, which is registered right after this call.
-        mBTAdapter!!.startDiscovery()
+        if (mBTAdapter?.isEnabled != true || !mBTAdapter!!.startDiscovery()) progresslayout!!.visibility = View.GONE
 
         val filter = IntentFilter()
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -400,6 +414,7 @@ class Previous : AppCompatActivity(), PreviousListnere {
             for (i in mDeviceList.indices){
                 if (mylist!![position].bt_address == mDeviceList[i].address){
                     PreviousMethod.pairDevice(mDeviceList[i],position,mylist!!,adpater!!)
+                    break
                 }
             }
         }

@@ -89,12 +89,12 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                         // removeBond is not public API, so it is called via reflection
                         Method m = btDevice.getClass()
                                 .getMethod("removeBond", (Class[]) null);
-                        m.invoke(btDevice, (Object[]) null);
+                        boolean requested = (Boolean) m.invoke(btDevice, (Object[]) null);
                         // The flag records the request as soon as the reflective call returns, not
                         // the outcome. Real transitions arrive later through bondReceiver. If the
-                        // call throws, the flag keeps its old value but the list is still
+                        // call fails or throws, the flag keeps its old value but the list is still
                         // refreshed.
-                        pairedDevices.get(position).setStates_pair(false);
+                        if (requested) pairedDevices.get(position).setStates_pair(false);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -110,14 +110,15 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                     try {
                         Method m = btDevice.getClass()
                                 .getMethod("createBond", (Class[]) null);
-                        m.invoke(btDevice, (Object[]) null);
+                        boolean requested = (Boolean) m.invoke(btDevice, (Object[]) null);
                         // Same rule as the unbond branch: the flag reflects the createBond
                         // request, and bondReceiver reports the actual result.
-                        pairedDevices.get(position).setStates_pair(true);
+                        if (requested) pairedDevices.get(position).setStates_pair(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     deviceAdapter.notifyDataSetChanged();
+                    break;
                 }
             }
         }
@@ -234,6 +235,16 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                         }
                     });
 
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
+                    // Pairing was rejected or timed out: the dialog closes and the device's row is
+                    // no longer marked paired.
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    for (int i = 0; i < pairedDevices.size(); i++) {
+                        if (device.getAddress().equals(pairedDevices.get(i).getBt_address())) {
+                            pairedDevices.get(i).setStates_pair(false);
+                        }
+                    }
+                    progressDialog.dismiss();
                 }
                 deviceAdapter.notifyDataSetChanged();
             }
@@ -369,8 +380,8 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         scanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         scanDialog.setContentView(R.layout.dialogscan);
         scanDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // The dialog ignores outside touches and is dismissed only when the
-        // ACTION_DISCOVERY_FINISHED broadcast arrives.
+        // The dialog ignores outside touches and is dismissed when the
+        // ACTION_DISCOVERY_FINISHED broadcast arrives, or at once when discovery cannot start.
         scanDialog.show();
         scanDialog.setCanceledOnTouchOutside(false);
 
@@ -423,7 +434,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
 
 
         //Start discovery
-        bluetoothAdapter.startDiscovery();
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled() || !bluetoothAdapter.startDiscovery()) scanDialog.dismiss();
 
         //Register receiver for the different events during discovery
         IntentFilter filter = new IntentFilter();
@@ -470,6 +481,9 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         } catch (IllegalArgumentException e) {
             Log.d("myTag", "onStop: " + e);
         }
+        // The scan dialog and the discovery started in onCreate end with the screen.
+        scanDialog.dismiss();
+        if (bluetoothAdapter != null) bluetoothAdapter.cancelDiscovery();
     }
 
     @Override
@@ -522,6 +536,12 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
+                        finish();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                        interstitialAd = null;
                         finish();
                     }
                 });
