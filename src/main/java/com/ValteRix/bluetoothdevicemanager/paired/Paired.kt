@@ -259,13 +259,13 @@ class Paired : AppCompatActivity(), PairListener {
 
     /**
      * Here position indexes both mDeviceList and list, which are filled and trimmed in the same
-     * order and so stay aligned. Any exception, such as an out-of-range position or a failed
-     * unpair, is ignored. If the unpair call throws, neither list is changed.
+     * order and so stay aligned. Any exception, such as an out-of-range position, is ignored. If
+     * the unpair fails, neither list is changed.
      */
     override fun onBtnClick(position: Int) {
         try {
             val adaperArrayList: BluetoothDevice = mDeviceList!!.get(position)!!
-            ScanMethod.unpairDevice(adaperArrayList)
+            if (!ScanMethod.unpairDevice(adaperArrayList)) return
 
 
             mDeviceList!!.removeAt(position)

@@ -117,7 +117,8 @@ class PairedSmall : AppCompatActivity(), PairListener {
       
 
         var remove = mDeviceList.get(position)
-        com.ValteRix.bluetoothdevicemanager.scan.ScanMethod.unpairDevice(remove)
+        // A failed unpair keeps the row, since the device stays bonded.
+        if (!com.ValteRix.bluetoothdevicemanager.scan.ScanMethod.unpairDevice(remove)) return
         // Removing from both lists keeps later positions pointing at the same device.
         mDeviceList.removeAt(position)
         list.removeAt(position)

@@ -23,15 +23,17 @@ public class ScanMethod {
         }
 
     /**
-     * Same pattern for removing a bond. Nothing is returned or reported to the caller.
+     * Same pattern for removing a bond, but the caller learns whether removeBond reported success:
+     * false when it returned false or failed.
      */
-    public  static  void unpairDevice(BluetoothDevice device) {
+    public  static  boolean unpairDevice(BluetoothDevice device) {
             try {
                 // removeBond is a hidden API, invoked via reflection
                 Method method = device.getClass().getMethod("removeBond", (Class[]) null);
-                method.invoke(device, (Object[]) null);
+                return (Boolean) method.invoke(device, (Object[]) null);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
