@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,9 @@ import com.ValteRix.bluetoothdevicemanager.db.MyDatabase;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
 import com.ValteRix.bluetoothdevicemanager.utils.AppAdsOpenManager;
 import com.ValteRix.bluetoothdevicemanager.utils.Constants;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -158,6 +162,29 @@ public final class Radio {
 
     public static List<BtHistory_table> history() {
         return MyDatabase.getInstance(RuntimeEnvironment.getApplication()).dao().getAllRecords();
+    }
+
+    /** A loaded interstitial whose show fails, reported the way the SDK reports it: after show returns. */
+    public static InterstitialAd failingAd() {
+        return new InterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(
+                        new AdError(0, "The ad failed to show.", "com.google.android.gms.ads")));
+            }
+
+            @Override
+            public FullScreenContentCallback getFullScreenContentCallback() {
+                return callback;
+            }
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+                callback = fullScreenContentCallback;
+            }
+        };
     }
 
     private Radio() {

@@ -1,6 +1,7 @@
 package com.ValteRix.bluetoothdevicemanager.advancescan;
 
 import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.failingAd;
 import static com.ValteRix.bluetoothdevicemanager.Radio.found;
 import static com.ValteRix.bluetoothdevicemanager.Radio.leFound;
 import static com.ValteRix.bluetoothdevicemanager.Radio.power;
@@ -11,20 +12,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.time.Duration;
 
@@ -96,28 +92,5 @@ public class AdvanceScanTest {
         scan.findViewById(R.id.back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scan.isFinishing());
-    }
-
-    /** A loaded interstitial whose show fails, reported the way the SDK reports it: after show returns. */
-    private static InterstitialAd failingAd() {
-        return new InterstitialAd() {
-            private FullScreenContentCallback callback;
-
-            @Override
-            public void show(Activity activity) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(
-                        new AdError(0, "The ad failed to show.", "com.google.android.gms.ads")));
-            }
-
-            @Override
-            public FullScreenContentCallback getFullScreenContentCallback() {
-                return callback;
-            }
-
-            @Override
-            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-                callback = fullScreenContentCallback;
-            }
-        };
     }
 }

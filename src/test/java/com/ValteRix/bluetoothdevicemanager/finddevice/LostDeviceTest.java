@@ -2,6 +2,7 @@ package com.ValteRix.bluetoothdevicemanager.finddevice;
 
 import static com.ValteRix.bluetoothdevicemanager.Radio.bonded;
 import static com.ValteRix.bluetoothdevicemanager.Radio.device;
+import static com.ValteRix.bluetoothdevicemanager.Radio.failingAd;
 import static com.ValteRix.bluetoothdevicemanager.Radio.found;
 import static com.ValteRix.bluetoothdevicemanager.Radio.icon;
 import static com.ValteRix.bluetoothdevicemanager.Radio.leFound;
@@ -12,19 +13,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.utils.Constants;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.time.Duration;
 
@@ -105,28 +101,5 @@ public class LostDeviceTest {
         lost.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lost.isFinishing());
-    }
-
-    /** A loaded interstitial whose show fails, reported the way the SDK reports it: after show returns. */
-    private static InterstitialAd failingAd() {
-        return new InterstitialAd() {
-            private FullScreenContentCallback callback;
-
-            @Override
-            public void show(Activity activity) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(
-                        new AdError(0, "The ad failed to show.", "com.google.android.gms.ads")));
-            }
-
-            @Override
-            public FullScreenContentCallback getFullScreenContentCallback() {
-                return callback;
-            }
-
-            @Override
-            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-                callback = fullScreenContentCallback;
-            }
-        };
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,9 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.scan.Scan;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,15 +72,7 @@ public class PairedTest {
     @Test
     public void backLeavesWhenTheLoadedInterstitialFailsToShow() {
         Paired paired = start(Paired.class);
-        paired.setMInterstitialAd(new InterstitialAd() {
-            private FullScreenContentCallback callback;
-            public void show(Activity activity) {
-                new Handler(Looper.getMainLooper()).post(() ->
-                        callback.onAdFailedToShowFullScreenContent(new AdError(0, "not shown", "test")));
-            }
-            public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
-            public void setFullScreenContentCallback(FullScreenContentCallback c) { callback = c; }
-        });
+        paired.setMInterstitialAd(Radio.failingAd());
         paired.onBackPressed();
         Radio.idle();
         assertTrue(paired.isFinishing());

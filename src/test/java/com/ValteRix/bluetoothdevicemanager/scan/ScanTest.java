@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -15,9 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ValteRix.bluetoothdevicemanager.R;
 import com.ValteRix.bluetoothdevicemanager.Radio;
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,15 +152,9 @@ public class ScanTest {
     public void backFinishesWhenTheLoadedInterstitialFailsToShow() {
         Scan scan = start();
         Radio.idle();
-        InterstitialAd ad = new InterstitialAd() {
-            FullScreenContentCallback callback;
-            @Override public void show(Activity activity) { }
-            @Override public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
-            @Override public void setFullScreenContentCallback(FullScreenContentCallback c) { callback = c; }
-        };
-        scan.setMInterstitialAd(ad);
+        scan.setMInterstitialAd(Radio.failingAd());
         scan.onBackPressed();
-        ad.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(1, "Not ready", "test"));
+        Radio.idle();
         assertTrue(scan.isFinishing());
     }
 }
