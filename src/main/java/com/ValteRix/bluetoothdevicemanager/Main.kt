@@ -621,9 +621,9 @@ class Main : AppCompatActivity() {
             location = permission_dialog.findViewById<AppCompatButton>(R.id.location)
 
             location!!.setOnClickListener {
-                // getLocation_2 counts location as on when the GPS or the network provider is
+                // isLocationOn counts location as on when the GPS or the network provider is
                 // enabled. Otherwise the settings check runs.
-                if (getLocation_2() == true) Toast.makeText(
+                if (isLocationOn() == true) Toast.makeText(
                     this,
                     "Location Already On",
                     Toast.LENGTH_SHORT
@@ -984,19 +984,19 @@ class Main : AppCompatActivity() {
      * GPS and network are read separately. A provider whose check throws counts as disabled. Either
      * one on returns true.
      */
-    fun getLocation_2(): Boolean {
-        val lm = getSystemService(LOCATION_SERVICE) as LocationManager
-        var gps_enabled = false
-        var network_enabled = false
+    fun isLocationOn(): Boolean {
+        val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
+        var gpsEnabled = false
+        var networkEnabled = false
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         } catch (ex: Exception) {
         }
         try {
-            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ex: Exception) {
         }
-        if (gps_enabled || network_enabled) {
+        if (gpsEnabled || networkEnabled) {
             return true
         }
         return false

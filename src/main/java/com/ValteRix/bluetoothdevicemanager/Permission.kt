@@ -49,7 +49,7 @@ class Permission : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
             permissions.entries.forEach {
             }
-            if(getLocation_2()){
+            if(isLocationOn()){
                 locon=true
             }
             // blue follows the answer, so a denial keeps this screen.
@@ -59,7 +59,7 @@ class Permission : AppCompatActivity() {
                 finish()
             }
 
-            if(getLocation_2()){
+            if(isLocationOn()){
                 locon=true
             }
             if (checkLocationPermission()){
@@ -123,7 +123,7 @@ class Permission : AppCompatActivity() {
         // outside the app is picked up on the next tap.
         permission!!.setOnClickListener {
 
-            if(getLocation_2()){
+            if(isLocationOn()){
                 locon=true
             }
             if (checkLocationPermission()){
@@ -152,7 +152,7 @@ class Permission : AppCompatActivity() {
             }
         }
         // The location button shows a check only when a location provider is already on.
-        if(getLocation_2()){
+        if(isLocationOn()){
             locon=true
             val imgIcon =
                 ContextCompat.getDrawable(this@Permission, R.drawable.ic_baseline_check_24)
@@ -160,7 +160,7 @@ class Permission : AppCompatActivity() {
         }
         location!!.setOnClickListener {
 
-            if (getLocation_2()){
+            if (isLocationOn()){
                 locon=true
             }
             if (checkLocationPermission()){
@@ -177,7 +177,7 @@ class Permission : AppCompatActivity() {
             }
             // With both providers on, the button moves on to Main when the permission flags also
             // hold. Otherwise it opens the location-settings prompt.
-            if(getLocation_2()){
+            if(isLocationOn()){
                 if(loc&&locon&&blue){
                     startActivity(Intent(this@Permission,Main::class.java))
                     finish()
@@ -211,7 +211,7 @@ class Permission : AppCompatActivity() {
 
 
         bluetooth!!.setOnClickListener {
-            if(getLocation_2()){
+            if(isLocationOn()){
                 locon=true
             }
             if (checkLocationPermission()){
@@ -356,8 +356,8 @@ class Permission : AppCompatActivity() {
         // A 300 result (the location settings dialog) sets locon from the providers, so the Main gate below
         // opens Main only once location is on.
         if (300 == requestCode) {
-            locon=getLocation_2()
-            if(getLocation_2()){
+            locon=isLocationOn()
+            if(isLocationOn()){
                 locon=true
                 val imgIcon =
                     ContextCompat.getDrawable(this@Permission, R.drawable.ic_baseline_check_24)
@@ -371,29 +371,29 @@ class Permission : AppCompatActivity() {
                     .show()
             }
         }
-        if(getLocation_2()){
+        if(isLocationOn()){
             locon=true
             val imgIcon =
                 ContextCompat.getDrawable(this@Permission, R.drawable.ic_baseline_check_24)
             location!!.setCompoundDrawablesWithIntrinsicBounds(null, null, imgIcon, null)
         }
-         locon=getLocation_2()
+         locon=isLocationOn()
     }
-    fun getLocation_2():Boolean {
-        val lm = getSystemService(LOCATION_SERVICE) as LocationManager
-        var gps_enabled = false
-        var network_enabled = false
+    fun isLocationOn():Boolean {
+        val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
+        var gpsEnabled = false
+        var networkEnabled = false
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         } catch (ignored: Exception) {
         }
         try {
-            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ignored: Exception) {
         }
         // Location counts as on when the GPS or the network provider is enabled; a
         // provider lookup that throws counts as disabled.
-        return if (gps_enabled || network_enabled) {
+        return if (gpsEnabled || networkEnabled) {
           true
         } else false
 
