@@ -80,7 +80,7 @@ class Main : AppCompatActivity() {
     var location: AppCompatButton? = null
     var permission: AppCompatButton? = null
     var adsstatus: Boolean = false
-    private var b_Adapter: BluetoothAdapter? = null
+    private var bluetoothAdapter: BluetoothAdapter? = null
     private var bt_anim: LottieAnimationView? = null
     private var bt_anim_on: LottieAnimationView? = null
     var scaller: LottieAnimationView? = null
@@ -347,20 +347,20 @@ class Main : AppCompatActivity() {
 
         toolbar = findViewById<Toolbar>(R.id.toolbar)
 
-        b_Adapter = BluetoothAdapter.getDefaultAdapter()
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         bt_anim = findViewById<LottieAnimationView>(R.id.bt_anim)
         bt_anim_on = findViewById<LottieAnimationView>(R.id.bt_anim_on)
 
 
         // A null default adapter means the device has no Bluetooth. Only a toast is shown.
-        if (b_Adapter == null) {
+        if (bluetoothAdapter == null) {
             Toast.makeText(
                 this@Main,
                 "Bluetooth Not Available",
                 Toast.LENGTH_SHORT
             ).show()
         } else {
-            if (!b_Adapter!!.isEnabled) {
+            if (!bluetoothAdapter!!.isEnabled) {
                 bt_anim!!.visibility = View.VISIBLE
                 bt_anim_on!!.visibility = View.GONE
             } else {
@@ -433,7 +433,7 @@ class Main : AppCompatActivity() {
 
             if (isLocationEnabled(context)) {
                 //Do what you want to do; it will only be executed if they are turned ON.
-                if (b_Adapter?.isEnabled == true) {
+                if (bluetoothAdapter?.isEnabled == true) {
                     startActivity(Intent(context, Scan::class.java))
                 } else {
                     Toast.makeText(
@@ -633,8 +633,8 @@ class Main : AppCompatActivity() {
             bluetooth = permission_dialog.findViewById<AppCompatButton>(R.id.bluetooth)
 
             bluetooth!!.setOnClickListener {
-                b_Adapter?.enable()
-                if (b_Adapter?.isEnabled == true) {
+                bluetoothAdapter?.enable()
+                if (bluetoothAdapter?.isEnabled == true) {
                     Toast.makeText(
                         this@Main,
                         "Bluetooth on Successfully",
@@ -705,7 +705,7 @@ class Main : AppCompatActivity() {
     private fun user_menu_selector(item: MenuItem) {
         val id = item.itemId
         if (id == R.id.scan) {
-            if (b_Adapter?.isEnabled == true) {
+            if (bluetoothAdapter?.isEnabled == true) {
                 startActivity(Intent(this@Main, Scan::class.java))
             } else {
                 Toast.makeText(this@Main, "Bluetooth Not Enable\nTry to Enable Bluetooth", Toast.LENGTH_SHORT).show()
@@ -773,7 +773,7 @@ class Main : AppCompatActivity() {
      * receiver.
      */
     private fun bt_on() {
-        if (b_Adapter == null || b_Adapter!!.isEnabled) {
+        if (bluetoothAdapter == null || bluetoothAdapter!!.isEnabled) {
         } else {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
@@ -786,8 +786,8 @@ class Main : AppCompatActivity() {
      * receiver sets the same state again.
      */
     private fun bt_off() {
-        if (b_Adapter!!.isEnabled) {
-            b_Adapter!!.disable()
+        if (bluetoothAdapter!!.isEnabled) {
+            bluetoothAdapter!!.disable()
             bt_anim!!.visibility = View.VISIBLE
             bt_anim_on!!.visibility = View.GONE
             Toast.makeText(applicationContext, "Bluetooth turned Off", Toast.LENGTH_SHORT).show()

@@ -16,9 +16,9 @@ import com.ValteRix.bluetoothdevicemanager.scan.ScanSmall
  */
 class NotificationReceiver : BroadcastReceiver(){
     var context: Context? = null
-    private var b_Adapter: BluetoothAdapter? = null
+    private var bluetoothAdapter: BluetoothAdapter? = null
     override fun onReceive(c: Context, intent: Intent) {
-        b_Adapter = BluetoothAdapter.getDefaultAdapter()
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         context = c
 
         // A missing extra yields null, which matches no branch, so the broadcast does nothing.
@@ -26,7 +26,7 @@ class NotificationReceiver : BroadcastReceiver(){
         when(arg){
 
             "mm"->{
-                if(b_Adapter!!.isEnabled){
+                if(bluetoothAdapter!!.isEnabled){
                     val intent_m = Intent(context, ScanSmall::class.java)
                     // A receiver's context is not an Activity, so starting an activity from it
                     // requires NEW_TASK; the other launches follow the same rule.
@@ -40,7 +40,7 @@ class NotificationReceiver : BroadcastReceiver(){
                 bt_on()
             }
             "m5"->{
-                if(b_Adapter!!.isEnabled){
+                if(bluetoothAdapter!!.isEnabled){
                     val intent_m = Intent(context, Paired::class.java)
                     intent_m.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context!!.startActivity(intent_m)
@@ -66,12 +66,12 @@ class NotificationReceiver : BroadcastReceiver(){
 
     // Toggles Bluetooth: requests enabling when off, otherwise turns it off.
     private fun bt_on() {
-        if (!b_Adapter!!.isEnabled) {
+        if (!bluetoothAdapter!!.isEnabled) {
             val intent_sync = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             intent_sync.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context!!.startActivity(intent_sync)
         } else {
-            b_Adapter!!.disable()
+            bluetoothAdapter!!.disable()
         }
     }
 
