@@ -22,35 +22,35 @@ class NotificationReceiver : BroadcastReceiver(){
         context = c
 
         // A missing extra yields null, which matches no branch, so the broadcast does nothing.
-        val arg: String? = intent.getStringExtra("mm")
-        when(arg){
+        val action: String? = intent.getStringExtra("mm")
+        when(action){
 
             "mm"->{
                 if(bluetoothAdapter!!.isEnabled){
-                    val intent_m = Intent(context, ScanSmall::class.java)
+                    val screenIntent = Intent(context, ScanSmall::class.java)
                     // A receiver's context is not an Activity, so starting an activity from it
                     // requires NEW_TASK; the other launches follow the same rule.
-                    intent_m.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    context!!.startActivity(intent_m)
+                    screenIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    context!!.startActivity(screenIntent)
                 }else{
                     Toast.makeText(context,"Enabled Bluetooth",Toast.LENGTH_SHORT).show()
                 }
             }
             "m4"->{
-                bt_on()
+                toggleBluetooth()
             }
             "m5"->{
                 if(bluetoothAdapter!!.isEnabled){
-                    val intent_m = Intent(context, Paired::class.java)
-                    intent_m.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    context!!.startActivity(intent_m)
+                    val screenIntent = Intent(context, Paired::class.java)
+                    screenIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    context!!.startActivity(screenIntent)
                 }else{
                     Toast.makeText(context,"Enable Bluetooth",Toast.LENGTH_SHORT).show()
                 }
             }
             "m6"->{
-                val sha = context!!.getSharedPreferences("noti_value", Context.MODE_PRIVATE)
-                val editor = sha.edit()
+                val preferences = context!!.getSharedPreferences("noti_value", Context.MODE_PRIVATE)
+                val editor = preferences.edit()
                 editor.putBoolean("noti", false)
                 editor.apply()
                 val manager = context!!.applicationContext
@@ -65,11 +65,11 @@ class NotificationReceiver : BroadcastReceiver(){
     }
 
     // Toggles Bluetooth: requests enabling when off, otherwise turns it off.
-    private fun bt_on() {
+    private fun toggleBluetooth() {
         if (!bluetoothAdapter!!.isEnabled) {
-            val intent_sync = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-            intent_sync.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context!!.startActivity(intent_sync)
+            val enableIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+            enableIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context!!.startActivity(enableIntent)
         } else {
             bluetoothAdapter!!.disable()
         }
