@@ -113,7 +113,7 @@ class Main : AppCompatActivity() {
 
 
     //==============================IMPLEMENTING FILTER TO RECEIVE BROADCASTS===============================
-    private val bluetoothBroadcastReciever: BroadcastReceiver = object : BroadcastReceiver() {
+    private val bluetoothBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 
         // Keeps the two animations in step with the adapter. Only STATE_ON and STATE_OFF change
         // the views. The turning-on and turning-off states, and ERROR (the default when the extra
@@ -143,7 +143,7 @@ class Main : AppCompatActivity() {
      * Pairs with the registerReceiver call at the end of onCreate.
      */
     override fun onDestroy() {
-        unregisterReceiver(bluetoothBroadcastReciever)
+        unregisterReceiver(bluetoothBroadcastReceiver)
         super.onDestroy()
     }
 
@@ -691,7 +691,7 @@ class Main : AppCompatActivity() {
             }
         }
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
-        registerReceiver(bluetoothBroadcastReciever, filter)
+        registerReceiver(bluetoothBroadcastReceiver, filter)
     }
 
     var btUtils: BluetoothUtils = BluetoothUtils()
