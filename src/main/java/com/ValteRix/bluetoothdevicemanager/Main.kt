@@ -87,7 +87,7 @@ class Main : AppCompatActivity() {
     var resizeable: LottieAnimationView? = null
     var converter: LottieAnimationView? = null
     var classic_scan: RelativeLayout? = null
-    var piared_device: RelativeLayout? = null
+    var paired_device: RelativeLayout? = null
     var history_activity: RelativeLayout? = null
     var navigationView: NavigationView? = null
     var navView: View? = null
@@ -399,7 +399,7 @@ class Main : AppCompatActivity() {
         converter!!.loop(true)
         converter!!.setSpeed(2F)
         classic_scan = findViewById<RelativeLayout>(R.id.classic_scan)
-        piared_device = findViewById<RelativeLayout>(R.id.paired_devices)
+        paired_device = findViewById<RelativeLayout>(R.id.paired_devices)
         history_activity = findViewById<RelativeLayout>(R.id.history_activity)
 
 
@@ -450,7 +450,7 @@ class Main : AppCompatActivity() {
 
         }
         //==================CLICK TO PAIRED DEVICES================
-        piared_device!!.setOnClickListener {
+        paired_device!!.setOnClickListener {
 
             startActivity(Intent(this@Main, Paired::class.java))
         }
