@@ -91,7 +91,7 @@ class Main : AppCompatActivity() {
     var history_activity: RelativeLayout? = null
     var navigationView: NavigationView? = null
     var navView: View? = null
-    var share_dialog: Dialog? = null
+    var exit_dialog: Dialog? = null
     var toolbar: Toolbar? = null
     var drawerLayout: DrawerLayout? = null
     var adsfree: ImageView? = null
@@ -509,59 +509,59 @@ class Main : AppCompatActivity() {
         // Exit dialog shown by onBackPressed. "No thanks" dismisses it and finishes the activity,
         // which is the only way back press leaves this screen. The other entries open store pages
         // and leave the dialog open.
-        share_dialog = Dialog(this)
-        share_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        share_dialog!!.setCancelable(true)
-        share_dialog!!.setContentView(R.layout.dlg_exit1)
+        exit_dialog = Dialog(this)
+        exit_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        exit_dialog!!.setCancelable(true)
+        exit_dialog!!.setContentView(R.layout.dlg_exit1)
 
 
-        var rate: LinearLayout = share_dialog!!.findViewById<LinearLayout>(R.id.rateus)
-        var nothanks: LinearLayout = share_dialog!!.findViewById<LinearLayout>(R.id.nothnks)
+        var rate: LinearLayout = exit_dialog!!.findViewById<LinearLayout>(R.id.rateus)
+        var nothanks: LinearLayout = exit_dialog!!.findViewById<LinearLayout>(R.id.nothnks)
 
 
-        var app1: RelativeLayout = share_dialog!!.findViewById<RelativeLayout>(R.id.app1)
+        var app1: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app1)
         app1.setOnClickListener {
             val intent2 = Intent(Intent.ACTION_VIEW)
             intent2.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.flipimagemirrorimage")
             startActivity(intent2)
         }
-        var app2: RelativeLayout = share_dialog!!.findViewById<RelativeLayout>(R.id.app2)
+        var app2: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app2)
         app2.setOnClickListener {
             val intent2 = Intent(Intent.ACTION_VIEW)
             intent2.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.digitalsignaturemaker")
             startActivity(intent2)
         }
-        var app3: RelativeLayout = share_dialog!!.findViewById<RelativeLayout>(R.id.app3)
+        var app3: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app3)
         app3.setOnClickListener {
             val intent2 = Intent(Intent.ACTION_VIEW)
             intent2.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.metaldetectorfindmetal")
             startActivity(intent2)
         }
-        var app4: RelativeLayout = share_dialog!!.findViewById<RelativeLayout>(R.id.app4)
+        var app4: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app4)
         app4.setOnClickListener {
             val intent2 = Intent(Intent.ACTION_VIEW)
             intent2.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.noisedetector_soundmeter")
             startActivity(intent2)
         }
-        var app5: RelativeLayout = share_dialog!!.findViewById<RelativeLayout>(R.id.app5)
+        var app5: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app5)
         app5.setOnClickListener {
             val intent2 = Intent(Intent.ACTION_VIEW)
             intent2.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.bluetoothsharefilesender")
             startActivity(intent2)
         }
-        var app6: RelativeLayout = share_dialog!!.findViewById<RelativeLayout>(R.id.app6)
+        var app6: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app6)
         app6.setOnClickListener {
             val intent2 = Intent(Intent.ACTION_VIEW)
             intent2.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.bluetoothmicloudspeaker")
             startActivity(intent2)
         }
-        var app7: RelativeLayout = share_dialog!!.findViewById<RelativeLayout>(R.id.app7)
+        var app7: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app7)
         app7.setOnClickListener {
             val intent2 = Intent(Intent.ACTION_VIEW)
             intent2.data =
@@ -575,7 +575,7 @@ class Main : AppCompatActivity() {
         }
         nothanks.setOnClickListener {
 
-            share_dialog!!.dismiss()
+            exit_dialog!!.dismiss()
             finish()
         }
 
@@ -830,7 +830,7 @@ class Main : AppCompatActivity() {
 
 
         // Back press never finishes the activity directly. It only shows the exit dialog.
-        share_dialog!!.show()
+        exit_dialog!!.show()
 
 
     }
