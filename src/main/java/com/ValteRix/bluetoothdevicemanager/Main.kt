@@ -186,9 +186,9 @@ class Main : AppCompatActivity() {
         val builder =
             AdLoader.Builder(this, getString(R.string.nativeads))
 
-        adLoader = builder.forNativeAd { NativeAd ->
+        adLoader = builder.forNativeAd { nativeAd ->
 
-            templateView.setNativeAd(NativeAd)
+            templateView.setNativeAd(nativeAd)
         }.withAdListener(
             object : AdListener() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -316,12 +316,12 @@ class Main : AppCompatActivity() {
         // duration. Switching off asks for a duration of 1 second, so discoverability lapses after
         // one second. Both share REQUEST_ENABLE_BT and are handled in onActivityResult. Any
         // exception is swallowed, and the switch keeps its new position.
-        switch_sco!!.setOnCheckedChangeListener { compoundButton, b ->
+        switch_sco!!.setOnCheckedChangeListener { compoundButton, isChecked ->
 
 
             try {
 
-                if (b) {
+                if (isChecked) {
 
                     startActivityForResult(
                         Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE),
