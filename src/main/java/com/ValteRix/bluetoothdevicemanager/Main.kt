@@ -521,57 +521,57 @@ class Main : AppCompatActivity() {
 
         var app1: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app1)
         app1.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data =
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.flipimagemirrorimage")
-            startActivity(intent2)
+            startActivity(storeIntent)
         }
         var app2: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app2)
         app2.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data =
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.digitalsignaturemaker")
-            startActivity(intent2)
+            startActivity(storeIntent)
         }
         var app3: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app3)
         app3.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data =
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.metaldetectorfindmetal")
-            startActivity(intent2)
+            startActivity(storeIntent)
         }
         var app4: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app4)
         app4.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data =
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.noisedetector_soundmeter")
-            startActivity(intent2)
+            startActivity(storeIntent)
         }
         var app5: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app5)
         app5.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data =
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.bluetoothsharefilesender")
-            startActivity(intent2)
+            startActivity(storeIntent)
         }
         var app6: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app6)
         app6.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data =
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.bluetoothmicloudspeaker")
-            startActivity(intent2)
+            startActivity(storeIntent)
         }
         var app7: RelativeLayout = exit_dialog!!.findViewById<RelativeLayout>(R.id.app7)
         app7.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data =
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data =
                 Uri.parse("https://play.google.com/store/apps/details?id=com.SampleStudio.offlinelanguagetranslaterspeak")
-            startActivity(intent2)
+            startActivity(storeIntent)
         }
         rate.setOnClickListener {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
-            startActivity(intent2)
+            val storeIntent = Intent(Intent.ACTION_VIEW)
+            storeIntent.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
+            startActivity(storeIntent)
         }
         nothanks.setOnClickListener {
 
@@ -734,13 +734,13 @@ class Main : AppCompatActivity() {
         } else if (id == R.id.rate) {
             // Both branches open the same web store page.
             try {
-                val uri1 = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
-                val intent11 = Intent(Intent.ACTION_VIEW, uri1)
-                startActivity(intent11)
+                val storeUri = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
+                val storeIntent = Intent(Intent.ACTION_VIEW, storeUri)
+                startActivity(storeIntent)
             } catch (e: ActivityNotFoundException) {
-                val uri2 = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
-                val intent12 = Intent(Intent.ACTION_VIEW, uri2)
-                startActivity(intent12)
+                val storeUri = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
+                val storeIntent = Intent(Intent.ACTION_VIEW, storeUri)
+                startActivity(storeIntent)
             }
         } else if (id == R.id.moreApps) {
             // Tries the market: scheme first. If no app handles it, the web search page is opened
