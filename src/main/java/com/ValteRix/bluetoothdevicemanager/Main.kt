@@ -883,15 +883,15 @@ class Main : AppCompatActivity() {
      * Returns true only when both fine and coarse location are granted.
      */
     fun CheckingPermissionIsEnabledOrNot(): Boolean {
-        val FirstPermissionResult = ContextCompat.checkSelfPermission(
+        val fineLocationResult = ContextCompat.checkSelfPermission(
             applicationContext,
             ACCESS_FINE_LOCATION
         )
-        val SecondPermissionResult = ContextCompat.checkSelfPermission(
+        val coarseLocationResult = ContextCompat.checkSelfPermission(
             applicationContext,
             ACCESS_COARSE_LOCATION
         )
-        return FirstPermissionResult == PackageManager.PERMISSION_GRANTED && SecondPermissionResult == PackageManager.PERMISSION_GRANTED
+        return fineLocationResult == PackageManager.PERMISSION_GRANTED && coarseLocationResult == PackageManager.PERMISSION_GRANTED
     }
 
     // Calling override method.
@@ -906,9 +906,9 @@ class Main : AppCompatActivity() {
             // grantResults is empty when the request was interrupted. In that case no toast is
             // shown.
             PERMISSION_CONSTANT -> if (grantResults.size > 0) {
-                val FineLocationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                val CoarseLocationPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED
-                if (FineLocationPermission && CoarseLocationPermission) {
+                val fineLocationGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                val coarseLocationGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                if (fineLocationGranted && coarseLocationGranted) {
                     Toast.makeText(
                         this@Main,
                         "All Permissions Granted Successfully",
@@ -927,11 +927,11 @@ class Main : AppCompatActivity() {
      * happens.
      */
     protected fun locationSetting() {
-        val mLocationRequest = LocationRequest.create()
-        mLocationRequest.setInterval(5000).fastestInterval = 30000 / 10
-        mLocationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+        val locationRequest = LocationRequest.create()
+        locationRequest.setInterval(5000).fastestInterval = 30000 / 10
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         val builder = LocationSettingsRequest.Builder()
-            .addLocationRequest(mLocationRequest)
+            .addLocationRequest(locationRequest)
         val result =
             LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
         result.addOnSuccessListener(
