@@ -608,14 +608,14 @@ class Main : AppCompatActivity() {
             permission!!.setOnClickListener {
 
 
-                if (CheckingPermissionIsEnabledOrNot() == true) {
+                if (checkLocationPermission() == true) {
                     Toast.makeText(
                         this@Main,
                         "All Permissions Granted Successfully",
                         Toast.LENGTH_LONG
                     ).show()
                 } else {
-                    RequestMultiplePermission()
+                    requestLocationPermissions()
                 }
             }
             location = permission_dialog.findViewById<AppCompatButton>(R.id.location)
@@ -867,7 +867,7 @@ class Main : AppCompatActivity() {
      * The order of this array fixes the grantResults indexes read in onRequestPermissionsResult:
      * [0] is fine location, [1] is coarse location.
      */
-    private fun RequestMultiplePermission() {
+    private fun requestLocationPermissions() {
 // Creating String Array with Permissions.
         ActivityCompat.requestPermissions(
             this@Main,
@@ -882,7 +882,7 @@ class Main : AppCompatActivity() {
     /**
      * Returns true only when both fine and coarse location are granted.
      */
-    fun CheckingPermissionIsEnabledOrNot(): Boolean {
+    fun checkLocationPermission(): Boolean {
         val fineLocationResult = ContextCompat.checkSelfPermission(
             applicationContext,
             ACCESS_FINE_LOCATION
