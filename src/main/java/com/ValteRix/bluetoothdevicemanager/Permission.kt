@@ -271,11 +271,11 @@ class Permission : AppCompatActivity() {
         // instead.
         if (requestCode == PERMISSION_CONSTANT) {
             if (grantResults.size > 0) {
-                val locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                val fineLocationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED
                 // Results arrive in request order, so index 0 is ACCESS_FINE_LOCATION and index 1
                 // is ACCESS_COARSE_LOCATION; both must be granted to count as allowed.
-                val writeExternalFile = grantResults[1] == PackageManager.PERMISSION_GRANTED
-                if (locationPermission && writeExternalFile) {
+                val coarseLocationPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                if (fineLocationPermission && coarseLocationPermission) {
 
                     if(checkLocationPermission()){
                         loc=true
@@ -303,29 +303,29 @@ class Permission : AppCompatActivity() {
         }
     }
     fun checkLocationPermission(): Boolean {
-        val result = ContextCompat.checkSelfPermission(
+        val fineResult = ContextCompat.checkSelfPermission(
             applicationContext,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        val result1 = ContextCompat.checkSelfPermission(
+        val coarseResult = ContextCompat.checkSelfPermission(
             applicationContext,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
         // Both fine and coarse location must be granted; either one alone returns false.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED
+        return fineResult == PackageManager.PERMISSION_GRANTED && coarseResult == PackageManager.PERMISSION_GRANTED
     }
     fun checkBluetoothPermission(): Boolean {
-        val result = ContextCompat.checkSelfPermission(
+        val scanResult = ContextCompat.checkSelfPermission(
             applicationContext,
             "android.permission.BLUETOOTH_SCAN"
         )
-        val result1 = ContextCompat.checkSelfPermission(
+        val connectResult = ContextCompat.checkSelfPermission(
             applicationContext,
             "android.permission.BLUETOOTH_CONNECT"
         )
         // These permission names exist only from API 31 (S), so callers check the SDK level before
         // relying on this result.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED
+        return scanResult == PackageManager.PERMISSION_GRANTED && connectResult == PackageManager.PERMISSION_GRANTED
     }
     protected fun locationSetting() {
         // High accuracy with a 5000 ms interval (fastest 3000 ms) is the setting that the device
