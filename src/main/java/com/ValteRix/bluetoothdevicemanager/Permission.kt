@@ -235,8 +235,8 @@ class Permission : AppCompatActivity() {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
                     requestMultiplePermissions.launch(
                         arrayOf(
-                            "android.permission.BLUETOOTH_SCAN",
-                            "android.permission.BLUETOOTH_CONNECT"
+                            Manifest.permission.BLUETOOTH_SCAN,
+                            Manifest.permission.BLUETOOTH_CONNECT
                         )
                     )
                 }
@@ -317,11 +317,11 @@ class Permission : AppCompatActivity() {
     fun checkBluetoothPermission(): Boolean {
         val scanResult = ContextCompat.checkSelfPermission(
             applicationContext,
-            "android.permission.BLUETOOTH_SCAN"
+            Manifest.permission.BLUETOOTH_SCAN
         )
         val connectResult = ContextCompat.checkSelfPermission(
             applicationContext,
-            "android.permission.BLUETOOTH_CONNECT"
+            Manifest.permission.BLUETOOTH_CONNECT
         )
         // These permission names exist only from API 31 (S), so callers check the SDK level before
         // relying on this result.
