@@ -378,7 +378,7 @@ class Main : AppCompatActivity() {
         bt_anim_on!!.setOnClickListener {
             // From API 33, apps can no longer turn Bluetooth off directly, so the system Bluetooth
             // settings screen is opened instead.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
 
             } else {

@@ -126,7 +126,7 @@ class SplashScreen : AppCompatActivity() {
                         if (isFinishing || isDestroyed) return@runOnUiThread
                         downloaded!!.visibility=View.GONE
 
-                        if(Build.VERSION.SDK_INT>=31) {
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
                             if (checkLocationPermission() && checkBluetoothPermission() && checkLocationon()) {
                                 val it = Intent(this@SplashScreen, Main::class.java)
                                 startActivity(it)
