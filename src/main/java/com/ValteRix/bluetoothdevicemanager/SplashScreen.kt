@@ -72,7 +72,7 @@ class SplashScreen : AppCompatActivity() {
         val anim1 = AnimationUtils.loadAnimation(this, R.anim.top_to_center)
         top_to_center!!.startAnimation(anim1)
 
-        val splahTimer = object : Thread() {
+        val animationTimer = object : Thread() {
             override fun run() {
                 try {
                     sleep(2500)
@@ -89,7 +89,7 @@ class SplashScreen : AppCompatActivity() {
                 }
             }
         }
-        splahTimer.start()
+        animationTimer.start()
         // load icons and labels
         icon1= findViewById(R.id.icon1)
         icon2= findViewById(R.id.icon2)
@@ -127,26 +127,26 @@ class SplashScreen : AppCompatActivity() {
                         downloaded!!.visibility=View.GONE
 
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
-                            if (checkLocationPermission() && checkBluetoothPermission() && checkLocationon()) {
-                                val it = Intent(this@SplashScreen, Main::class.java)
-                                startActivity(it)
+                            if (checkLocationPermission() && checkBluetoothPermission() && isLocationOn()) {
+                                val screenIntent = Intent(this@SplashScreen, Main::class.java)
+                                startActivity(screenIntent)
                                 finish()
 
                             } else {
-                                val it = Intent(this@SplashScreen, Permission::class.java)
-                                startActivity(it)
+                                val screenIntent = Intent(this@SplashScreen, Permission::class.java)
+                                startActivity(screenIntent)
                                 finish()
                             }
                         }
                         else {
-                            if (checkLocationPermission() &&  checkLocationon()) {
-                                val it = Intent(this@SplashScreen, Main::class.java)
-                                startActivity(it)
+                            if (checkLocationPermission() &&  isLocationOn()) {
+                                val screenIntent = Intent(this@SplashScreen, Main::class.java)
+                                startActivity(screenIntent)
                                 finish()
 
                             } else {
-                                val it = Intent(this@SplashScreen, Permission::class.java)
-                                startActivity(it)
+                                val screenIntent = Intent(this@SplashScreen, Permission::class.java)
+                                startActivity(screenIntent)
                                 finish()
                             }
                         }
@@ -163,9 +163,9 @@ class SplashScreen : AppCompatActivity() {
 
     }
     fun  checkLocationPermission():Boolean {
-        val value1=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.ACCESS_FINE_LOCATION)
-        val value2=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.ACCESS_COARSE_LOCATION)
-        if(value1 == PackageManager.PERMISSION_GRANTED && value2 == PackageManager.PERMISSION_GRANTED ){
+        val fineResult=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.ACCESS_FINE_LOCATION)
+        val coarseResult=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.ACCESS_COARSE_LOCATION)
+        if(fineResult == PackageManager.PERMISSION_GRANTED && coarseResult == PackageManager.PERMISSION_GRANTED ){
             return true
         }
         else {
@@ -173,12 +173,12 @@ class SplashScreen : AppCompatActivity() {
         }
     }
     fun  checkBluetoothPermission():Boolean {
-        val value1=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.BLUETOOTH_SCAN)
-        val value2=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.BLUETOOTH_CONNECT)
-        return value1 == PackageManager.PERMISSION_GRANTED && value2 == PackageManager.PERMISSION_GRANTED
+        val scanResult=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.BLUETOOTH_SCAN)
+        val connectResult=ContextCompat.checkSelfPermission(applicationContext,Manifest.permission.BLUETOOTH_CONNECT)
+        return scanResult == PackageManager.PERMISSION_GRANTED && connectResult == PackageManager.PERMISSION_GRANTED
     }
 
-    fun checkLocationon():Boolean {
+    fun isLocationOn():Boolean {
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var gpsEnabled = false
         var networkEnabled = false
