@@ -946,10 +946,9 @@ class Main : AppCompatActivity() {
                 try {
                     // Show the dialog by calling startResolutionForResult(),
                     // and check the result in onActivityResult().
-                    val resolvable = e as ResolvableApiException
                     // The resolution dialog uses request code 300. onActivityResult does not match
                     // 300, so the user's answer is not acted on here.
-                    resolvable.startResolutionForResult(this@Main, 300)
+                    e.startResolutionForResult(this@Main, 300)
                 } catch (sendEx: IntentSender.SendIntentException) {
                     // Ignore the error.
                 }
