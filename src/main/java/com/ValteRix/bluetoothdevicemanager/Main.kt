@@ -923,12 +923,12 @@ class Main : AppCompatActivity() {
 
     /**
      * Only checks the device location settings and never requests location updates. Interval is
-     * 5000 ms and fastest interval is 30000 / 10 = 3000 ms, at high accuracy. On success nothing
+     * 5000 ms and fastest interval is 3000 ms, at high accuracy. On success nothing
      * happens.
      */
     protected fun locationSetting() {
         val locationRequest = LocationRequest.create()
-        locationRequest.setInterval(5000).fastestInterval = 30000 / 10
+        locationRequest.setInterval(5000).fastestInterval = 3000
         locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         val builder = LocationSettingsRequest.Builder()
             .addLocationRequest(locationRequest)
