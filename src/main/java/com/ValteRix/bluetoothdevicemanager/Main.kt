@@ -746,9 +746,9 @@ class Main : AppCompatActivity() {
             // Tries the market: scheme first. If no app handles it, the web search page is opened
             // instead.
             try {
-                startActivity(Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:SampleStudio")))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SampleStudio")))
             } catch (e: ActivityNotFoundException) {
-                startActivity(Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:SampleStudio")))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:SampleStudio")))
             }
         }
     }
