@@ -842,7 +842,7 @@ class Main : AppCompatActivity() {
          */
         private const val REQUEST_ENABLE_BT = 1
         var count: Int = 0
-        var id1 = "test_channel_01"
+        var channelId = "test_channel_01"
 
         /**
          * LOCATION_MODE 0 means location is off, and a missing setting is treated as 0. For
