@@ -125,14 +125,14 @@ public class MainScreen extends AppCompatActivity {
                 // These intents carry no "fromwhere" extra, unlike the direct path in
                 // openTargetScreen.
                 if (pendingTarget.equals("a1")) {
-                    Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                    startActivity(s_intent);
+                    Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                    startActivity(scanIntent);
                 } else if (pendingTarget.equals("a2")) {
-                    Intent s_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                    startActivity(s_intent);
+                    Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                    startActivity(pairedIntent);
                 } else if (pendingTarget.equals("a3")) {
-                    Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                    startActivity(h_intent);
+                    Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                    startActivity(historyIntent);
                 }
             }
         };
@@ -155,14 +155,14 @@ public class MainScreen extends AppCompatActivity {
                                 // it ready. The chosen screen then opens, again without the
                                 // "fromwhere" extra.
                                 if (pendingTarget.equals("a1")) {
-                                    Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                                    startActivity(s_intent);
+                                    Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                                    startActivity(scanIntent);
                                 } else if (pendingTarget.equals("a2")) {
-                                    Intent s_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                                    startActivity(s_intent);
+                                    Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                                    startActivity(pairedIntent);
                                 } else if (pendingTarget.equals("a3")) {
-                                    Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                                    startActivity(h_intent);
+                                    Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                                    startActivity(historyIntent);
                                 }
                             }
 
@@ -382,8 +382,8 @@ public class MainScreen extends AppCompatActivity {
                 } else {
                     boolean on = getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false);
                     if (on) {
-                        Intent serviceIntennt = new Intent(MainScreen.this, NotificationServices.class);
-                        startService(serviceIntennt);
+                        Intent serviceIntent = new Intent(MainScreen.this, NotificationServices.class);
+                        startService(serviceIntent);
                     }
                 }
                 boolean on = getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false);
@@ -454,8 +454,8 @@ public class MainScreen extends AppCompatActivity {
                                     if (!checkServiceRunning(MainScreen.this, NotificationServices.class)) {
                                         boolean on = getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false);
                                         if (on) {
-                                            Intent serviceIntennt = new Intent(MainScreen.this, NotificationServices.class);
-                                            startService(serviceIntennt);
+                                            Intent serviceIntent = new Intent(MainScreen.this, NotificationServices.class);
+                                            startService(serviceIntent);
                                         }
                                         Log.d("TAG", "onCreate: Service not running");
                                     }
@@ -685,16 +685,16 @@ public class MainScreen extends AppCompatActivity {
                     facebookInterstitialAd.loadAd();
                     loadInterstitial();
                     if (pendingTarget.equals("a1")) {
-                        Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                        s_intent.putExtra("fromwhere", ("fromActivty"));
-                        startActivity(s_intent);
+                        Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                        scanIntent.putExtra("fromwhere", ("fromActivty"));
+                        startActivity(scanIntent);
                     } else if (pendingTarget.equals("a2")) {
-                        Intent p_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                        p_intent.putExtra("fromwhere", ("fromActivty"));
-                        startActivity(p_intent);
+                        Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                        pairedIntent.putExtra("fromwhere", ("fromActivty"));
+                        startActivity(pairedIntent);
                     } else if (pendingTarget.equals("a3")) {
-                        Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                        startActivity(h_intent);
+                        Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                        startActivity(historyIntent);
                     }
                 }
             }
@@ -703,16 +703,16 @@ public class MainScreen extends AppCompatActivity {
             adCounter = 0;
         } else {
             if (pendingTarget.equals("a1")) {
-                Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                s_intent.putExtra("fromwhere", ("fromActivty"));
-                startActivity(s_intent);
+                Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                scanIntent.putExtra("fromwhere", ("fromActivty"));
+                startActivity(scanIntent);
             } else if (pendingTarget.equals("a2")) {
-                Intent p_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                p_intent.putExtra("fromwhere", ("fromActivty"));
-                startActivity(p_intent);
+                Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                pairedIntent.putExtra("fromwhere", ("fromActivty"));
+                startActivity(pairedIntent);
             } else if (pendingTarget.equals("a3")) {
-                Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                startActivity(h_intent);
+                Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                startActivity(historyIntent);
             }
         }
     }
