@@ -204,12 +204,12 @@ public class MainScreen extends AppCompatActivity {
 
         scoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When checked, this asks for discoverability with the system's default duration.
                 // When unchecked, it asks again with a duration of 1 second, so discoverability
                 // lapses almost at once. Both requests use request code 1, the same code as the
                 // enable request, so their results reach the same branch of onActivityResult.
-                if (b) {
+                if (isChecked) {
                     startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE), 1);
                 } else {
                     startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE).putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 1), 1);
@@ -443,8 +443,8 @@ public class MainScreen extends AppCompatActivity {
                     case R.id.notifications:
                         ((Switch) menuItem.getActionView().findViewById(R.id.drawer_switch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(final CompoundButton compoundButton, boolean b) {
-                                if (b) {
+                            public void onCheckedChanged(final CompoundButton compoundButton, boolean isChecked) {
+                                if (isChecked) {
                                     // The flag is saved before the service check, so the check
                                     // that follows reads true.
                                     SharedPreferences.Editor editor = getSharedPreferences("noti_value", MODE_PRIVATE).edit();
