@@ -192,7 +192,7 @@ public class MainScreen extends AppCompatActivity {
         useDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         useDialog.setCancelable(true);
         useDialog.setContentView(R.layout.usedialog);
-        ImageView back_btn = (ImageView) useDialog.findViewById(R.id.back_btn);
+        ImageView back_btn = useDialog.findViewById(R.id.back_btn);
 
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +373,7 @@ public class MainScreen extends AppCompatActivity {
                 String mail = "support@mail.example";
                 String subject = "Feedback";
                 String message = "Dear ...,";
-                Switch drawerSwitch = (Switch) findViewById(R.id.drawer_switch);
+                Switch drawerSwitch = findViewById(R.id.drawer_switch);
                 drawerSwitch.setChecked(getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false));
 
                 // When the service is already running, only a debug line is logged.
@@ -477,7 +477,7 @@ public class MainScreen extends AppCompatActivity {
                                         }
                                     });
                                     exitDialog.setContentView(R.layout.dlg_noti);
-                                    LinearLayout nothanks = (LinearLayout) exitDialog.findViewById(R.id.nothanks);
+                                    LinearLayout nothanks = exitDialog.findViewById(R.id.nothanks);
                                     nothanks.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -493,7 +493,7 @@ public class MainScreen extends AppCompatActivity {
                                             exitDialog.dismiss();
                                         }
                                     });
-                                    LinearLayout remove = (LinearLayout) exitDialog.findViewById(R.id.remove);
+                                    LinearLayout remove = exitDialog.findViewById(R.id.remove);
                                     remove.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
