@@ -610,11 +610,11 @@ public class MainScreen extends AppCompatActivity {
     }
 
     /**
-     * A missing setting leaves locationMode at 0, which equals LOCATION_MODE_OFF, so the device
+     * A missing setting leaves locationMode at LOCATION_MODE_OFF, so the device
      * then counts as having location off.
      */
     public static boolean isLocationEnabled(Context context) {
-        int locationMode = 0;
+        int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         try {
             locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
         } catch (Settings.SettingNotFoundException e) {
