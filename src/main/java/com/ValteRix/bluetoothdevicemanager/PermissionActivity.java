@@ -113,24 +113,24 @@ public class PermissionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 PermissionActivity permissionActivity=PermissionActivity.this;
-                boolean permissionSm=true;
+                boolean allGranted=true;
                 // The permissions are checked again on every tap, so a grant made earlier in
                 // system settings lets the user straight through. If any one of the four is
                 // missing, the whole set is requested.
-                int  p1=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int  p2=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE);
-                int  p3=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.ACCESS_FINE_LOCATION);
-                int  p4=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
+                int  writeStorage=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int  readStorage=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE);
+                int  fineLocation=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.ACCESS_FINE_LOCATION);
+                int  coarseLocation=ContextCompat.checkSelfPermission(permissionActivity.getApplicationContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                if(p1!= PackageManager.PERMISSION_GRANTED||p2!= PackageManager.PERMISSION_GRANTED
-                        || p3!= PackageManager.PERMISSION_GRANTED|| p4!= PackageManager.PERMISSION_GRANTED)
+                if(writeStorage!= PackageManager.PERMISSION_GRANTED||readStorage!= PackageManager.PERMISSION_GRANTED
+                        || fineLocation!= PackageManager.PERMISSION_GRANTED|| coarseLocation!= PackageManager.PERMISSION_GRANTED)
                 {
-                    permissionSm=false;
+                    allGranted=false;
                 }
 
 
 
-                if(permissionSm)
+                if(allGranted)
                 {
 
                     Toast.makeText(PermissionActivity.this, "All Permissions Granted Successfully", Toast.LENGTH_LONG).show();
@@ -176,12 +176,12 @@ public class PermissionActivity extends AppCompatActivity {
                 // Indexes 0 to 3 follow the order of the array in askPermissions: write storage,
                 // read storage, fine location, then coarse location. Reordering that array changes
                 // which result each flag reads.
-                boolean p1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean p2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean p3 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                boolean p4 = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+                boolean writeStorageGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean readStorageGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean fineLocationGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                boolean coarseLocationGranted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
-                if (p1 && p2&& p3&& p4) {
+                if (writeStorageGranted && readStorageGranted&& fineLocationGranted&& coarseLocationGranted) {
                     Toast.makeText(this, "All Permissions Granted Successfully", Toast.LENGTH_LONG).show();
                     Intent intent=new Intent(PermissionActivity.this, MainScreen.class);
                     startActivity(intent);
