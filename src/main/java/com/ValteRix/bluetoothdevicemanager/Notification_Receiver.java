@@ -26,10 +26,10 @@ public class Notification_Receiver extends BroadcastReceiver {
         String action = intent.getStringExtra("mm");
         if(action.equals("mm")){
             if(bluetoothAdapter.isEnabled()){
-                Intent s_intent = new Intent(context, ScreenScanSmallActivity.class);
+                Intent scanIntent = new Intent(context, ScreenScanSmallActivity.class);
                 // A receiver's context is not an Activity, so NEW_TASK is needed to start one.
-                s_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(s_intent);
+                scanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(scanIntent);
                 // Closes the notification shade so the opened screen is in view.
                 Intent closenoti = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 context.sendBroadcast(closenoti);
@@ -41,9 +41,9 @@ public class Notification_Receiver extends BroadcastReceiver {
             // Enabling goes through the system request that the user must answer, while disabling
             // happens directly.
             if(!bluetoothAdapter.isEnabled()){
-                Intent intentt = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(intentt);
+                Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                enableIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(enableIntent);
             }else {
                 bluetoothAdapter.disable();
             }
@@ -52,9 +52,9 @@ public class Notification_Receiver extends BroadcastReceiver {
         }
         else if(action.equals("m5")){
             if(bluetoothAdapter.isEnabled()){
-                Intent s_intent = new Intent(context, ScreenPairSmallActivity.class);
-                s_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(s_intent);
+                Intent pairedIntent = new Intent(context, ScreenPairSmallActivity.class);
+                pairedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(pairedIntent);
                 Intent closenoti = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 context.sendBroadcast(closenoti);
             }else {
