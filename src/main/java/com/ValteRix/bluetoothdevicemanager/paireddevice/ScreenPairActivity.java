@@ -259,13 +259,13 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
         pairedDevices = bluetoothAdapter.getBondedDevices();
         if ((bluetoothAdapter.isEnabled())){
 
-            for (BluetoothDevice fnNewDevice : pairedDevices){
+            for (BluetoothDevice device : pairedDevices){
                 // Hands the adapter the same bondedDevices list, so its indices match
                 // pairedDeviceItems.
                 pairedDeviceAdapter.setData(bondedDevices);
-                bondedDevices.add(fnNewDevice);
-                pairedDeviceItem = new ScanModel(fnNewDevice.getName(), fnNewDevice.getAddress(), fnNewDevice);
-                Log.d("myjfdsgjndsf",""+"listPairedDevices: " + fnNewDevice.getName());
+                bondedDevices.add(device);
+                pairedDeviceItem = new ScanModel(device.getName(), device.getAddress(), device);
+                Log.d("myjfdsgjndsf",""+"listPairedDevices: " + device.getName());
                 pairedDeviceItems.add(pairedDeviceItem);
                 // The adapter is attached only inside the loop, so with no bonded devices it is
                 // never set on the RecyclerView.
@@ -288,9 +288,9 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent smallscan = new Intent(getApplicationContext(), com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity.class);
-                smallscan.putExtra("fromwhere","fromActivty");
-                startActivity(smallscan);
+                Intent scanIntent = new Intent(getApplicationContext(), com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity.class);
+                scanIntent.putExtra("fromwhere","fromActivty");
+                startActivity(scanIntent);
             }
         });
 

@@ -147,13 +147,13 @@ public class ScreenPairSmallActivity extends AppCompatActivity implements PairLi
         // stays empty.
         if ((bluetoothAdapter.isEnabled())){
 
-            for (BluetoothDevice fnNewDevice : pairedDevices){
+            for (BluetoothDevice device : pairedDevices){
                 // The adapter gets the same bondedDevices list so its indices line up with
                 // pairedDeviceItems.
                 pairedDeviceAdapter.setData(bondedDevices);
-                bondedDevices.add(fnNewDevice);
-                pairedDeviceItem = new ScanModel(fnNewDevice.getName(), fnNewDevice.getAddress(), fnNewDevice);
-                Log.d("myjfdsgjndsf",""+"listPairedDevices: " + fnNewDevice.getName());
+                bondedDevices.add(device);
+                pairedDeviceItem = new ScanModel(device.getName(), device.getAddress(), device);
+                Log.d("myjfdsgjndsf",""+"listPairedDevices: " + device.getName());
                 pairedDeviceItems.add(pairedDeviceItem);
                 // Attached only inside the loop, so with no bonded devices the adapter is never
                 // set.
@@ -176,9 +176,9 @@ public class ScreenPairSmallActivity extends AppCompatActivity implements PairLi
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent smallscan = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                smallscan.putExtra("fromwhere","fromActivty");
-                startActivity(smallscan);
+                Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                scanIntent.putExtra("fromwhere","fromActivty");
+                startActivity(scanIntent);
             }
         });
 
