@@ -172,7 +172,7 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError e) {
-                        // u() swaps the page to the Facebook banner: its container is shown and
+                        // This swaps the page to the Facebook banner: its container is shown and
                         // the AdMob view is removed from the layout.
                         bannerContainer.setVisibility(View.VISIBLE);
                         bannerAdView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The Facebook banner exists only if the u() callback ran, and the AdMob banner only once
+        // The Facebook banner exists only if onAdFailedToLoad ran, and the AdMob banner only once
         // the posted runnable ran, hence the null checks.
         if (facebookBannerView != null) {
             facebookBannerView.destroy();
