@@ -125,14 +125,14 @@ public class MainScreen extends AppCompatActivity {
                 // These intents carry no "fromwhere" extra, unlike the direct path in
                 // openTargetScreen.
                 if (pendingTarget.equals("a1")) {
-                    Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                    startActivity(s_intent);
+                    Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                    startActivity(scanIntent);
                 } else if (pendingTarget.equals("a2")) {
-                    Intent s_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                    startActivity(s_intent);
+                    Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                    startActivity(pairedIntent);
                 } else if (pendingTarget.equals("a3")) {
-                    Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                    startActivity(h_intent);
+                    Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                    startActivity(historyIntent);
                 }
             }
         };
@@ -155,14 +155,14 @@ public class MainScreen extends AppCompatActivity {
                                 // it ready. The chosen screen then opens, again without the
                                 // "fromwhere" extra.
                                 if (pendingTarget.equals("a1")) {
-                                    Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                                    startActivity(s_intent);
+                                    Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                                    startActivity(scanIntent);
                                 } else if (pendingTarget.equals("a2")) {
-                                    Intent s_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                                    startActivity(s_intent);
+                                    Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                                    startActivity(pairedIntent);
                                 } else if (pendingTarget.equals("a3")) {
-                                    Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                                    startActivity(h_intent);
+                                    Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                                    startActivity(historyIntent);
                                 }
                             }
 
@@ -192,7 +192,7 @@ public class MainScreen extends AppCompatActivity {
         useDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         useDialog.setCancelable(true);
         useDialog.setContentView(R.layout.usedialog);
-        ImageView back_btn = (ImageView) useDialog.findViewById(R.id.back_btn);
+        ImageView back_btn = useDialog.findViewById(R.id.back_btn);
 
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,12 +204,12 @@ public class MainScreen extends AppCompatActivity {
 
         scoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When checked, this asks for discoverability with the system's default duration.
                 // When unchecked, it asks again with a duration of 1 second, so discoverability
                 // lapses almost at once. Both requests use request code 1, the same code as the
                 // enable request, so their results reach the same branch of onActivityResult.
-                if (b) {
+                if (isChecked) {
                     startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE), 1);
                 } else {
                     startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE).putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 1), 1);
@@ -373,7 +373,7 @@ public class MainScreen extends AppCompatActivity {
                 String mail = "support@mail.example";
                 String subject = "Feedback";
                 String message = "Dear ...,";
-                Switch drawerSwitch = (Switch) findViewById(R.id.drawer_switch);
+                Switch drawerSwitch = findViewById(R.id.drawer_switch);
                 drawerSwitch.setChecked(getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false));
 
                 // When the service is already running, only a debug line is logged.
@@ -382,8 +382,8 @@ public class MainScreen extends AppCompatActivity {
                 } else {
                     boolean on = getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false);
                     if (on) {
-                        Intent serviceIntennt = new Intent(MainScreen.this, NotificationServices.class);
-                        startService(serviceIntennt);
+                        Intent serviceIntent = new Intent(MainScreen.this, NotificationServices.class);
+                        startService(serviceIntent);
                     }
                 }
                 boolean on = getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false);
@@ -443,8 +443,8 @@ public class MainScreen extends AppCompatActivity {
                     case R.id.notifications:
                         ((Switch) menuItem.getActionView().findViewById(R.id.drawer_switch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(final CompoundButton compoundButton, boolean b) {
-                                if (b) {
+                            public void onCheckedChanged(final CompoundButton compoundButton, boolean isChecked) {
+                                if (isChecked) {
                                     // The flag is saved before the service check, so the check
                                     // that follows reads true.
                                     SharedPreferences.Editor editor = getSharedPreferences("noti_value", MODE_PRIVATE).edit();
@@ -454,8 +454,8 @@ public class MainScreen extends AppCompatActivity {
                                     if (!checkServiceRunning(MainScreen.this, NotificationServices.class)) {
                                         boolean on = getSharedPreferences("noti_value", MODE_PRIVATE).getBoolean("noti", false);
                                         if (on) {
-                                            Intent serviceIntennt = new Intent(MainScreen.this, NotificationServices.class);
-                                            startService(serviceIntennt);
+                                            Intent serviceIntent = new Intent(MainScreen.this, NotificationServices.class);
+                                            startService(serviceIntent);
                                         }
                                         Log.d("TAG", "onCreate: Service not running");
                                     }
@@ -477,7 +477,7 @@ public class MainScreen extends AppCompatActivity {
                                         }
                                     });
                                     exitDialog.setContentView(R.layout.dlg_noti);
-                                    LinearLayout nothanks = (LinearLayout) exitDialog.findViewById(R.id.nothanks);
+                                    LinearLayout nothanks = exitDialog.findViewById(R.id.nothanks);
                                     nothanks.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -493,7 +493,7 @@ public class MainScreen extends AppCompatActivity {
                                             exitDialog.dismiss();
                                         }
                                     });
-                                    LinearLayout remove = (LinearLayout) exitDialog.findViewById(R.id.remove);
+                                    LinearLayout remove = exitDialog.findViewById(R.id.remove);
                                     remove.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -610,11 +610,11 @@ public class MainScreen extends AppCompatActivity {
     }
 
     /**
-     * A missing setting leaves locationMode at 0, which equals LOCATION_MODE_OFF, so the device
+     * A missing setting leaves locationMode at LOCATION_MODE_OFF, so the device
      * then counts as having location off.
      */
     public static boolean isLocationEnabled(Context context) {
-        int locationMode = 0;
+        int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         try {
             locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
         } catch (Settings.SettingNotFoundException e) {
@@ -685,16 +685,16 @@ public class MainScreen extends AppCompatActivity {
                     facebookInterstitialAd.loadAd();
                     loadInterstitial();
                     if (pendingTarget.equals("a1")) {
-                        Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                        s_intent.putExtra("fromwhere", ("fromActivty"));
-                        startActivity(s_intent);
+                        Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                        scanIntent.putExtra("fromwhere", ("fromActivty"));
+                        startActivity(scanIntent);
                     } else if (pendingTarget.equals("a2")) {
-                        Intent p_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                        p_intent.putExtra("fromwhere", ("fromActivty"));
-                        startActivity(p_intent);
+                        Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                        pairedIntent.putExtra("fromwhere", ("fromActivty"));
+                        startActivity(pairedIntent);
                     } else if (pendingTarget.equals("a3")) {
-                        Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                        startActivity(h_intent);
+                        Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                        startActivity(historyIntent);
                     }
                 }
             }
@@ -703,16 +703,16 @@ public class MainScreen extends AppCompatActivity {
             adCounter = 0;
         } else {
             if (pendingTarget.equals("a1")) {
-                Intent s_intent = new Intent(getApplicationContext(), ScreenScanActivity.class);
-                s_intent.putExtra("fromwhere", ("fromActivty"));
-                startActivity(s_intent);
+                Intent scanIntent = new Intent(getApplicationContext(), ScreenScanActivity.class);
+                scanIntent.putExtra("fromwhere", ("fromActivty"));
+                startActivity(scanIntent);
             } else if (pendingTarget.equals("a2")) {
-                Intent p_intent = new Intent(getApplicationContext(), ScreenPairActivity.class);
-                p_intent.putExtra("fromwhere", ("fromActivty"));
-                startActivity(p_intent);
+                Intent pairedIntent = new Intent(getApplicationContext(), ScreenPairActivity.class);
+                pairedIntent.putExtra("fromwhere", ("fromActivty"));
+                startActivity(pairedIntent);
             } else if (pendingTarget.equals("a3")) {
-                Intent h_intent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
-                startActivity(h_intent);
+                Intent historyIntent = new Intent(getApplicationContext(), ScreenPreviousConnected.class);
+                startActivity(historyIntent);
             }
         }
     }

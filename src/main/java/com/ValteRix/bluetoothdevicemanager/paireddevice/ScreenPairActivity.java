@@ -172,7 +172,7 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError e) {
-                        // u() swaps the page to the Facebook banner: its container is shown and
+                        // This swaps the page to the Facebook banner: its container is shown and
                         // the AdMob view is removed from the layout.
                         bannerContainer.setVisibility(View.VISIBLE);
                         bannerAdView.setVisibility(View.GONE);
@@ -259,13 +259,13 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
         pairedDevices = bluetoothAdapter.getBondedDevices();
         if ((bluetoothAdapter.isEnabled())){
 
-            for (BluetoothDevice fnNewDevice : pairedDevices){
+            for (BluetoothDevice device : pairedDevices){
                 // Hands the adapter the same bondedDevices list, so its indices match
                 // pairedDeviceItems.
                 pairedDeviceAdapter.setData(bondedDevices);
-                bondedDevices.add(fnNewDevice);
-                pairedDeviceItem = new ScanModel(fnNewDevice.getName(), fnNewDevice.getAddress(), fnNewDevice);
-                Log.d("myjfdsgjndsf",""+"listPairedDevices: " + fnNewDevice.getName());
+                bondedDevices.add(device);
+                pairedDeviceItem = new ScanModel(device.getName(), device.getAddress(), device);
+                Log.d("myjfdsgjndsf",""+"listPairedDevices: " + device.getName());
                 pairedDeviceItems.add(pairedDeviceItem);
                 // The adapter is attached only inside the loop, so with no bonded devices it is
                 // never set on the RecyclerView.
@@ -288,9 +288,9 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent smallscan = new Intent(getApplicationContext(), com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity.class);
-                smallscan.putExtra("fromwhere","fromActivty");
-                startActivity(smallscan);
+                Intent scanIntent = new Intent(getApplicationContext(), com.ValteRix.bluetoothdevicemanager.classicscan.ScreenScanActivity.class);
+                scanIntent.putExtra("fromwhere","fromActivty");
+                startActivity(scanIntent);
             }
         });
 
@@ -300,7 +300,7 @@ public class ScreenPairActivity extends AppCompatActivity implements PairListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The Facebook banner exists only if the u() callback ran, and the AdMob banner only once
+        // The Facebook banner exists only if onAdFailedToLoad ran, and the AdMob banner only once
         // the posted runnable ran, hence the null checks.
         if (facebookBannerView != null) {
             facebookBannerView.destroy();
