@@ -475,13 +475,11 @@ class Scan : AppCompatActivity(), ScanListener {
                     BluetoothDevice.ERROR
                 )
                 Log.e("Tester", "11")
-                // State values are the platform bond constants: 10 is BOND_NONE, 11 is
-                // BOND_BONDING, 12 is BOND_BONDED. This receiver hears bond changes for every
-                // device, not only the one clicked here.
-                if (state == 11) {
+                // This receiver hears bond changes for every device, not only the one clicked here.
+                if (state == BluetoothDevice.BOND_BONDING) {
                     runOnUiThread(Runnable { pairUnpairDialog?.show() })
                 }
-                if (state == 12) {
+                if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired")
                     runOnUiThread { pairUnpairDialog?.dismiss() }
                     val date: Date = Date()
@@ -508,9 +506,9 @@ class Scan : AppCompatActivity(), ScanListener {
                         database.dao()!!.insertRecord(ht)
                         is_contain_list = database.dao()!!.allRecords
                     }
-                } else if (state == 10 && prevState == 12) {
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     showToast("Unpaired")
-                } else if (state == 10 && prevState == 11) {
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
                     // Pairing was rejected or timed out, so the dialog shown at bonding closes.
                     runOnUiThread { pairUnpairDialog?.dismiss() }
                 }
