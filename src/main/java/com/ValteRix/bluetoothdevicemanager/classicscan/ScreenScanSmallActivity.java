@@ -123,10 +123,10 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 final int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
                 final int prevState = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE);
 
-                // 11 is BluetoothDevice.BOND_BONDING. Dialogs must be shown on the UI thread. The
+                // Dialogs must be shown on the UI thread. The
                 // isFinishing check and the BadTokenException catch keep a late broadcast from
                 // crashing once the window is gone.
-                if (state == 11) {
+                if (state == BluetoothDevice.BOND_BONDING) {
                     ScreenScanSmallActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if (!ScreenScanSmallActivity.this.isFinishing()) {
@@ -141,11 +141,11 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                         }
                     });
                 }
-                // Only the change from bonding (11) to bonded (12) counts as a new pairing. A
+                // Only the change from bonding to bonded counts as a new pairing. A
                 // device that was already bonded does not create a record. The record takes its
                 // name, address and type from the last onDeviceSelected call, not from the device
                 // in the broadcast.
-                if (state == 12 && prevState == 11) {
+                if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     showToast(ScreenScanSmallActivity.this,"Paired");
                     ScreenScanSmallActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -175,10 +175,10 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                         savedDevices=database.dao().getAllRecords();
                     }
 
-                } else if (state == 10 && prevState == 12) {
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     showToast(ScreenScanSmallActivity.this,"Unpaired");
 
-                } else if (state == 10 && prevState == 11 && pairingDialog != null) {
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING && pairingDialog != null) {
                     // Pairing was rejected or timed out, so the dialog shown at bonding closes.
                     pairingDialog.dismiss();
                 }
