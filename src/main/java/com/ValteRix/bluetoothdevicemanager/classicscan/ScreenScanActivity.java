@@ -636,9 +636,9 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
     @Override
-    public void onBtnClick(int i) {
+    public void onBtnClick(int position) {
 
-        BluetoothDevice bluetoothDevice = devices.get(i).getDevice();
+        BluetoothDevice bluetoothDevice = devices.get(position).getDevice();
 
         // Names are compared exactly, including case, against the stored pairings. An empty store
         // means the device counts as not paired.
@@ -646,7 +646,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
             devicePaired = false;
             for (int a = 0; a < pairedDevices.size(); a++) {
 
-                if (pairedDevices.get(a).getBt_name().equals(devices.get(i).getName().toString())) {
+                if (pairedDevices.get(a).getBt_name().equals(devices.get(position).getName().toString())) {
 
                     devicePaired = true;
                     break;

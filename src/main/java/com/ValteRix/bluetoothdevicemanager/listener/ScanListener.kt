@@ -4,5 +4,5 @@ package com.ValteRix.bluetoothdevicemanager.listener
  * Callback that reports the adapter position of a clicked button.
  */
 interface ScanListener {
-    fun onBtnClick(positon: Int)
+    fun onBtnClick(position: Int)
 }

@@ -410,15 +410,15 @@ class Scan : AppCompatActivity(), ScanListener {
     }
 
     @SuppressLint("MissingPermission")
-    override fun onBtnClick(positon: Int) {
-        val device: BluetoothDevice = list[positon].device!!
+    override fun onBtnClick(position: Int) {
+        val device: BluetoothDevice = list[position].device!!
         // Whether this device already has a history record (decides update vs insert once paired)
         bchecking = false
         // is_contain_list is reloaded after each insert, so rows inserted earlier in this activity
         // are matched here too.
         if (is_contain_list!!.size != 0) {
             for (i in is_contain_list!!.indices) {
-                if (list[positon].name.toString() == is_contain_list!![i].bt_name) {
+                if (list[position].name.toString() == is_contain_list!![i].bt_name) {
                     bchecking = true
                     break
                 }

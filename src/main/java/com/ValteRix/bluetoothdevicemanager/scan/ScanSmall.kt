@@ -245,9 +245,9 @@ class ScanSmall : AppCompatActivity(), ScanListener {
     }
 
 
-    override fun onBtnClick(positon: Int) {
+    override fun onBtnClick(position: Int) {
 
-        val device = list!![positon].getDevice()
+        val device = list!![position].getDevice()
 
         if (is_contain_list!!.isNotEmpty()) {
 
@@ -256,7 +256,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
                 // Devices are matched by name, not address, so two devices with the same name
                 // share one history row.
-                if (is_contain_list!![i].bt_name == list!![positon].getName().toString()) {
+                if (is_contain_list!![i].bt_name == list!![position].getName().toString()) {
 
                     b = true
                     break
