@@ -77,8 +77,8 @@ class Scan : AppCompatActivity(), ScanListener {
 
     lateinit var filter: ImageView
 
-    var is_contain_list: List<BtHistory_table>? = null
-    var bchecking = false
+    var savedDevices: List<BtHistory_table>? = null
+    var alreadySaved = false
     var bt_name: String? = null
     var bt_address: String? = null
     var bt_device_type: String? = null
@@ -264,7 +264,7 @@ class Scan : AppCompatActivity(), ScanListener {
         close = findViewById(R.id.close)
         database = DatabaseClient.getinstance(this)
         // Loaded here and after each insert; onBtnClick uses it to decide between update and insert.
-        is_contain_list = database.dao()!!.allRecords
+        savedDevices = database.dao()!!.allRecords
         pairUnpairDialog = Dialog(this)
         pairUnpairDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         pairUnpairDialog!!.setContentView(R.layout.pairdialog)
@@ -331,16 +331,16 @@ class Scan : AppCompatActivity(), ScanListener {
         discover()
         filter = findViewById(R.id.filter)
         filter.setOnClickListener {
-            val sdialog = Dialog(this)
-            sdialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            sdialog.setContentView(R.layout.filterdialog)
-            sdialog.setCanceledOnTouchOutside(false)
-            sdialog.setCancelable(false)
-            val back = sdialog.findViewById<ImageView>(R.id.back_btn)
-            back.setOnClickListener { sdialog.dismiss() }
-            val done = sdialog.findViewById<ImageView>(R.id.done)
-            done.setOnClickListener { sdialog.dismiss() }
-            sdialog.show()
+            val filterDialog = Dialog(this)
+            filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            filterDialog.setContentView(R.layout.filterdialog)
+            filterDialog.setCanceledOnTouchOutside(false)
+            filterDialog.setCancelable(false)
+            val back = filterDialog.findViewById<ImageView>(R.id.back_btn)
+            back.setOnClickListener { filterDialog.dismiss() }
+            val done = filterDialog.findViewById<ImageView>(R.id.done)
+            done.setOnClickListener { filterDialog.dismiss() }
+            filterDialog.show()
         }
         scan = findViewById(R.id.scan)
         // If a scan is already running, discover() stops it, and the overlay stays visible until
@@ -413,18 +413,18 @@ class Scan : AppCompatActivity(), ScanListener {
     override fun onBtnClick(position: Int) {
         val device: BluetoothDevice = list[position].device!!
         // Whether this device already has a history record (decides update vs insert once paired)
-        bchecking = false
-        // is_contain_list is reloaded after each insert, so rows inserted earlier in this activity
+        alreadySaved = false
+        // savedDevices is reloaded after each insert, so rows inserted earlier in this activity
         // are matched here too.
-        if (is_contain_list!!.size != 0) {
-            for (i in is_contain_list!!.indices) {
-                if (list[position].name.toString() == is_contain_list!![i].bt_name) {
-                    bchecking = true
+        if (savedDevices!!.size != 0) {
+            for (i in savedDevices!!.indices) {
+                if (list[position].name.toString() == savedDevices!![i].bt_name) {
+                    alreadySaved = true
                     break
                 }
             }
         } else {
-            bchecking = false
+            alreadySaved = false
         }
         // The device class picks the history icon type. Classes not listed here, or a missing
         // class, are stored as "unknown".
@@ -495,16 +495,16 @@ class Scan : AppCompatActivity(), ScanListener {
                         strDate,
                         bt_device_type
                     )
-                    // bchecking was worked out in onBtnClick by matching names, so an existing row
+                    // alreadySaved was worked out in onBtnClick by matching names, so an existing row
                     // is updated by name rather than duplicated.
                     // The row holds the tapped device's details, so another device's bond stores nothing.
                     val tapped = intent.getParcelableExtra<BluetoothDevice>(
                         BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
-                    if (tapped && bchecking) {
+                    if (tapped && alreadySaved) {
                         database.dao()!!.update_date(strDate, bt_name)
                     } else if (tapped) {
                         database.dao()!!.insertRecord(ht)
-                        is_contain_list = database.dao()!!.allRecords
+                        savedDevices = database.dao()!!.allRecords
                     }
                 } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     showToast("Unpaired")
