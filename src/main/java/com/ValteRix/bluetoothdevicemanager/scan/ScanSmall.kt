@@ -52,11 +52,11 @@ class ScanSmall : AppCompatActivity(), ScanListener {
     private var list: ArrayList<ScanModel>? = null
     private var recyclerView: RecyclerView? = null
     private var md: ScanModel? = null
-    private var c_dialog: Dialog? = null
+    private var scanDialog: Dialog? = null
     private var nodevicetext: TextView? = null
     private var icon: ImageView? = null
-    private var cancle: Button? = null
-    var pd: ProgressDialog? = null
+    private var cancelButton: Button? = null
+    var pairingDialog: ProgressDialog? = null
 
     var database: MyDatabase? = null
 
@@ -64,8 +64,8 @@ class ScanSmall : AppCompatActivity(), ScanListener {
     var bt_name: String? = null
     var bt_address: String? = null
 
-    var is_contain_list: List<BtHistory_table>? = null
-    var b: Boolean = false
+    var savedDevices: List<BtHistory_table>? = null
+    var alreadySaved: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.scan)
@@ -80,9 +80,9 @@ class ScanSmall : AppCompatActivity(), ScanListener {
             statusBarColor = resources.getColor(R.color.colorPrimary)
         }
 
-        val sw =
+        val screenSize =
             resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
-        when (sw) {
+        when (screenSize) {
             Configuration.SCREENLAYOUT_SIZE_LARGE, Configuration.SCREENLAYOUT_SIZE_NORMAL,
             Configuration.SCREENLAYOUT_SIZE_XLARGE, Configuration.SCREENLAYOUT_SIZE_SMALL,
             Configuration.SCREENLAYOUT_SIZE_UNDEFINED -> {
@@ -95,8 +95,8 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
 
         database = DatabaseClient.getinstance(this@ScanSmall)
-        // History is read here and after each insert, so b sees records added in this session.
-        is_contain_list = database!!.dao().getAllRecords()
+        // History is read here and after each insert, so onBtnClick sees records added in this session.
+        savedDevices = database!!.dao().getAllRecords()
 
         nodevicetext = findViewById(R.id.nodevicetext)
         icon = findViewById(R.id.icon)
@@ -106,11 +106,11 @@ class ScanSmall : AppCompatActivity(), ScanListener {
             finish()
         }
 
-        c_dialog = Dialog(this)
-        c_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        c_dialog!!.setContentView(R.layout.dialogpreviousscan)
-        cancle = c_dialog!!.findViewById(R.id.mycancle)
-        cancle!!.setOnClickListener {
+        scanDialog = Dialog(this)
+        scanDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        scanDialog!!.setContentView(R.layout.dialogpreviousscan)
+        cancelButton = scanDialog!!.findViewById(R.id.mycancle)
+        cancelButton!!.setOnClickListener {
 
             // Cancelling discovery also makes the system send ACTION_DISCOVERY_FINISHED.
             if (mBTAdapter!!.isDiscovering) {
@@ -120,14 +120,14 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                 Toast.makeText(this, "Not Discovering", Toast.LENGTH_SHORT).show()
             }
 
-            c_dialog!!.dismiss()
+            scanDialog!!.dismiss()
         }
 
 
-        c_dialog!!.setCanceledOnTouchOutside(false)
-        c_dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        scanDialog!!.setCanceledOnTouchOutside(false)
+        scanDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The dialog opens at once because discover() starts a scan later in onCreate.
-        c_dialog!!.show()
+        scanDialog!!.show()
 
 
 
@@ -167,22 +167,22 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
         filter = findViewById(R.id.filter)
         filter!!.setOnClickListener {
-            val d = Dialog(this)
-            d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            d.setContentView(R.layout.filterdialog)
-            d.setCanceledOnTouchOutside(false)
-            d.setCancelable(false)
-            val back_btn = d.findViewById<ImageView>(R.id.back_btn)
-            back_btn.setOnClickListener { d.dismiss() }
-            val done = d.findViewById<ImageView>(R.id.done)
-            done.setOnClickListener { d.dismiss() }
-            d.show()
+            val filterDialog = Dialog(this)
+            filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            filterDialog.setContentView(R.layout.filterdialog)
+            filterDialog.setCanceledOnTouchOutside(false)
+            filterDialog.setCancelable(false)
+            val back_btn = filterDialog.findViewById<ImageView>(R.id.back_btn)
+            back_btn.setOnClickListener { filterDialog.dismiss() }
+            val done = filterDialog.findViewById<ImageView>(R.id.done)
+            done.setOnClickListener { filterDialog.dismiss() }
+            filterDialog.show()
 
         }
 
         scan = findViewById(R.id.scan)
         scan!!.setOnClickListener {
-            c_dialog!!.show()
+            scanDialog!!.show()
             discover()
         }
 
@@ -225,7 +225,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                             "Before Using App you Must on Bluetooth", Toast.LENGTH_SHORT
                 ).show()
                 // No scan starts, so the scan dialog closes again.
-                c_dialog!!.dismiss()
+                scanDialog!!.dismiss()
             }
         }
 
@@ -249,22 +249,22 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
         val device = list!![position].getDevice()
 
-        if (is_contain_list!!.isNotEmpty()) {
+        if (savedDevices!!.isNotEmpty()) {
 
-            b = false
-            for (i in is_contain_list!!.indices) {
+            alreadySaved = false
+            for (i in savedDevices!!.indices) {
 
                 // Devices are matched by name, not address, so two devices with the same name
                 // share one history row.
-                if (is_contain_list!![i].bt_name == list!![position].getName().toString()) {
+                if (savedDevices!![i].bt_name == list!![position].getName().toString()) {
 
-                    b = true
+                    alreadySaved = true
                     break
                 }
             }
 
         } else {
-            b = false
+            alreadySaved = false
         }
 
 
@@ -332,9 +332,9 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                         // still covers a window that is already gone.
                         if (!isFinishing) {
                             try {
-                                pd = ProgressDialog(this@ScanSmall)
-                                pd!!.setTitle("Pairing...")
-                                pd!!.show()
+                                pairingDialog = ProgressDialog(this@ScanSmall)
+                                pairingDialog!!.setTitle("Pairing...")
+                                pairingDialog!!.show()
                             } catch (e: WindowManager.BadTokenException) {
                                 Log.e("WindowManagerBad ", e.toString())
                             }
@@ -342,14 +342,14 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     }
                 }
 
-                // Only the BONDING to BONDED transition counts as a fresh pairing. pd was created
+                // Only the BONDING to BONDED transition counts as a fresh pairing. pairingDialog was created
                 // when BONDING arrived, so it is dismissed here.
                 if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     showToast("Paired")
                     runOnUiThread {
                         if (!isFinishing) {
                             try {
-                                pd!!.dismiss()
+                                pairingDialog!!.dismiss()
                             } catch (e: WindowManager.BadTokenException) {
                                 Log.e("WindowManagerBad ", e.toString())
                             }
@@ -358,7 +358,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
 
                     // The format puts two spaces between the date and the time.
-                    val sdf =
+                    val date =
                         SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.getDefault()).format(Date())
 
 
@@ -367,24 +367,24 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     val btHistoryTable = BtHistory_table(
                         bt_name,
                         bt_address,
-                        sdf,
+                        date,
                         bt_device_type
                     )
 
-                    // b was set in onBtnClick from a name match against the history loaded in
+                    // alreadySaved was set in onBtnClick from a name match against the history loaded in
                     // onCreate or after an insert. A known name only gets a new date; otherwise a
                     // new row is inserted.
                     // The row holds the tapped device's details, so another device's bond stores nothing.
                     val tapped = intent.getParcelableExtra<BluetoothDevice>(
                         BluetoothDevice.EXTRA_DEVICE)?.address == bt_address
-                    if (tapped && b) {
+                    if (tapped && alreadySaved) {
 
-                        database!!.dao().update_date(sdf, bt_name)
+                        database!!.dao().update_date(date, bt_name)
 
                     } else if (tapped) {
 
                         database!!.dao().insertRecord(btHistoryTable)
-                        is_contain_list = database!!.dao().getAllRecords()
+                        savedDevices = database!!.dao().getAllRecords()
 
                     }
 
@@ -394,7 +394,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
                     showToast("Unpaired")
                 } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING) {
                     // Pairing was rejected or timed out, so the dialog shown at bonding closes.
-                    pd?.dismiss()
+                    pairingDialog?.dismiss()
                 }
                 adapter!!.notifyDataSetChanged()
             }
@@ -463,7 +463,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED == action) {
                 // This closes the dialog shown in onCreate or by the scan button once discovery
                 // ends.
-                c_dialog!!.dismiss()
+                scanDialog!!.dismiss()
             }
 
         }
