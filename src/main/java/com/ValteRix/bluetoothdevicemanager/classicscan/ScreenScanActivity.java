@@ -95,7 +95,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
     public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     public InterstitialAd facebookInterstitial;
-    public  boolean devicePaired =false;
+    public  boolean alreadySaved =false;
     public  boolean receiverRegistered =false;
     public String deviceType;
     public List<BtHistory_table> pairedDevices;
@@ -603,13 +603,13 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
                     @SuppressLint("SimpleDateFormat") String pairingDate = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.getDefault())
                             .format(new Date());
                     BtHistory_table paired = new BtHistory_table(deviceName, deviceAddress, pairingDate, deviceType);
-                    // devicePaired was set in onBtnClick by name match. A known name only gets
+                    // alreadySaved was set in onBtnClick by name match. A known name only gets
                     // its pairing date updated, looked up by name; an unknown one is inserted as a
                     // new row.
                     // The row holds the tapped device's details, so another device's bond stores nothing.
                     BluetoothDevice bonded = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     boolean tapped = bonded != null && bonded.getAddress().equals(deviceAddress);
-                    if (tapped && devicePaired) {
+                    if (tapped && alreadySaved) {
 
                         database.dao().update_date(pairingDate, deviceName);
                     } else if (tapped) {
@@ -630,8 +630,8 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         }
     };
 
-    public static void showToast(ScreenScanActivity screenScanActivity, String s) {
-        Toast.makeText(screenScanActivity.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+    public static void showToast(ScreenScanActivity screenScanActivity, String message) {
+        Toast.makeText(screenScanActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -641,20 +641,20 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         BluetoothDevice bluetoothDevice = devices.get(position).getDevice();
 
         // Names are compared exactly, including case, against the stored pairings. An empty store
-        // means the device counts as not paired.
+        // means the device counts as not saved.
         if (pairedDevices.size() != 0) {
-            devicePaired = false;
+            alreadySaved = false;
             for (int a = 0; a < pairedDevices.size(); a++) {
 
                 if (pairedDevices.get(a).getBt_name().equals(devices.get(position).getName().toString())) {
 
-                    devicePaired = true;
+                    alreadySaved = true;
                     break;
                 }
             }
 
         } else {
-            devicePaired = false;
+            alreadySaved = false;
 
         }
         // Device classes map to stored types: a laptop is "laptop", and the four audio classes are
