@@ -90,9 +90,9 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 // device has been found.
                 foundDevices.add(device);
                 if(device.getName()!=null) {
-                    String deviceName = device.getName() + "\n" + device.getAddress();
+                    String rowText = device.getName() + "\n" + device.getAddress();
 
-                    deviceListAdapter.add(deviceName);
+                    deviceListAdapter.add(rowText);
                     currentItem = new ScanModel(device.getName(), device.getAddress(), device);
                     deviceItems.add(currentItem);
                     recyclerView.setAdapter(recyclerAdapter);
@@ -143,7 +143,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 }
                 // Only the change from bonding to bonded counts as a new pairing. A
                 // device that was already bonded does not create a record. The record takes its
-                // name, address and type from the last onDeviceSelected call, not from the device
+                // name, address and type from the last onBtnClick call, not from the device
                 // in the broadcast.
                 if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     showToast(ScreenScanSmallActivity.this,"Paired");
@@ -255,8 +255,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.screenscanactivity);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
         Window window = getWindow();
