@@ -282,7 +282,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
 
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.myrecycler);
+        recyclerView = findViewById(R.id.myrecycler);
         devices = new ArrayList<>();
 
         recyclerAdapter = new ScanAdapter(devices,this);
@@ -295,7 +295,7 @@ public class ScreenScanActivity extends AppCompatActivity implements ScanListene
         deviceAdapter = new ArrayAdapter<>(ScreenScanActivity.this, android.R.layout.simple_list_item_1);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        devicesListView = (ListView) findViewById(R.id.devices_list_view);
+        devicesListView = findViewById(R.id.devices_list_view);
         devicesListView.setAdapter(deviceAdapter);
 
 

@@ -84,7 +84,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // foundDevices gets every found device, but deviceItems only gets devices with a
                 // non-null name. The two lists keep the same positions only while no nameless
                 // device has been found.
