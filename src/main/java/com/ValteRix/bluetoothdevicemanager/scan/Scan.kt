@@ -205,7 +205,7 @@ class Scan : AppCompatActivity(), ScanListener {
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
             val density = outMetrics.density
-            var adWidthPixels = adContainerView!!.width.toFloat()
+            var adWidthPixels = adContainerView.width.toFloat()
             if (adWidthPixels == 0f) {
                 adWidthPixels = outMetrics.widthPixels.toFloat()
             }
@@ -236,8 +236,8 @@ class Scan : AppCompatActivity(), ScanListener {
             adContainerView.post {
                 mAdView = AdView(this)
                 mAdView!!.adUnitId = getString(R.string.banner)
-                adContainerView!!.removeAllViews()
-                adContainerView!!.addView(mAdView)
+                adContainerView.removeAllViews()
+                adContainerView.addView(mAdView)
                 val adSize: AdSize = this.adSize
                 mAdView!!.setAdSize(adSize)
                 val adRequest = AdRequest.Builder().build()
@@ -286,8 +286,8 @@ class Scan : AppCompatActivity(), ScanListener {
         // again.
         progresslayout.setVisibility(View.VISIBLE)
         close.setOnClickListener {
-            if (mBTAdapter!!.isDiscovering) {
-                mBTAdapter!!.cancelDiscovery()
+            if (mBTAdapter.isDiscovering) {
+                mBTAdapter.cancelDiscovery()
                 Toast.makeText(
                     this@Scan,
                     "Discovery Stop", Toast.LENGTH_SHORT
@@ -529,9 +529,9 @@ class Scan : AppCompatActivity(), ScanListener {
     override fun onBackPressed() {
         // Discovery is stopped before leaving. super is not called, so finishing happens through
         // finish() or through the interstitial's dismissal.
-        mBTAdapter!!.cancelDiscovery()
-        if (mBTAdapter!!.isDiscovering) {
-            mBTAdapter!!.cancelDiscovery()
+        mBTAdapter.cancelDiscovery()
+        if (mBTAdapter.isDiscovering) {
+            mBTAdapter.cancelDiscovery()
         }
         if (adsstatus){
             finish()

@@ -289,7 +289,7 @@ class ScanSmall : AppCompatActivity(), ScanListener {
 
 
         // A tap toggles the bond: a bonded device is unpaired, and any other state starts pairing.
-        if (device!!.bondState == BluetoothDevice.BOND_BONDED) {
+        if (device.bondState == BluetoothDevice.BOND_BONDED) {
             ScanMethod.unpairDevice(device)
             adapter!!.notifyDataSetChanged()
 
