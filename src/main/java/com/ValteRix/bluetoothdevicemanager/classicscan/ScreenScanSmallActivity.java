@@ -84,15 +84,15 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // foundDevices gets every found device, but deviceItems only gets devices with a
                 // non-null name. The two lists keep the same positions only while no nameless
                 // device has been found.
                 foundDevices.add(device);
                 if(device.getName()!=null) {
-                    String deviceName = device.getName() + "\n" + device.getAddress();
+                    String rowText = device.getName() + "\n" + device.getAddress();
 
-                    deviceListAdapter.add(deviceName);
+                    deviceListAdapter.add(rowText);
                     currentItem = new ScanModel(device.getName(), device.getAddress(), device);
                     deviceItems.add(currentItem);
                     recyclerView.setAdapter(recyclerAdapter);
@@ -123,10 +123,10 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 final int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
                 final int prevState = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE);
 
-                // 11 is BluetoothDevice.BOND_BONDING. Dialogs must be shown on the UI thread. The
+                // Dialogs must be shown on the UI thread. The
                 // isFinishing check and the BadTokenException catch keep a late broadcast from
                 // crashing once the window is gone.
-                if (state == 11) {
+                if (state == BluetoothDevice.BOND_BONDING) {
                     ScreenScanSmallActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if (!ScreenScanSmallActivity.this.isFinishing()) {
@@ -141,11 +141,11 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                         }
                     });
                 }
-                // Only the change from bonding (11) to bonded (12) counts as a new pairing. A
+                // Only the change from bonding to bonded counts as a new pairing. A
                 // device that was already bonded does not create a record. The record takes its
-                // name, address and type from the last onDeviceSelected call, not from the device
+                // name, address and type from the last onBtnClick call, not from the device
                 // in the broadcast.
-                if (state == 12 && prevState == 11) {
+                if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     showToast(ScreenScanSmallActivity.this,"Paired");
                     ScreenScanSmallActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -175,10 +175,10 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                         savedDevices=database.dao().getAllRecords();
                     }
 
-                } else if (state == 10 && prevState == 12) {
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     showToast(ScreenScanSmallActivity.this,"Unpaired");
 
-                } else if (state == 10 && prevState == 11 && pairingDialog != null) {
+                } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING && pairingDialog != null) {
                     // Pairing was rejected or timed out, so the dialog shown at bonding closes.
                     pairingDialog.dismiss();
                 }
@@ -255,8 +255,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.screenscanactivity);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
         Window window = getWindow();
