@@ -1,5 +1,6 @@
 package com.ValteRix.bluetoothdevicemanager.bind
 
+import android.bluetooth.BluetoothClass.Device
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.view.LayoutInflater
@@ -44,32 +45,32 @@ class PairSmallAdpater(var bt_paired_list: List<ScanModel>, var context: Context
         } else if (holder.name.text != "" || holder.name.text != null) {
 
             // Any class not listed below falls through to the laptop icon, the same one used for
-            // 268.
-            if (deviceClass.deviceClass == 268) {
+            // COMPUTER_LAPTOP.
+            if (deviceClass.deviceClass == Device.COMPUTER_LAPTOP) {
                 holder.device_pic.setImageResource(R.drawable.ic_laptop)
-            } else if (deviceClass.deviceClass == 260 || deviceClass.deviceClass == 280 || deviceClass.deviceClass == 272 || deviceClass.deviceClass == 276 || deviceClass.deviceClass == 256) {
+            } else if (deviceClass.deviceClass == Device.COMPUTER_DESKTOP || deviceClass.deviceClass == Device.COMPUTER_WEARABLE || deviceClass.deviceClass == Device.COMPUTER_HANDHELD_PC_PDA || deviceClass.deviceClass == Device.COMPUTER_PALM_SIZE_PC_PDA || deviceClass.deviceClass == Device.COMPUTER_UNCATEGORIZED) {
                 holder.device_pic.setImageResource(R.drawable.ic_baseline_desktop_windows_24)
-            } else if (deviceClass.deviceClass == 264) {
+            } else if (deviceClass.deviceClass == Device.COMPUTER_SERVER) {
                 holder.device_pic.setImageResource(R.drawable.ic_server)
-            } else if (deviceClass.deviceClass == 1812) {
+            } else if (deviceClass.deviceClass == Device.WEARABLE_GLASSES) {
                 holder.device_pic.setImageResource(R.drawable.ic_glasses)
-            } else if (deviceClass.deviceClass == 1808) {
+            } else if (deviceClass.deviceClass == Device.WEARABLE_HELMET) {
                 holder.device_pic.setImageResource(R.drawable.ic_helmet)
-            } else if (deviceClass.deviceClass == 1800) {
+            } else if (deviceClass.deviceClass == Device.WEARABLE_PAGER) {
                 holder.device_pic.setImageResource(R.drawable.ic_pegger)
-            } else if (deviceClass.deviceClass == 2308) {
+            } else if (deviceClass.deviceClass == Device.HEALTH_BLOOD_PRESSURE) {
                 holder.device_pic.setImageResource(R.drawable.ic_rapid_test)
-            } else if (deviceClass.deviceClass == 2312) {
+            } else if (deviceClass.deviceClass == Device.HEALTH_THERMOMETER) {
                 holder.device_pic.setImageResource(R.drawable.ic_thermometer)
-            } else if (deviceClass.deviceClass == 2316) {
+            } else if (deviceClass.deviceClass == Device.HEALTH_WEIGHING) {
                 holder.device_pic.setImageResource(R.drawable.ic_weight)
-            } else if (deviceClass.deviceClass == 2064 || deviceClass.deviceClass == 2060 || deviceClass.deviceClass == 2068 || deviceClass.deviceClass == 2052 || deviceClass.deviceClass == 2048 || deviceClass.deviceClass == 2056) {
+            } else if (deviceClass.deviceClass == Device.TOY_CONTROLLER || deviceClass.deviceClass == Device.TOY_DOLL_ACTION_FIGURE || deviceClass.deviceClass == Device.TOY_GAME || deviceClass.deviceClass == Device.TOY_ROBOT || deviceClass.deviceClass == Device.TOY_UNCATEGORIZED || deviceClass.deviceClass == Device.TOY_VEHICLE) {
                 holder.device_pic.setImageResource(R.drawable.ic_baseline_games_24)
-            } else if (deviceClass.deviceClass == 516 || deviceClass.deviceClass == 520 || deviceClass.deviceClass == 532 || deviceClass.deviceClass == 528 || deviceClass.deviceClass == 524 || deviceClass.deviceClass == 512) {
+            } else if (deviceClass.deviceClass == Device.PHONE_CELLULAR || deviceClass.deviceClass == Device.PHONE_CORDLESS || deviceClass.deviceClass == Device.PHONE_ISDN || deviceClass.deviceClass == Device.PHONE_MODEM_OR_GATEWAY || deviceClass.deviceClass == Device.PHONE_SMART || deviceClass.deviceClass == Device.PHONE_UNCATEGORIZED) {
                 holder.device_pic.setImageResource(R.drawable.ic_baseline_local_phone_24)
-            } else if (deviceClass.deviceClass == 1032 || deviceClass.deviceClass == 1048 || deviceClass.deviceClass == 1044 || deviceClass.deviceClass == 1040 || deviceClass.deviceClass == 1056 || deviceClass.deviceClass == 1064 || deviceClass.deviceClass == 1052 || deviceClass.deviceClass == 1060 || deviceClass.deviceClass == 1024 || deviceClass.deviceClass == 1068 || deviceClass.deviceClass == 1072 || deviceClass.deviceClass == 1088 || deviceClass.deviceClass == 1084 || deviceClass.deviceClass == 1096 || deviceClass.deviceClass == 1080 || deviceClass.deviceClass == 1028) {
+            } else if (deviceClass.deviceClass == Device.AUDIO_VIDEO_HANDSFREE || deviceClass.deviceClass == Device.AUDIO_VIDEO_HEADPHONES || deviceClass.deviceClass == Device.AUDIO_VIDEO_LOUDSPEAKER || deviceClass.deviceClass == Device.AUDIO_VIDEO_MICROPHONE || deviceClass.deviceClass == Device.AUDIO_VIDEO_CAR_AUDIO || deviceClass.deviceClass == Device.AUDIO_VIDEO_HIFI_AUDIO || deviceClass.deviceClass == Device.AUDIO_VIDEO_PORTABLE_AUDIO || deviceClass.deviceClass == Device.AUDIO_VIDEO_SET_TOP_BOX || deviceClass.deviceClass == Device.AUDIO_VIDEO_UNCATEGORIZED || deviceClass.deviceClass == Device.AUDIO_VIDEO_VCR || deviceClass.deviceClass == Device.AUDIO_VIDEO_VIDEO_CAMERA || deviceClass.deviceClass == Device.AUDIO_VIDEO_VIDEO_CONFERENCING || deviceClass.deviceClass == Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER || deviceClass.deviceClass == Device.AUDIO_VIDEO_VIDEO_GAMING_TOY || deviceClass.deviceClass == Device.AUDIO_VIDEO_VIDEO_MONITOR || deviceClass.deviceClass == Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
                 holder.device_pic.setImageResource(R.drawable.ic_headphone_symbol)
-            } else if (deviceClass.deviceClass == 1796 || deviceClass.deviceClass == 1792) {
+            } else if (deviceClass.deviceClass == Device.WEARABLE_WRIST_WATCH || deviceClass.deviceClass == Device.WEARABLE_UNCATEGORIZED) {
                 holder.device_pic.setImageResource(R.drawable.ic_smart_watch)
             } else {
                 holder.device_pic.setImageResource(R.drawable.ic_laptop)
