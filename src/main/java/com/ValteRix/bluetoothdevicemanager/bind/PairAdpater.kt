@@ -30,8 +30,8 @@ class PairAdpater(
     private var mData: List<BluetoothDevice>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val holder = LayoutInflater.from(context).inflate(R.layout.adapterpaired, parent, false)
-        return ViewHolder(holder)
+        val view = LayoutInflater.from(context).inflate(R.layout.adapterpaired, parent, false)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -34,7 +34,7 @@ class PairSmallAdpater(var bt_paired_list: List<ScanModel>, var context: Context
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var allocate_user = bt_paired_list.get(position)
+        var scanModel = bt_paired_list.get(position)
         // Requires setData to have been given a non-null list at least as long as bt_paired_list
         // before the first bind, or this throws.
         var deviceClass = mData!![position].bluetoothClass;
@@ -77,8 +77,8 @@ class PairSmallAdpater(var bt_paired_list: List<ScanModel>, var context: Context
             }
 
         }
-        holder.name.text = allocate_user.name
-        holder.address.text = allocate_user.address
+        holder.name.text = scanModel.name
+        holder.address.text = scanModel.address
         // An empty name from the model is shown as "Unknown Device". The placeholder is not
         // written back to the model.
         if (holder.name.text == "" || holder.name.text == null) {

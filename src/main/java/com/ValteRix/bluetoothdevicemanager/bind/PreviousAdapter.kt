@@ -13,7 +13,7 @@ import com.ValteRix.bluetoothdevicemanager.listener.PreviousListnere
 import com.ValteRix.bluetoothdevicemanager.db.Table.BtHistory_table
 import com.ValteRix.bluetoothdevicemanager.previous.Previous
 
-class PreviousAdapter(var bt_discover_list: List<BtHistory_table>, var context: Context) :
+class PreviousAdapter(var bt_history_list: List<BtHistory_table>, var context: Context) :
     RecyclerView.Adapter<PreviousAdapter.ViewHolder>() {
 
 
@@ -26,20 +26,20 @@ class PreviousAdapter(var bt_discover_list: List<BtHistory_table>, var context: 
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var allocate_user = bt_discover_list.get(position)
+        var record = bt_history_list.get(position)
 
-        holder.bt_name.text = allocate_user.bt_name
-        holder.bt_address.text = allocate_user.bt_address
-        holder.time_added.text = allocate_user.date_connected
+        holder.bt_name.text = record.bt_name
+        holder.bt_address.text = record.bt_address
+        holder.time_added.text = record.date_connected
         holder.pair_unpair.visibility = View.GONE
 
-        var type= allocate_user.device_type
+        var type= record.device_type
 
         // Paired wins over available, so an entry with both flags shows "unpair".
-        if (allocate_user.isStates_pair){
+        if (record.isStates_pair){
             holder.pair_unpair.text = "unpair"
             holder.pair_unpair.visibility = View.VISIBLE
-        }else if (allocate_user.isStates_available){
+        }else if (record.isStates_available){
             holder.pair_unpair.text = "pair"
             holder.pair_unpair.visibility = View.VISIBLE
         }else{
@@ -48,7 +48,7 @@ class PreviousAdapter(var bt_discover_list: List<BtHistory_table>, var context: 
 
 
         // The online view and label follow availability alone, independent of pairing.
-        if (allocate_user.isStates_available){
+        if (record.isStates_available){
             holder.view.visibility = View.VISIBLE
             holder.online.visibility = View.VISIBLE
         }else{
@@ -85,7 +85,7 @@ class PreviousAdapter(var bt_discover_list: List<BtHistory_table>, var context: 
 
 
     override fun getItemCount(): Int {
-        return bt_discover_list.size
+        return bt_history_list.size
     }
 
 
