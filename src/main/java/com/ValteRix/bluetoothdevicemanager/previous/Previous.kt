@@ -46,8 +46,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
 
       private var adContainerView: FrameLayout? = null
       var database: MyDatabase? = null
-     var mylist: List<BtHistory_table>? =null
-      var adpater: PreviousAdapter? = null
+     var history: List<BtHistory_table>? =null
+      var adapter: PreviousAdapter? = null
       var pd: ProgressDialog? = null
       var pre_rv: RecyclerView? =null
       var adsstatus:Boolean = false
@@ -83,18 +83,18 @@ class Previous : AppCompatActivity(), PreviousListnere {
                 // History rows are matched to the found device by MAC address. The bond state at
                 // discovery time decides whether the row shows as available and paired, or
                 // available only.
-                for (i in mylist!!.indices) {
-                    if (device!!.address == mylist!![i].bt_address) {
+                for (i in history!!.indices) {
+                    if (device!!.address == history!![i].bt_address) {
                         if (device!!.bondState == BluetoothDevice.BOND_BONDED) {
-                            mylist!![i].states_available = true
-                            mylist!![i].states_pair = true
+                            history!![i].states_available = true
+                            history!![i].states_pair = true
                             Log.e("Khan","khan")
                         } else {
-                            mylist!![i].states_available = true
-                            mylist!![i].states_pair = false
+                            history!![i].states_available = true
+                            history!![i].states_pair = false
                         }
                     }
-                    adpater!!.notifyDataSetChanged()
+                    adapter!!.notifyDataSetChanged()
                 }
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED == action) {
@@ -183,8 +183,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
                             try {
                                 pd!!.setTitle("Connecting")
                                 pd!!.show()
-                            } catch (BE: WindowManager.BadTokenException) {
-                                Log.e("WindowManagerBad ", BE.toString())
+                            } catch (e: WindowManager.BadTokenException) {
+                                Log.e("WindowManagerBad ", e.toString())
                             }
                         }
                     }
@@ -195,8 +195,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
                             try {
                                 Toast.makeText(this@Previous, "Paired", Toast.LENGTH_SHORT).show()
                                 pd!!.dismiss()
-                            } catch (BE: WindowManager.BadTokenException) {
-                                Log.e("WindowManagerBad ", BE.toString())
+                            } catch (e: WindowManager.BadTokenException) {
+                                Log.e("WindowManagerBad ", e.toString())
                             }
                         }
                     }
@@ -206,8 +206,8 @@ class Previous : AppCompatActivity(), PreviousListnere {
                             try {
                                 Toast.makeText(this@Previous, "Unpaired", Toast.LENGTH_SHORT).show()
                                 pd!!.dismiss()
-                            } catch (BE: WindowManager.BadTokenException) {
-                                Log.e("WindowManagerBad ", BE.toString())
+                            } catch (e: WindowManager.BadTokenException) {
+                                Log.e("WindowManagerBad ", e.toString())
                             }
                         }
                     }
@@ -215,14 +215,14 @@ class Previous : AppCompatActivity(), PreviousListnere {
                     // Pairing was rejected or timed out: the dialog closes and the device's row is
                     // no longer marked paired.
                     val bondDevice: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
-                    for (row in mylist!!) {
+                    for (row in history!!) {
                         if (row.bt_address == bondDevice!!.address) row.states_pair = false
                     }
                     pd!!.dismiss()
                 }
                 // Refreshes the list on every bond change, including transitions that show no
                 // message.
-                adpater!!.notifyDataSetChanged()
+                adapter!!.notifyDataSetChanged()
             }
         }
     }
@@ -355,26 +355,26 @@ class Previous : AppCompatActivity(), PreviousListnere {
 
         pre_rv= findViewById(R.id.pre_rv)
 
-        mylist = database!!.dao().getAllRecords()
+        history = database!!.dao().getAllRecords()
         // An empty history shows the empty-state text and icon. The adapter and discovery are
         // still set up.
-        if (mylist!!.isEmpty()){
+        if (history!!.isEmpty()){
             nodevicetext!!.visibility = View.VISIBLE
             icon!!.visibility = View.VISIBLE
         }else{
             // Every row starts as unavailable and unpaired. Only devices found by this discovery
             // are marked otherwise by blReceiver.
-            for (i in mylist!!.indices){
-                mylist!![i].states_available = false
-                mylist!![i].states_pair = false
+            for (i in history!!.indices){
+                history!![i].states_available = false
+                history!![i].states_pair = false
             }
         }
 
 
-        adpater = PreviousAdapter (mylist!!, this@Previous)
+        adapter = PreviousAdapter (history!!, this@Previous)
 
         pre_rv!!.layoutManager = LinearLayoutManager(this@Previous)
-        pre_rv!!.adapter = adpater
+        pre_rv!!.adapter = adapter
         // The overlay stays visible until ACTION_DISCOVERY_FINISHED arrives, or goes at once when
         // discovery cannot start (no adapter, or Bluetooth off).
         progresslayout!!.visibility = View.VISIBLE
@@ -393,27 +393,27 @@ class Previous : AppCompatActivity(), PreviousListnere {
 
         // Bond changes get their own receiver so the pairing dialog logic stays apart from
         // discovery handling.
-        val filter2 = IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-        registerReceiver(mPairReceiver, filter2)
+        val bondFilter = IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+        registerReceiver(mPairReceiver, bondFilter)
     }
 
     /**
-     * position indexes mylist as shown by the adapter. A row already marked paired is unpaired,
+     * position indexes history as shown by the adapter. A row already marked paired is unpaired,
      * and any other row is paired. Nothing happens when no device found in this discovery has the
      * row's address.
      */
     override fun onBtnClick(position: Int){
-        if (mylist!![position].states_pair){
+        if (history!![position].states_pair){
                 for (i in mDeviceList.indices){
-                    if (mylist!![position].bt_address == mDeviceList[i].address){
-                        PreviousMethod.unpairDevice(mDeviceList[i],position,mylist!!,adpater!!)
+                    if (history!![position].bt_address == mDeviceList[i].address){
+                        PreviousMethod.unpairDevice(mDeviceList[i],position,history!!,adapter!!)
                         break
                     }
                 }
         }else{
             for (i in mDeviceList.indices){
-                if (mylist!![position].bt_address == mDeviceList[i].address){
-                    PreviousMethod.pairDevice(mDeviceList[i],position,mylist!!,adpater!!)
+                if (history!![position].bt_address == mDeviceList[i].address){
+                    PreviousMethod.pairDevice(mDeviceList[i],position,history!!,adapter!!)
                     break
                 }
             }
