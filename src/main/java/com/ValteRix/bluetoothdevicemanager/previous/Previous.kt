@@ -304,7 +304,7 @@ class Previous : AppCompatActivity(), PreviousListnere {
         adsstatus = SubscribePerf.readbool("status", false)!!
         if (!adsstatus) {
             MobileAds.initialize(this) {}
-            adContainerView = findViewById<View>(R.id.ad_view_container) as FrameLayout?
+            adContainerView = findViewById(R.id.ad_view_container)
             // Since we're loading the banner based on the adContainerView size, we need to wait until this
       // view is laid out before we can get the width.
     adContainerView!!.post { // Set the ad unit ID on the banner view.
@@ -312,7 +312,6 @@ class Previous : AppCompatActivity(), PreviousListnere {
         mAdView!!.adUnitId = getString(R.string.banner)
         adContainerView!!.removeAllViews()
         adContainerView!!.addView(mAdView)
-        val adSize = adSize
         mAdView!!.setAdSize(adSize)
         // Create an ad request.
         val adRequest = AdRequest.Builder().build()
