@@ -52,7 +52,7 @@ class Paired : AppCompatActivity(), PairListener {
     private lateinit var nodevicetext: TextView
     private lateinit var icon: ImageView
     private lateinit var back: ImageView
-    private var md: ScanModel? = null
+    private var scanModel: ScanModel? = null
     var mAdView: AdView? = null
     private val mDeviceList: ArrayList<BluetoothDevice> = ArrayList<BluetoothDevice>()
     var adsstatus = false
@@ -224,9 +224,9 @@ class Paired : AppCompatActivity(), PairListener {
 
         paired = findViewById(R.id.paired)
         paired.setOnClickListener(View.OnClickListener {
-            val i = Intent(applicationContext, Scan::class.java)
-            i.putExtra("fromwhere", "fromActivty")
-            startActivity(i)
+            val intent = Intent(applicationContext, Scan::class.java)
+            intent.putExtra("fromwhere", "fromActivty")
+            startActivity(intent)
         })
     }
 
@@ -241,9 +241,9 @@ class Paired : AppCompatActivity(), PairListener {
                 // same device in both.
                 adapter.setData(mDeviceList)
                 mDeviceList.add(device)
-                md = ScanModel(device.name, device.address, device)
+                scanModel = ScanModel(device.name, device.address, device)
                 Log.d("myjfdsgjndsf", "listPairedDevices: " + device.name)
-                list!!.add(md!!)
+                list.add(scanModel!!)
                 recyclerView.adapter = adapter
                 adapter.notifyDataSetChanged()
             }
@@ -264,12 +264,12 @@ class Paired : AppCompatActivity(), PairListener {
      */
     override fun onBtnClick(position: Int) {
         try {
-            val adaperArrayList: BluetoothDevice = mDeviceList!!.get(position)!!
-            if (!ScanMethod.unpairDevice(adaperArrayList)) return
+            val device: BluetoothDevice = mDeviceList[position]
+            if (!ScanMethod.unpairDevice(device)) return
 
 
-            mDeviceList!!.removeAt(position)
-            list!!.removeAt(position)
+            mDeviceList.removeAt(position)
+            list.removeAt(position)
             adapter.notifyItemRemoved(position)
             // The empty-state check runs 2000 ms after the removal is posted, and reads the
             // adapter's count at that time.
