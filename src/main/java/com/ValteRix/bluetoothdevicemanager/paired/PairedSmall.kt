@@ -49,8 +49,8 @@ class PairedSmall : AppCompatActivity(), PairListener {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = resources.getColor(R.color.colorPrimary)
         // Fixed window size for every screen size class
-        val s = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
-        when (s) {
+        val screenSize = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+        when (screenSize) {
             // setLayout takes pixels, so the window is 600 by 1200 pixels whatever the screen
             // density.
             Configuration.SCREENLAYOUT_SIZE_SMALL, Configuration.SCREENLAYOUT_SIZE_NORMAL, Configuration.SCREENLAYOUT_SIZE_LARGE, Configuration.SCREENLAYOUT_SIZE_XLARGE, Configuration.SCREENLAYOUT_SIZE_UNDEFINED -> window.setLayout(600, 1200)
@@ -116,9 +116,9 @@ class PairedSmall : AppCompatActivity(), PairListener {
 
       
 
-        var remove = mDeviceList.get(position)
+        var device = mDeviceList.get(position)
         // A failed unpair keeps the row, since the device stays bonded.
-        if (!com.ValteRix.bluetoothdevicemanager.scan.ScanMethod.unpairDevice(remove)) return
+        if (!com.ValteRix.bluetoothdevicemanager.scan.ScanMethod.unpairDevice(device)) return
         // Removing from both lists keeps later positions pointing at the same device.
         mDeviceList.removeAt(position)
         list.removeAt(position)
