@@ -66,7 +66,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
     public PreviousAdapter deviceAdapter;
     public MyDatabase database;
     public Dialog scanDialog;
-    public List<BtHistory_table> pairedDevices;
+    public List<BtHistory_table> historyRecords;
     public ProgressDialog progressDialog;
     public LinearLayout bannerContainer;
     public FrameLayout adViewContainer;
@@ -81,20 +81,20 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
 
     @Override
     public void onBtnClick(int position) {
-        if (pairedDevices.get(position).isStates_pair()) {
+        if (historyRecords.get(position).isStates_pair()) {
             for (int i = 0; i < foundDevices.size(); i++) {
-                if (pairedDevices.get(position).getBt_address().equals(foundDevices.get(i).getAddress())) {
+                if (historyRecords.get(position).getBt_address().equals(foundDevices.get(i).getAddress())) {
                     BluetoothDevice btDevice = foundDevices.get(i);
                     try {
                         // removeBond is not public API, so it is called via reflection
-                        Method m = btDevice.getClass()
+                        Method method = btDevice.getClass()
                                 .getMethod("removeBond", (Class[]) null);
-                        boolean requested = (Boolean) m.invoke(btDevice, (Object[]) null);
+                        boolean requested = (Boolean) method.invoke(btDevice, (Object[]) null);
                         // The flag records the request as soon as the reflective call returns, not
                         // the outcome. Real transitions arrive later through bondReceiver. If the
                         // call fails or throws, the flag keeps its old value but the list is still
                         // refreshed.
-                        if (requested) pairedDevices.get(position).setStates_pair(false);
+                        if (requested) historyRecords.get(position).setStates_pair(false);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -105,15 +105,15 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
             }
         } else {
             for (int i = 0; i < foundDevices.size(); i++) {
-                if (pairedDevices.get(position).getBt_address().equals(foundDevices.get(i).getAddress())) {
+                if (historyRecords.get(position).getBt_address().equals(foundDevices.get(i).getAddress())) {
                     BluetoothDevice btDevice = foundDevices.get(i);
                     try {
-                        Method m = btDevice.getClass()
+                        Method method = btDevice.getClass()
                                 .getMethod("createBond", (Class[]) null);
-                        boolean requested = (Boolean) m.invoke(btDevice, (Object[]) null);
+                        boolean requested = (Boolean) method.invoke(btDevice, (Object[]) null);
                         // Same rule as the unbond branch: the flag reflects the createBond
                         // request, and bondReceiver reports the actual result.
-                        if (requested) pairedDevices.get(position).setStates_pair(true);
+                        if (requested) historyRecords.get(position).setStates_pair(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -135,19 +135,19 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                 // Entries are appended without a duplicate check, so the same address can appear
                 // more than once if discovery reports a device repeatedly.
                 foundDevices.add(discoveredDevice);
-                for (int i = 0; i < pairedDevices.size(); i++) {
+                for (int i = 0; i < historyRecords.size(); i++) {
                     // Only stored entries get updated; a found device that is not in the database
                     // adds no row. Entries never reported keep the discovered and bonded values of
                     // false set in onCreate.
-                    if (discoveredDevice.getAddress().equals(pairedDevices.get(i).getBt_address())) {
+                    if (discoveredDevice.getAddress().equals(historyRecords.get(i).getBt_address())) {
                         if (discoveredDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            pairedDevices.get(i).setStates_available(true);
-                            pairedDevices.get(i).setStates_pair(true);
+                            historyRecords.get(i).setStates_available(true);
+                            historyRecords.get(i).setStates_pair(true);
                             Log.e("Rivera", "rivera");
 
                         } else {
-                            pairedDevices.get(i).setStates_available(true);
-                            pairedDevices.get(i).setStates_pair(false);
+                            historyRecords.get(i).setStates_available(true);
+                            historyRecords.get(i).setStates_pair(false);
 
                         }
                     }
@@ -239,9 +239,9 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
                     // Pairing was rejected or timed out: the dialog closes and the device's row is
                     // no longer marked paired.
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    for (int i = 0; i < pairedDevices.size(); i++) {
-                        if (device.getAddress().equals(pairedDevices.get(i).getBt_address())) {
-                            pairedDevices.get(i).setStates_pair(false);
+                    for (int i = 0; i < historyRecords.size(); i++) {
+                        if (device.getAddress().equals(historyRecords.get(i).getBt_address())) {
+                            historyRecords.get(i).setStates_pair(false);
                         }
                     }
                     progressDialog.dismiss();
@@ -405,18 +405,18 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         database = MyDatabase.getInstance(ScreenPreviousConnected.this);
         progressDialog = new ProgressDialog(this);
         deviceList = (RecyclerView) findViewById(R.id.pre_rv);
-        // pairedDevices must be loaded before the adapter is built and before the receivers are
+        // historyRecords must be loaded before the adapter is built and before the receivers are
         // registered, because both receivers read it and refresh deviceAdapter.
-        pairedDevices = database.dao().getAllRecords();
+        historyRecords = database.dao().getAllRecords();
 
 
         // The bonded and discovered values stored in the database are discarded, and the state is
         // rebuilt from this scan's broadcasts. An empty list shows the placeholder text and icon,
         // but the adapter is still created.
-        if (pairedDevices.size() > 0) {
-            for (int i = 0; i < pairedDevices.size(); i++) {
-                pairedDevices.get(i).setStates_available(false);
-                pairedDevices.get(i).setStates_pair(false);
+        if (historyRecords.size() > 0) {
+            for (int i = 0; i < historyRecords.size(); i++) {
+                historyRecords.get(i).setStates_available(false);
+                historyRecords.get(i).setStates_pair(false);
             }
 
         } else {
@@ -424,7 +424,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
             noDeviceIcon.setVisibility(View.VISIBLE);
         }
 
-        deviceAdapter = new PreviousAdapter(pairedDevices, ScreenPreviousConnected.this);
+        deviceAdapter = new PreviousAdapter(historyRecords, ScreenPreviousConnected.this);
         deviceList.setLayoutManager(new LinearLayoutManager(ScreenPreviousConnected.this,
                 RecyclerView.VERTICAL, false));
         deviceList.setAdapter(deviceAdapter);
