@@ -269,8 +269,8 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
             }
         });
 
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
-        adViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        bannerContainer = findViewById(R.id.banner_container);
+        adViewContainer = findViewById(R.id.ad_view_container);
         // Posting delays this until the container has been laid out, so getWidth usually returns
         // the real width.
         adViewContainer.post(new Runnable() {
@@ -385,16 +385,16 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         scanDialog.show();
         scanDialog.setCanceledOnTouchOutside(false);
 
-        noDeviceText = (TextView) findViewById(R.id.nodevicetext);
-        noDeviceIcon = (ImageView) findViewById(R.id.icon);
-        backButton = (ImageView) findViewById(R.id.back);
+        noDeviceText = findViewById(R.id.nodevicetext);
+        noDeviceIcon = findViewById(R.id.icon);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitWithAd();
             }
         });
-        pairedButton = (FloatingActionButton) findViewById(R.id.paired);
+        pairedButton = findViewById(R.id.paired);
         pairedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         });
         database = MyDatabase.getInstance(ScreenPreviousConnected.this);
         progressDialog = new ProgressDialog(this);
-        deviceList = (RecyclerView) findViewById(R.id.pre_rv);
+        deviceList = findViewById(R.id.pre_rv);
         // historyRecords must be loaded before the adapter is built and before the receivers are
         // registered, because both receivers read it and refresh deviceAdapter.
         historyRecords = database.dao().getAllRecords();
