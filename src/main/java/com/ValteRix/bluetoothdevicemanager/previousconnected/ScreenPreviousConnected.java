@@ -398,8 +398,7 @@ public class ScreenPreviousConnected extends AppCompatActivity implements Previo
         pairedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ScreenPreviousConnected.this, ScreenScanActivity.class);
-                startActivity(i);
+                startActivity(new Intent(ScreenPreviousConnected.this, ScreenScanActivity.class));
             }
         });
         database = MyDatabase.getInstance(ScreenPreviousConnected.this);
