@@ -139,16 +139,15 @@ class AdvanceScanDetails : AppCompatActivity(),
 
     private val btPairedReciever: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if ("android.bluetooth.device.action.BOND_STATE_CHANGED" == intent.action) {
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == intent.action) {
                 // The filter has no device check, so broadcasts for other devices are skipped here.
-                if (intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")?.address != customeDevices!!.macAddress) return
-                val bondState =         intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE)
-                val previousBondState =         intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE)
-                // Bond states follow BluetoothDevice: 12 is BOND_BONDED and 11 is BOND_BONDING.
+                if (intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address != customeDevices!!.macAddress) return
+                val bondState =         intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE)
+                val previousBondState =         intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE)
                 // The paired view is refreshed only on a bonding-to-bonded transition. A missing
                 // extra reads as Integer.MIN_VALUE, so neither branch matches.
-                if (bondState == 12 && previousBondState == 11) {
-                    customeDevices!!.setSTATEBOUND(12)
+                if (bondState == BluetoothDevice.BOND_BONDED && previousBondState == BluetoothDevice.BOND_BONDING) {
+                    customeDevices!!.setSTATEBOUND(BluetoothDevice.BOND_BONDED)
                     txt_pair_device!!.text = "Paired"
                     Toast.makeText(this@AdvanceScanDetails, "Device Successfully Paired!", Toast.LENGTH_SHORT)
                         .show()
@@ -174,9 +173,9 @@ class AdvanceScanDetails : AppCompatActivity(),
                     }
                     scan_rec_info!!.text = connectedServices
                     permissionInfo1!!.text = connectedServices
-                } else if (bondState == 10 && previousBondState == 12) {
+                } else if (bondState == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDED) {
                     txt_pair_device!!.text = "Pair Now"
-                    customeDevices!!.setSTATEBOUND(10)
+                    customeDevices!!.setSTATEBOUND(BluetoothDevice.BOND_NONE)
                     Toast.makeText(this@AdvanceScanDetails, "Device Successfully Unpaired!", Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -257,7 +256,7 @@ class AdvanceScanDetails : AppCompatActivity(),
             val bluetoothDevice = AppAdsOpenManager.bluetoothDevice ?: return@setOnClickListener
             // A bonded device is unpaired, and any other state is paired. The button text changes
             // only when btPairedReciever receives the resulting broadcast.
-            if (bluetoothDevice.bondState == 12) {
+            if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
                 ScanMethod.unpairDevice(bluetoothDevice)
                 val make = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
                 make.show()
@@ -286,7 +285,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         }
         if (deviceName != null) deviceName!!.setText((if (customeDevices != null && customeDevices!!.deviceName != null) customeDevices!!.deviceName else "Unknown Device").toString())
         icon!!.setImageResource(AdvanceScan.getTypeIcon(customeDevices!!.getDEVICECLASS()))
-        strBtStatus = if (customeDevices!!.getSTATEBOUND() == 12) "Paired" else "Pair Now"
+        strBtStatus = if (customeDevices!!.getSTATEBOUND() == BluetoothDevice.BOND_BONDED) "Paired" else "Pair Now"
         txt_pair_device!!.setText(strBtStatus)
         dInfo2!!.setText(customeDevices!!.deviceName)
         dInfo4!!.setText(customeDevices!!.macAddress)
@@ -337,7 +336,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         // result list.
         bluetoothUtils!!.setMacAddressFind(customeDevices!!.macAddress)
         // The receiver is registered last, after every view it writes to has been looked up.
-        registerReceiver(btPairedReciever, IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED"))
+        registerReceiver(btPairedReciever, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
     }
 
 
