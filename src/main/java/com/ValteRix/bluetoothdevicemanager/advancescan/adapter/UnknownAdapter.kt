@@ -1,6 +1,7 @@
 package com.ValteRix.bluetoothdevicemanager.advancescan.adapter
 
 import android.app.Activity
+import android.bluetooth.BluetoothDevice
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,8 +37,7 @@ class UnknownAdapter(var context: Activity) : RecyclerView.Adapter<UnknownAdapte
         bluetoothView.deviceType.text = AdvanceScan.getTypeName(devices.DEVICECLASS)
         bluetoothView.deviceMac.text = "MAC : " + devices.macAddress
         bluetoothView.deviceIcon.setImageResource(AdvanceScan.getTypeIcon(devices.DEVICECLASS))
-        // 12 == BluetoothDevice.BOND_BONDED
-        val b = devices.STATEBOUND == 12
+        val b = devices.STATEBOUND == BluetoothDevice.BOND_BONDED
         var pairTxt = "UnPaired"
         if (b) {
             pairTxt = "Paired"
@@ -55,7 +55,7 @@ class UnknownAdapter(var context: Activity) : RecyclerView.Adapter<UnknownAdapte
             AppAdsOpenManager.selectCustomeDevice = devices
             // Uses the same bonded check as the label, so the stored flag matches what the row
             // shows.
-            AppAdsOpenManager.isPaired = devices.STATEBOUND == 12
+            AppAdsOpenManager.isPaired = devices.STATEBOUND == BluetoothDevice.BOND_BONDED
             // Copied into a local val because a mutable property cannot be smart-cast after the
             // is-check.
             val context = context
