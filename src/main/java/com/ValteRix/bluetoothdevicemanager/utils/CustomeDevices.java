@@ -1,5 +1,6 @@
 package com.ValteRix.bluetoothdevicemanager.utils;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import com.ValteRix.bluetoothdevicemanager.bluetoothlib.resolvers.BluetoothClassResolver;
@@ -29,8 +30,7 @@ public class CustomeDevices {
         TYPEID = bluetoothDevice.getType();
         STATEBOUND = bluetoothDevice.getBondState();
         ISBTDEVICE = isBluetoothDevice;
-        // 7936 is the uncategorized major device class
-        DEVICECLASS = (bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():7936;
+        DEVICECLASS = (bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():BluetoothClass.Device.Major.UNCATEGORIZED;
         RSSIID = deviceRSSI;
         // Milliseconds since the epoch.
         LASTDISCOVERED = new Date().getTime();
@@ -120,7 +120,7 @@ public class CustomeDevices {
     }
 
     public String btFamousDeviceName(){
-        return BluetoothClassResolver.resolveMajorDeviceClass((bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():7936);
+        return BluetoothClassResolver.resolveMajorDeviceClass((bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():BluetoothClass.Device.Major.UNCATEGORIZED);
     }
 
     public int getSTATEBOUND() {
@@ -176,8 +176,8 @@ public class CustomeDevices {
     }
 
     public String getRssiString(){
-        // -32768 (Short.MIN_VALUE) is treated as "no reading" and shown as "---".
-        return (RSSIID != -32768)?Integer.toString(RSSIID):"---";
+        // Short.MIN_VALUE is treated as "no reading" and shown as "---".
+        return (RSSIID != Short.MIN_VALUE)?Integer.toString(RSSIID):"---";
     }
 
     public int getTYPEID() {
