@@ -187,10 +187,10 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         icon!!.setImageResource(LostDevice.getTypeIcon(customDevice!!.DEVICECLASS))
 
         // Replaces the selected device with one built from the intent extras, so the RSSI, MAC and
-        // TYPEID used from here on come from the intent. A missing "rssi" extra becomes -32768.
+        // TYPEID used from here on come from the intent. A missing "rssi" extra becomes Short.MIN_VALUE.
         customDevice = CustomeDevices(
             intent.getStringExtra("name"),
-            intent.getStringExtra("mac"), intent.getIntExtra("rssi", -32768),
+            intent.getStringExtra("mac"), intent.getIntExtra("rssi", Short.MIN_VALUE.toInt()),
             intent.getIntExtra("type", 0)
         )
         displayDevice(customDevice!!)
@@ -234,9 +234,9 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
             // extras. When nothing matches, the screen keeps its last value.
             val index = arrayList.indexOf(customDevice)
             if (index > -1) {
-                // Skips entries whose RSSI is -32768, the same value used when the intent carries
+                // Skips entries whose RSSI is Short.MIN_VALUE, the same value used when the intent carries
                 // no "rssi", so a device without a reading never overwrites the shown strength.
-                if (arrayList[index].RSSIID != -32768) displayDevice(
+                if (arrayList[index].RSSIID != Short.MIN_VALUE.toInt()) displayDevice(
                     arrayList[index]
                 )
             }

@@ -105,8 +105,7 @@ class LostDeviceAdapter(var context: Activity) :
             if (!Constants.unlocked)
                  return R.drawable.signal5
 
-           // -0x8000 equals Short.MIN_VALUE; it gets the weakest icon.
-           if (signalId == -0x8000){
+           if (signalId == Short.MIN_VALUE.toInt()){
                 return R.drawable.signal1
             }
             if (signalId > -60) {
