@@ -169,12 +169,12 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
                 }
             })
         }
-        back = findViewById<View>(R.id.back) as ImageView
+        back = findViewById(R.id.back)
         back!!.setOnClickListener { v: View? -> finish() }
-        deviceName = findViewById<View>(R.id.deviceName) as TextView
-        deviceStrength = findViewById<View>(R.id.deviceStrength) as TextView
-        devicemeterValue = findViewById<View>(R.id.devicemeterValue) as TextView
-        icon = findViewById<View>(R.id.icon) as ImageView
+        deviceName = findViewById(R.id.deviceName)
+        deviceStrength = findViewById(R.id.deviceStrength)
+        devicemeterValue = findViewById(R.id.devicemeterValue)
+        icon = findViewById(R.id.icon)
         // selectCustomeDevice must be set before this screen opens. The name read is guarded, but
         // the range text and icon lines below throw if it is null.
         customDevice = AppAdsOpenManager.selectCustomeDevice
@@ -250,7 +250,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
 
     private fun displayDevice(bluetoothClassicDevice: CustomeDevices) {
         customDevice = bluetoothClassicDevice
-        (findViewById<View>(R.id.deviceStrength) as TextView).setText("" + bluetoothClassicDevice.RSSIID)
+        findViewById<TextView>(R.id.deviceStrength).setText("" + bluetoothClassicDevice.RSSIID)
     }
 
     override fun onBluetooth() {

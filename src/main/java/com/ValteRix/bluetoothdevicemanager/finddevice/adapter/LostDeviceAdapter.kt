@@ -31,12 +31,12 @@ class LostDeviceAdapter(var context: Activity) :
 
     override fun onBindViewHolder(holder: LostScanView, position: Int) {
 
-        val devices: CustomeDevices = customDeviceArrayList!![position]
+        val devices: CustomeDevices = customDeviceArrayList[position]
 
 
         holder.deviceName.text = devices.deviceName
         holder.iconsignal.setImageResource(getSignalIcon(devices.RSSIID))
-        holder.icon.setImageResource(LostDevice.getTypeIcon(devices.DEVICECLASS).toInt())
+        holder.icon.setImageResource(LostDevice.getTypeIcon(devices.DEVICECLASS))
         holder.meterValue.text = devices.btinRangeDevices()
 
         // A click overwrites the global selection in AppAdsOpenManager; the last tapped row wins.
