@@ -322,9 +322,6 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
             }
             normalAdapter!!.updateView(normalListDevice)
             unknownAdapter!!.updateView(unknownListDevice)
-            normalAdapter!!.itemCount
-            unknownAdapter!!.itemCount
-            i = arrayList.size
         } else {
             setResult(1)
             finish()
