@@ -60,8 +60,8 @@ class AdvanceScanDetails : AppCompatActivity(),
     var scan_rec_info: TextView? = null
     var txt_pair_device: TextView? = null
     var customeDevices: CustomeDevices? = null
-    var lastDicrovered: String? = null
-    var lastRssid: String? = null
+    var firstDiscovered: String? = null
+    var firstRssi: String? = null
     var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var bluetoothUtils : BluetoothUtils? = null
     var mainLayoutk: RelativeLayout? = null
@@ -105,7 +105,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         if (!adsstatus) {
             if (mAdView != null) mAdView!!.destroy()
         }
-        unregisterReceiver(btPairedReciever)
+        unregisterReceiver(bondStateReceiver)
     }
 
     override fun onPause() {
@@ -137,7 +137,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         }
 
 
-    private val btPairedReciever: BroadcastReceiver = object : BroadcastReceiver() {
+    private val bondStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == intent.action) {
                 // The filter has no device check, so broadcasts for other devices are skipped here.
@@ -255,7 +255,7 @@ class AdvanceScanDetails : AppCompatActivity(),
             // Without a device from AppAdsOpenManager, the click does nothing.
             val bluetoothDevice = AppAdsOpenManager.bluetoothDevice ?: return@setOnClickListener
             // A bonded device is unpaired, and any other state is paired. The button text changes
-            // only when btPairedReciever receives the resulting broadcast.
+            // only when bondStateReceiver receives the resulting broadcast.
             if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
                 ScanMethod.unpairDevice(bluetoothDevice)
                 val make = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
@@ -272,15 +272,15 @@ class AdvanceScanDetails : AppCompatActivity(),
         }
         customeDevices = AppAdsOpenManager.selectCustomeDevice
         try {
-            // If customeDevices is null or the format fails, lastDicrovered stays null and shows
+            // If customeDevices is null or the format fails, firstDiscovered stays null and shows
             // as "null" in the RSSI text.
-            lastDicrovered = simpleDateFormat.format(java.lang.Long.valueOf(customeDevices!!.lastdiscovered))
+            firstDiscovered = simpleDateFormat.format(java.lang.Long.valueOf(customeDevices!!.lastdiscovered))
         } catch (e: Exception) {
         }
         try {
-            // The first RSSI is captured once here. dDevices keeps showing it next to each newer
+            // The first RSSI is captured once here. displayDevice keeps showing it next to each newer
             // reading.
-            lastRssid = java.lang.String.valueOf(customeDevices!!.rssiid)
+            firstRssi = java.lang.String.valueOf(customeDevices!!.rssiid)
         } catch (e: Exception) {
         }
         if (deviceName != null) deviceName!!.setText((if (customeDevices != null && customeDevices!!.deviceName != null) customeDevices!!.deviceName else "Unknown Device").toString())
@@ -295,7 +295,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         dInfo12!!.setText(customeDevices!!.btDeviceBoundState())
         // The first render of the current values uses the launch extras. A missing "rssi" extra
         // defaults to Short.MIN_VALUE, the same sentinel scanFinished checks for.
-        dDevices(
+        displayDevice(
             CustomeDevices(
                 intent.getStringExtra("name"),
                 intent.getStringExtra("mac"),
@@ -336,7 +336,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         // result list.
         bluetoothUtils!!.setMacAddressFind(customeDevices!!.macAddress)
         // The receiver is registered last, after every view it writes to has been looked up.
-        registerReceiver(btPairedReciever, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
+        registerReceiver(bondStateReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
     }
 
 
@@ -344,13 +344,13 @@ class AdvanceScanDetails : AppCompatActivity(),
         // While both Bluetooth and location are on, this only refreshes the view. Once either is
         // off, the screen closes with result 1, the same code offBluetooth uses.
         if (bluetoothUtils!!.btEnableStatus() && bluetoothUtils!!.locationEnableStatus(this@AdvanceScanDetails)) {
-            val indexOf = arrayList.indexOf(customeDevices)
+            val index = arrayList.indexOf(customeDevices)
             // indexOf depends on how CustomeDevices defines equality. Entries whose rssiid is
             // still the Short.MIN_VALUE sentinel are skipped, so the last real reading stays on
             // screen.
-            if (indexOf > -1 && arrayList[indexOf].rssiid != Short.MIN_VALUE.toInt()) {
-                val customDevice = arrayList[indexOf]
-                dDevices(customDevice)
+            if (index > -1 && arrayList[index].rssiid != Short.MIN_VALUE.toInt()) {
+                val customDevice = arrayList[index]
+                displayDevice(customDevice)
             }
             return
         }
@@ -358,14 +358,14 @@ class AdvanceScanDetails : AppCompatActivity(),
         finish()
     }
 
-    private fun dDevices(customDevice: CustomeDevices) {
-        rssi_info!!.text = "\nFirst Timestamp: $lastDicrovered" +
-                "\n\nFirst RSSI: $lastRssid" +
+    private fun displayDevice(customDevice: CustomeDevices) {
+        rssi_info!!.text = "\nFirst Timestamp: $firstDiscovered" +
+                "\n\nFirst RSSI: $firstRssi" +
                 "\n\nCurrent Timestamp: ${simpleDateFormat.format(java.lang.Long.valueOf(customDevice.lastdiscovered))}" +
                 "\n\nCurrent RSSI: ${customDevice.rssiString}" +
                 "\n\nDevice Range: ${customDevice.btinRangeDevices()}\n"
-        rssiInfo2!!.text = lastDicrovered.toString() + ""
-        rssiInfo4!!.text = "$lastRssid"
+        rssiInfo2!!.text = firstDiscovered.toString() + ""
+        rssiInfo4!!.text = "$firstRssi"
         rssiInfo6!!.text = simpleDateFormat.format(java.lang.Long.valueOf(customDevice.lastdiscovered)).toString()
         rssiInfo8!!.text = customDevice.rssiString
         rssiInfo10!!.text = customDevice.btinRangeDevices()
