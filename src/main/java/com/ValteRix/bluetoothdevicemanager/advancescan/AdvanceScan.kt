@@ -411,10 +411,10 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
     companion object {
 
         // Values are Bluetooth major device classes
-        fun getTypeIcon(type: Int): Int {
+        fun getTypeIcon(majorClass: Int): Int {
             // Only a bare major class matches. A full class code with minor bits set, such as
             // 1028, or the uncategorized major 7936, falls through to the generic icon.
-            return when (type) {
+            return when (majorClass) {
                 256 -> R.drawable.ic_computer
                 512 -> R.drawable.ic_phone
                 768 -> R.drawable.ic_networking_device
@@ -432,8 +432,8 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
          * Takes the same major-class codes as getTypeIcon, and unmatched values give
          * "Uncategorized".
          */
-        fun getTypeName(type: Int): String {
-            return when (type) {
+        fun getTypeName(majorClass: Int): String {
+            return when (majorClass) {
                 256 -> "Computer"
                 512 -> "Phone"
                 768 -> "Networking"

@@ -39,8 +39,8 @@ class NormalAdapter(
         bluetoothView.deviceType.setText(AdvanceScan.Companion.getTypeName(custom.DEVICECLASS))
         bluetoothView.deviceMac.setText("MAC : " + custom.macAddress)
         bluetoothView.deviceIcon.setImageResource(AdvanceScan.Companion.getTypeIcon(custom.DEVICECLASS))
-        val stateunbond = if (custom.STATEBOUND == BluetoothDevice.BOND_BONDED) "Paired" else "UnPaired"
-        bluetoothView.pairedunpairTxt.setText(stateunbond)
+        val pairTxt = if (custom.STATEBOUND == BluetoothDevice.BOND_BONDED) "Paired" else "UnPaired"
+        bluetoothView.pairedunpairTxt.setText(pairTxt)
 
         bluetoothView.mainlayout.setOnClickListener {
 

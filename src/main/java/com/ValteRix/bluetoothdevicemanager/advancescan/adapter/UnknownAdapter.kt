@@ -32,30 +32,30 @@ class UnknownAdapter(var context: Activity) : RecyclerView.Adapter<UnknownAdapte
     }
 
     override fun onBindViewHolder(bluetoothView: BluetoothView, position: Int) {
-        val devices = deviceArrayList[position]
-        bluetoothView.deviceName.text = devices.deviceName
-        bluetoothView.deviceType.text = AdvanceScan.getTypeName(devices.DEVICECLASS)
-        bluetoothView.deviceMac.text = "MAC : " + devices.macAddress
-        bluetoothView.deviceIcon.setImageResource(AdvanceScan.getTypeIcon(devices.DEVICECLASS))
-        val b = devices.STATEBOUND == BluetoothDevice.BOND_BONDED
+        val device = deviceArrayList[position]
+        bluetoothView.deviceName.text = device.deviceName
+        bluetoothView.deviceType.text = AdvanceScan.getTypeName(device.DEVICECLASS)
+        bluetoothView.deviceMac.text = "MAC : " + device.macAddress
+        bluetoothView.deviceIcon.setImageResource(AdvanceScan.getTypeIcon(device.DEVICECLASS))
+        val isPaired = device.STATEBOUND == BluetoothDevice.BOND_BONDED
         var pairTxt = "UnPaired"
-        if (b) {
+        if (isPaired) {
             pairTxt = "Paired"
         }
         bluetoothView.pairedunpairTxt.text = pairTxt
         // The listener is set again on every bind, so it always captures the device currently
         // bound to this row.
         bluetoothView.mainlayout.setOnClickListener {
-            AppAdsOpenManager.bluetoothDevice = devices.btDevice()
-            AppAdsOpenManager.selectedDeviceName = devices.deviceName
-            AppAdsOpenManager.selectedDeviceClass = devices.DEVICECLASS
-            AppAdsOpenManager.selectDeviceMac = devices.macAddress
-            AppAdsOpenManager.selectDeviceRssiid = devices.RSSIID
-            AppAdsOpenManager.selectDeviceType = devices.TYPEID
-            AppAdsOpenManager.selectCustomeDevice = devices
+            AppAdsOpenManager.bluetoothDevice = device.btDevice()
+            AppAdsOpenManager.selectedDeviceName = device.deviceName
+            AppAdsOpenManager.selectedDeviceClass = device.DEVICECLASS
+            AppAdsOpenManager.selectDeviceMac = device.macAddress
+            AppAdsOpenManager.selectDeviceRssiid = device.RSSIID
+            AppAdsOpenManager.selectDeviceType = device.TYPEID
+            AppAdsOpenManager.selectCustomeDevice = device
             // Uses the same bonded check as the label, so the stored flag matches what the row
             // shows.
-            AppAdsOpenManager.isPaired = devices.STATEBOUND == BluetoothDevice.BOND_BONDED
+            AppAdsOpenManager.isPaired = device.STATEBOUND == BluetoothDevice.BOND_BONDED
             // Copied into a local val because a mutable property cannot be smart-cast after the
             // is-check.
             val context = context
