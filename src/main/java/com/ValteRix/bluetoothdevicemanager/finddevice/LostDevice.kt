@@ -39,7 +39,7 @@ import java.util.ArrayList
 class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListenere,
     BluetoothUtils.BluetootScanStateListener {
 
-    var bLostScanAdapter: LostDeviceAdapter? = null
+    var lostDeviceAdapter: LostDeviceAdapter? = null
     var bluetoothUtils = BluetoothUtils()
     var back: ImageView? = null
     var normalRecyclerView: RecyclerView? = null
@@ -258,8 +258,8 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
         normalRecyclerView!!.setHasFixedSize(true)
 
 
-        bLostScanAdapter = LostDeviceAdapter(this)
-        normalRecyclerView!!.adapter = bLostScanAdapter
+        lostDeviceAdapter = LostDeviceAdapter(this)
+        normalRecyclerView!!.adapter = lostDeviceAdapter
         // The list starts empty. Scanning begins in onResume, not here.
         bluetoothUtils.clearDevices()
     }
@@ -270,7 +270,7 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
      */
     override fun scanFinished(arrayList: ArrayList<CustomeDevices>) {
         if (bluetoothUtils.btEnableStatus() && bluetoothUtils.locationEnableStatus(this)) {
-            bLostScanAdapter!!.updateDeviceList(arrayList)
+            lostDeviceAdapter!!.updateDeviceList(arrayList)
         } else {
             setResult(1)
             finish()
@@ -305,11 +305,11 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
         )
     }
 
-    private fun startScan(bluetoothUtils1: BluetoothUtils) {
-        bluetoothUtils1.setCLASSICSCAN(true)
-        bluetoothUtils1.setUNKNOWSCAN(true)
-        bluetoothUtils1.setPAIREDSCAN(true)
-        bluetoothUtils1.scanStartStatus()
+    private fun startScan(bluetoothUtils: BluetoothUtils) {
+        bluetoothUtils.setCLASSICSCAN(true)
+        bluetoothUtils.setUNKNOWSCAN(true)
+        bluetoothUtils.setPAIREDSCAN(true)
+        bluetoothUtils.scanStartStatus()
 
     }
 
@@ -325,7 +325,7 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
      */
     fun unlockRefresh() {
         Constants.unlocked=true
-        bLostScanAdapter!!.notifyDataSetChanged()
+        lostDeviceAdapter!!.notifyDataSetChanged()
         AppAdsOpenManager.statusB = false
         startActivity(
             Intent(
@@ -377,8 +377,8 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
          * Keys are matched exactly. Any other value, including one with low bits set, gets the
          * uncategorized icon.
          */
-        fun getTypeIcon(typeId: Int): Int {
-            return when (typeId) {
+        fun getTypeIcon(majorClass: Int): Int {
+            return when (majorClass) {
                 0x0100 -> R.drawable.ic_computer
                 0x0200 -> R.drawable.ic_phone
                 0x0300 -> R.drawable.ic_networking_device
@@ -396,8 +396,8 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
          * This uses the same exact keys as getTypeIcon. Keep both lists in step so a device's icon
          * and name agree.
          */
-        fun getTypeName(typeId: Int): String {
-            return when (typeId) {
+        fun getTypeName(majorClass: Int): String {
+            return when (majorClass) {
                 0x0100 -> "Computer"
                 0x0200 -> "Phone"
                 0x0300 -> "Networking"

@@ -71,7 +71,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         if (!adsstatus) {
             mAdView?.destroy()
         }
-        unregisterReceiver(btpairereciever)
+        unregisterReceiver(bondStateReceiver)
     }
 
     override fun onPause() {
@@ -225,7 +225,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         }
         // The scan is narrowed to the MAC taken from the intent extras.
         bluetoothUtils.setMacAddressFind(customDevice!!.macAddress)
-        registerReceiver(btpairereciever, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
+        registerReceiver(bondStateReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
     }
 
     override fun scanFinished(arrayList: ArrayList<CustomeDevices>) {
@@ -248,9 +248,9 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         }
     }
 
-    private fun displayDevice(bluetoothClassicDevice: CustomeDevices) {
-        customDevice = bluetoothClassicDevice
-        findViewById<TextView>(R.id.deviceStrength).setText("" + bluetoothClassicDevice.RSSIID)
+    private fun displayDevice(device: CustomeDevices) {
+        customDevice = device
+        findViewById<TextView>(R.id.deviceStrength).setText("" + device.RSSIID)
     }
 
     override fun onBluetooth() {
@@ -268,7 +268,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
      * Shows a toast only for BONDING to BONDED and for BONDED to NONE. Other transitions, and a
      * missing extra (ERROR), are ignored, and so are broadcasts for other devices.
      */
-    private val btpairereciever: BroadcastReceiver = object : BroadcastReceiver() {
+    private val bondStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {

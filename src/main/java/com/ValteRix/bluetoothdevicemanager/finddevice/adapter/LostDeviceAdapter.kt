@@ -31,25 +31,25 @@ class LostDeviceAdapter(var context: Activity) :
 
     override fun onBindViewHolder(holder: LostScanView, position: Int) {
 
-        val devices: CustomeDevices = customDeviceArrayList[position]
+        val device: CustomeDevices = customDeviceArrayList[position]
 
 
-        holder.deviceName.text = devices.deviceName
-        holder.iconsignal.setImageResource(getSignalIcon(devices.RSSIID))
-        holder.icon.setImageResource(LostDevice.getTypeIcon(devices.DEVICECLASS))
-        holder.meterValue.text = devices.btinRangeDevices()
+        holder.deviceName.text = device.deviceName
+        holder.iconsignal.setImageResource(getSignalIcon(device.RSSIID))
+        holder.icon.setImageResource(LostDevice.getTypeIcon(device.DEVICECLASS))
+        holder.meterValue.text = device.btinRangeDevices()
 
         // A click overwrites the global selection in AppAdsOpenManager; the last tapped row wins.
         holder.mainLayout.setOnClickListener {
 
-            AppAdsOpenManager.bluetoothDevice = devices.btDevice()
-            AppAdsOpenManager.isPaired = devices.STATEBOUND == BluetoothDevice.BOND_BONDED
-            AppAdsOpenManager.selectedDeviceName = devices.deviceName
-            AppAdsOpenManager.selectedDeviceClass = devices.DEVICECLASS
-            AppAdsOpenManager.selectDeviceMac = devices.macAddress
-            AppAdsOpenManager.selectDeviceRssiid = devices.RSSIID
-            AppAdsOpenManager.selectDeviceType = devices.TYPEID
-            AppAdsOpenManager.selectCustomeDevice = devices
+            AppAdsOpenManager.bluetoothDevice = device.btDevice()
+            AppAdsOpenManager.isPaired = device.STATEBOUND == BluetoothDevice.BOND_BONDED
+            AppAdsOpenManager.selectedDeviceName = device.deviceName
+            AppAdsOpenManager.selectedDeviceClass = device.DEVICECLASS
+            AppAdsOpenManager.selectDeviceMac = device.macAddress
+            AppAdsOpenManager.selectDeviceRssiid = device.RSSIID
+            AppAdsOpenManager.selectDeviceType = device.TYPEID
+            AppAdsOpenManager.selectCustomeDevice = device
 
 
             // Only a LostDevice host starts the search; other hosts just record the selection.
@@ -99,28 +99,28 @@ class LostDeviceAdapter(var context: Activity) :
      * Picks a drawable from an RSSI reading. While Constants.unlocked is false it always shows
      * full strength. Bounds are strict: -59 gives signal5, -60 signal4, -80 signal2, -90 signal1.
      */
-    private fun getSignalIcon(signalId: Int): Int {
+    private fun getSignalIcon(rssi: Int): Int {
         try {
 
             if (!Constants.unlocked)
                  return R.drawable.signal5
 
-           if (signalId == Short.MIN_VALUE.toInt()){
+           if (rssi == Short.MIN_VALUE.toInt()){
                 return R.drawable.signal1
             }
-            if (signalId > -60) {
+            if (rssi > -60) {
                 return R.drawable.signal5
             }
-            if (signalId > -75) {
+            if (rssi > -75) {
                 return R.drawable.signal4
             }
-            if (signalId > -90) {
+            if (rssi > -90) {
                 return R.drawable.signal2
             }
             return R.drawable.signal1
         } catch (ignored: Exception) {
         }
-        return signalId
+        return rssi
     }
 
 
