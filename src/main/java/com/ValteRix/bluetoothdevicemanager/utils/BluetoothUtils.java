@@ -112,10 +112,10 @@ public class BluetoothUtils {
     private void startBluetoothScan() {
         if (shouldScan()) {
             if (CLASSICSCAN) {
-                ScanStart();
+                classicScanStart();
             }
             if (UNKNOWSCAN) {
-                ScanKnownStart();
+                unknownScanStart();
             }
             if (PAIREDSCAN) {
                 scanPairedBluetoothDevice();
@@ -133,14 +133,14 @@ public class BluetoothUtils {
      * Copies fresh scan data onto the stored entry. A null or empty new name keeps the stored
      * name.
      */
-    private void updateBluetoothDevice(CustomeDevices customeDevices, int index) {
-        CustomeDevices devices = customDevices.get(index);
-        devices.setLASTDISCOVERED(customeDevices.getLASTDISCOVERED());
-        devices.setRSSIID(customeDevices.getRSSIID());
-        devices.setSTATEBOUND(customeDevices.getSTATEBOUND());
-        devices.setBTDevice(customeDevices.btDevice());
-        if (customeDevices.getDeviceName() != null && !customeDevices.getDeviceName().isEmpty()) {
-            devices.setDeviceName(customeDevices.getDeviceName());
+    private void updateBluetoothDevice(CustomeDevices scannedDevice, int index) {
+        CustomeDevices storedDevice = customDevices.get(index);
+        storedDevice.setLASTDISCOVERED(scannedDevice.getLASTDISCOVERED());
+        storedDevice.setRSSIID(scannedDevice.getRSSIID());
+        storedDevice.setSTATEBOUND(scannedDevice.getSTATEBOUND());
+        storedDevice.setBTDevice(scannedDevice.btDevice());
+        if (scannedDevice.getDeviceName() != null && !scannedDevice.getDeviceName().isEmpty()) {
+            storedDevice.setDeviceName(scannedDevice.getDeviceName());
         }
     }
 
@@ -150,9 +150,9 @@ public class BluetoothUtils {
      */
     public void addBTDevice(CustomeDevices btCustomDevice) {
         if (macFilterList.isEmpty() || macFilterList.contains(btCustomDevice.getMacAddress())) {
-            int foundId = customDevices.indexOf(btCustomDevice);
-            if (foundId > -1) {
-                updateBluetoothDevice(btCustomDevice, foundId);
+            int foundIndex = customDevices.indexOf(btCustomDevice);
+            if (foundIndex > -1) {
+                updateBluetoothDevice(btCustomDevice, foundIndex);
             } else {
                 customDevices.add(btCustomDevice);
             }
@@ -185,14 +185,14 @@ public class BluetoothUtils {
         }
     }
 
-    public void permissionOption(Activity mactivity) {
+    public void permissionOption(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 10 identifies this request in the activity's permission result
             // callback.
-            ActivityCompat.requestPermissions(mactivity, ANDROID_12_BLE_PERMISSIONS, 10);
+            ActivityCompat.requestPermissions(activity, ANDROID_12_BLE_PERMISSIONS, 10);
 
         } else {
-            ActivityCompat.requestPermissions(mactivity, BLE_PERMISSIONS, 10);
+            ActivityCompat.requestPermissions(activity, BLE_PERMISSIONS, 10);
 
         }
     }
@@ -265,9 +265,9 @@ public class BluetoothUtils {
         bluetoothDeviceListenerInterface = null;
         context = mycontext;
         try {
-            mycontext.unregisterReceiver(blueClassicReciver);
-            mycontext.unregisterReceiver(soundBroadCastReciever);
-            mycontext.unregisterReceiver(blueAdpaterStateReciver);
+            mycontext.unregisterReceiver(blueClassicReceiver);
+            mycontext.unregisterReceiver(soundBroadcastReceiver);
+            mycontext.unregisterReceiver(blueAdapterStateReceiver);
             bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, bluetoothA2Dp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,12 +293,12 @@ public class BluetoothUtils {
         // Must be set before getProfileProxy below, because onServiceConnected reads audioManager.
         audioManager = (AudioManager) mycontext.getSystemService(Context.AUDIO_SERVICE);
         try {
-            mycontext.registerReceiver(blueClassicReciver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+            mycontext.registerReceiver(blueClassicReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
             // Same receiver under two filters. Its onReceive acts only on connection-state
             // changes.
-            mycontext.registerReceiver(soundBroadCastReciever, new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED));
-            mycontext.registerReceiver(soundBroadCastReciever, new IntentFilter(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED));
-            mycontext.registerReceiver(blueAdpaterStateReciver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            mycontext.registerReceiver(soundBroadcastReceiver, new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED));
+            mycontext.registerReceiver(soundBroadcastReceiver, new IntentFilter(BluetoothA2dp.ACTION_PLAYING_STATE_CHANGED));
+            mycontext.registerReceiver(blueAdapterStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             bluetoothAdapter.getProfileProxy(mycontext, blueAdapterProfileListener, BluetoothProfile.A2DP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,7 +307,7 @@ public class BluetoothUtils {
     }
 
     public interface BluetoothDeviceScanListenere {
-        void scanFinished(ArrayList<CustomeDevices> mTemplateBondedDevice);
+        void scanFinished(ArrayList<CustomeDevices> devices);
     }
 
     public interface BluetootScanStateListener {
@@ -326,9 +326,9 @@ public class BluetoothUtils {
         calendar.add(Calendar.SECOND, -DISABLEDEADLINE);
         long expiredTime = calendar.getTimeInMillis();
         for (int i = 0; i < customDevices.size(); i++) {
-            CustomeDevices customeDevices = customDevices.get(i);
-            if (customeDevices.getLASTDISCOVERED() < expiredTime) {
-                customeDevices.setRSSIID(Short.MIN_VALUE);
+            CustomeDevices device = customDevices.get(i);
+            if (device.getLASTDISCOVERED() < expiredTime) {
+                device.setRSSIID(Short.MIN_VALUE);
             }
         }
     }
@@ -352,19 +352,19 @@ public class BluetoothUtils {
      * CYCLEPAIREDPAUSE ms. It repeats until stopPairedScanning removes the callback.
      */
     public void scanPairedBluetoothDevice() {
-        Set<BluetoothDevice> defaultBond = bluetoothAdapter.getBondedDevices();
-        if (defaultBond.size() > 0) {
-            for (BluetoothDevice btDevice : defaultBond) {
+        Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+        if (bondedDevices.size() > 0) {
+            for (BluetoothDevice btDevice : bondedDevices) {
                 // Short.MIN_VALUE is the "no signal" RSSI, the same marker used for stale entries.
-                CustomeDevices templateBondedDevice = new CustomeDevices(btDevice, Short.MIN_VALUE, false);
+                CustomeDevices bondedDevice = new CustomeDevices(btDevice, Short.MIN_VALUE, false);
                 // An unnamed device gets back last cycle's marked name from the shared map, so the
                 // mark is added only once.
-                if (!templateBondedDevice.getDeviceName().endsWith(" (paired)")) {
-                    templateBondedDevice.setDeviceName(templateBondedDevice.getDeviceName() + " (paired)");
+                if (!bondedDevice.getDeviceName().endsWith(" (paired)")) {
+                    bondedDevice.setDeviceName(bondedDevice.getDeviceName() + " (paired)");
                 }
-                templateBondedDevice.setSTATEBOUND(btDevice.getBondState());
-                templateBondedDevice.setBTDevice(btDevice);
-                addBTDevice(templateBondedDevice);
+                bondedDevice.setSTATEBOUND(btDevice.getBondState());
+                bondedDevice.setBTDevice(btDevice);
+                addBTDevice(bondedDevice);
             }
         }
         btresultProcesses();
@@ -405,8 +405,8 @@ public class BluetoothUtils {
         this.SCANUNKNOWNCYCLE = SCANUNKNOWNCYCLE;
     }
 
-    public void setCLASSICSCAN(boolean BCLASSICSCAN) {
-        this.CLASSICSCAN = BCLASSICSCAN;
+    public void setCLASSICSCAN(boolean CLASSICSCAN) {
+        this.CLASSICSCAN = CLASSICSCAN;
     }
 
     public void setUNKNOWSCAN(boolean UNKNOWSCAN) {
@@ -430,7 +430,7 @@ public class BluetoothUtils {
                 addBTDevice(new CustomeDevices(btDevice, rssi, true));
             } else if (macAddressFind.equals(btDevice.getAddress())) {
                 addBTDevice(new CustomeDevices(btDevice, rssi, true));
-                VirtualScanStop();
+                allScanStop();
                 btresultRefresh();
             }
         }
@@ -453,7 +453,7 @@ public class BluetoothUtils {
             bluetoothA2Dp = null;
         }
     };
-    private final BroadcastReceiver blueAdpaterStateReciver = new BroadcastReceiver() {
+    private final BroadcastReceiver blueAdapterStateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
@@ -476,19 +476,19 @@ public class BluetoothUtils {
             }
         }
     };
-    private final BroadcastReceiver blueClassicReciver = new BroadcastReceiver() {
+    private final BroadcastReceiver blueClassicReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                BluetoothDevice osBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // A missing RSSI extra becomes Short.MIN_VALUE, the same "no signal" value used
                 // elsewhere.
                 short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                 if (macAddressFind.isEmpty()) {
-                    addBTDevice(new CustomeDevices(osBluetoothDevice, rssi, false));
-                } else if (macAddressFind.equals(osBluetoothDevice.getAddress())) {
-                    addBTDevice(new CustomeDevices(osBluetoothDevice, rssi, false));
-                    VirtualScanStop();
+                    addBTDevice(new CustomeDevices(btDevice, rssi, false));
+                } else if (macAddressFind.equals(btDevice.getAddress())) {
+                    addBTDevice(new CustomeDevices(btDevice, rssi, false));
+                    allScanStop();
                     btresultRefresh();
                 }
             }
@@ -496,7 +496,7 @@ public class BluetoothUtils {
         }
 
     };
-    private BroadcastReceiver soundBroadCastReciever = new BroadcastReceiver() {
+    private BroadcastReceiver soundBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -515,13 +515,13 @@ public class BluetoothUtils {
     };
 
     /**
-     * One classic cycle is ScanStart, then classicScanRun after SCANCLASSICCYCLE, then this
+     * One classic cycle is classicScanStart, then classicScanRun after SCANCLASSICCYCLE, then this
      * runnable after CYCLEPAUSE. With the defaults that is 5 s on and 1 s off, a 6 s period.
      */
     private Runnable cyclePause = new Runnable() {
         @Override
         public void run() {
-            ScanStart();
+            classicScanStart();
         }
     };
     /**
@@ -530,7 +530,7 @@ public class BluetoothUtils {
     private Runnable unknownPause = new Runnable() {
         @Override
         public void run() {
-            ScanKnownStart();
+            unknownScanStart();
         }
     };
     private Runnable pairedPause = new Runnable() {
@@ -548,12 +548,12 @@ public class BluetoothUtils {
         }
     };
 
-    public void ScanStart() {
+    public void classicScanStart() {
         bluetoothAdapter.startDiscovery();
         threadHandler.postDelayed(classicScanRun, SCANCLASSICCYCLE);
     }
 
-    public void ScanKnownStart() {
+    public void unknownScanStart() {
         bluetoothAdapter.startLeScan(blueAdapterCallbackScan);
         threadHandler.postDelayed(unknownScanRun, SCANUNKNOWNCYCLE);
     }
@@ -601,51 +601,51 @@ public class BluetoothUtils {
     }
 
     public boolean scanStopStatus() {
-        // Flags must be cleared before VirtualScanStop, otherwise the stop methods would schedule
+        // Flags must be cleared before allScanStop, otherwise the stop methods would schedule
         // the next cycle again.
         PAIREDSCAN = UNKNOWSCAN = CLASSICSCAN = false;
-        VirtualScanStop();
+        allScanStop();
         return false;
     }
 
-    public void VirtualScanStop() {
+    public void allScanStop() {
         classicScanStop();
         unknownScanStop();
         stopPairedScanning();
     }
 
-    public void onBtDevices(final Activity mctivity) {
+    public void onBtDevices(final Activity activity) {
         // Does nothing when Bluetooth is already on. Request code 11 identifies the result in the
         // activity.
         if (!bluetoothAdapter.isEnabled()) {
             try {
 
                 Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                mctivity.startActivityForResult(enableBluetoothIntent, 11);
+                activity.startActivityForResult(enableBluetoothIntent, 11);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(mctivity, "Turn on Bluetooth then try again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Turn on Bluetooth then try again!", Toast.LENGTH_LONG).show();
             }
 
         }
     }
 
-    public void onLocation(final Activity mctivity) {
+    public void onLocation(final Activity activity) {
 
-        AlertDialog.Builder alert_box = new AlertDialog.Builder(mctivity);
+        AlertDialog.Builder alert_box = new AlertDialog.Builder(activity);
         // Not cancelable, so the user must choose Yes or No. Yes opens location settings with
         // request code 12.
         alert_box.setMessage("Your Location Disabled,\nDo you Want to Enable it?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", (dialog, which) -> {
                     try {
-                        mctivity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 12);
+                        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 12);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
 
                 })
                 .setNegativeButton("No", (dialog, which) -> {
-                    Toast.makeText(mctivity, "You need to turn on Location so you can see nearby Bluetooth Devices!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "You need to turn on Location so you can see nearby Bluetooth Devices!", Toast.LENGTH_LONG).show();
                     dialog.cancel();
                 });
 
