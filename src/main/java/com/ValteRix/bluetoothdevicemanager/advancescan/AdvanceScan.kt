@@ -308,9 +308,9 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
             var i = 0
             while (i < listSize) {
                 val customeDevices = arrayList[i]
-                // Devices flagged isBTDevice go to unknownListDevice, shown through
+                // Devices flagged isLeDevice go to unknownListDevice, shown through
                 // unknownAdapter; all others go to normalListDevice.
-                if (customeDevices.isBTDevice) {
+                if (customeDevices.isLeDevice) {
                     unknownListDevice.add(customeDevices)
                 } else {
 

@@ -154,16 +154,16 @@ class AdvanceScanDetails : AppCompatActivity(),
                     device_info!!.text = "\nDevice Name: ${customeDevices!!.deviceName}" +
                             "\n\nDevice address: ${customeDevices!!.macAddress}" +
                             "\n\nDevice class: ${customeDevices!!.btDeviceClassName()}" +
-                            "\n\nMajor class: ${customeDevices!!.btFamousDeviceName()}" +
-                            "\n\nService: ${customeDevices!!.btKnownDevice().joinToString()}" +
+                            "\n\nMajor class: ${customeDevices!!.btMajorClassName()}" +
+                            "\n\nService: ${customeDevices!!.btServices().joinToString()}" +
                             "\n\nBonding State: ${customeDevices!!.btDeviceBoundState()}\n"
-                    val connectedKnownDevices = customeDevices!!.btKnownDevice()
+                    val connectedKnownDevices = customeDevices!!.btServices()
                     var connectedServices = ""
                     if (connectedKnownDevices.isEmpty()) {
                         connectedServices = "No known services"
                     } else {
                         val joinKnownDevices = StringBuilder()
-                        for (s in (customeDevices!!.btKnownDevice())) {
+                        for (s in (customeDevices!!.btServices())) {
                             if (joinKnownDevices.isNotEmpty()) {
                                 joinKnownDevices.append(", ")
                             }
@@ -290,8 +290,8 @@ class AdvanceScanDetails : AppCompatActivity(),
         dInfo2!!.setText(customeDevices!!.deviceName)
         dInfo4!!.setText(customeDevices!!.macAddress)
         dInfo6!!.setText(customeDevices!!.btDeviceClassName())
-        dInfo8!!.setText(customeDevices!!.btFamousDeviceName())
-        dInfo10!!.setText(customeDevices!!.btFamousDeviceName())
+        dInfo8!!.setText(customeDevices!!.btMajorClassName())
+        dInfo10!!.setText(customeDevices!!.btMajorClassName())
         dInfo12!!.setText(customeDevices!!.btDeviceBoundState())
         // The first render of the current values uses the launch extras. A missing "rssi" extra
         // defaults to Short.MIN_VALUE, the same sentinel scanFinished checks for.
@@ -363,12 +363,12 @@ class AdvanceScanDetails : AppCompatActivity(),
                 "\n\nFirst RSSI: $firstRssi" +
                 "\n\nCurrent Timestamp: ${simpleDateFormat.format(java.lang.Long.valueOf(customDevice.lastdiscovered))}" +
                 "\n\nCurrent RSSI: ${customDevice.rssiString}" +
-                "\n\nDevice Range: ${customDevice.btinRangeDevices()}\n"
+                "\n\nDevice Range: ${customDevice.btDistance()}\n"
         rssiInfo2!!.text = firstDiscovered.toString() + ""
         rssiInfo4!!.text = "$firstRssi"
         rssiInfo6!!.text = simpleDateFormat.format(java.lang.Long.valueOf(customDevice.lastdiscovered)).toString()
         rssiInfo8!!.text = customDevice.rssiString
-        rssiInfo10!!.text = customDevice.btinRangeDevices()
+        rssiInfo10!!.text = customDevice.btDistance()
     }
 
     fun unlockPOPUP(customDevice: CustomeDevices) {

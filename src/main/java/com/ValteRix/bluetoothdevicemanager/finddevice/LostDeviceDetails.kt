@@ -183,7 +183,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
             deviceName!!.setText("" + customDevice!!.deviceName)
         } catch (e: Exception) {
         }
-        devicemeterValue!!.setText(customDevice!!.btinRangeDevices())
+        devicemeterValue!!.setText(customDevice!!.btDistance())
         icon!!.setImageResource(LostDevice.getTypeIcon(customDevice!!.DEVICECLASS))
 
         // Replaces the selected device with one built from the intent extras, so the RSSI, MAC and

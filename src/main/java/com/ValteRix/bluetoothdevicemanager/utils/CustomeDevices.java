@@ -13,30 +13,30 @@ import java.util.Set;
 
 public class CustomeDevices {
 
-    private static volatile int numberDevices = 0;
-    private static volatile HashMap<String,String> devicesNameList = new HashMap<>();
+    private static volatile int unnamedDeviceCount = 0;
+    private static volatile HashMap<String,String> namesByAddress = new HashMap<>();
     private static final Object lockControl = new Object();
     private BluetoothDevice bluetoothDevice;
     private String macAddress,deviceName;
     public int STATEBOUND,RSSIID,TYPEID,DEVICECLASS;
-    private boolean ISBTDEVICE;
+    private boolean ISLEDEVICE;
     private long LASTDISCOVERED;
-    private transient Set<BluetoothEnum> BluetoothEnumSet;
+    private transient Set<BluetoothEnum> serviceEnumSet;
 
 
-    public CustomeDevices(BluetoothDevice device,int deviceRSSI,boolean isBluetoothDevice){
+    public CustomeDevices(BluetoothDevice device,int deviceRSSI,boolean isLeDevice){
         bluetoothDevice = device;
         macAddress = bluetoothDevice.getAddress();
         TYPEID = bluetoothDevice.getType();
         STATEBOUND = bluetoothDevice.getBondState();
-        ISBTDEVICE = isBluetoothDevice;
+        ISLEDEVICE = isLeDevice;
         DEVICECLASS = (bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():BluetoothClass.Device.Major.UNCATEGORIZED;
         RSSIID = deviceRSSI;
         // Milliseconds since the epoch.
         LASTDISCOVERED = new Date().getTime();
         // A missing or empty name falls back to a shared placeholder for this address.
         if (bluetoothDevice.getName() == null || bluetoothDevice.getName().isEmpty()){
-            getDeviceNames();
+            assignDeviceName();
         }else {
             deviceName = bluetoothDevice.getName();
         }
@@ -54,19 +54,19 @@ public class CustomeDevices {
         LASTDISCOVERED = new Date().getTime();
     }
 
-    private void getDeviceNames(){
+    private void assignDeviceName(){
         // The counter and the shared name map change together under one lock. An address seen
         // before gets back its earlier placeholder, and the counter grows only for a new address.
         // For example, three unnamed devices get "(1)", "(2)" and "(3)", and a rescan of the first
         // still shows "(1)".
         synchronized (lockControl) {
-            if (devicesNameList.containsKey(macAddress)) {
-                deviceName = devicesNameList.get(macAddress);
+            if (namesByAddress.containsKey(macAddress)) {
+                deviceName = namesByAddress.get(macAddress);
                 return;
             }
-            numberDevices++;
-            this.deviceName = "Unknown Device (" + numberDevices + ")";
-            devicesNameList.put(macAddress, this.deviceName);
+            unnamedDeviceCount++;
+            this.deviceName = "Unknown Device (" + unnamedDeviceCount + ")";
+            namesByAddress.put(macAddress, this.deviceName);
         }
     }
 
@@ -91,7 +91,7 @@ public class CustomeDevices {
     }
 
     public String btDeviceBoundState(){
-        return checkBoundingState(bluetoothDevice.getBondState());
+        return bondStateName(bluetoothDevice.getBondState());
     }
 
     public String btDeviceClassName(){
@@ -99,27 +99,27 @@ public class CustomeDevices {
         return (bluetoothDevice.getBluetoothClass() != null && bluetoothDevice.getBluetoothClass().getDeviceClass() != 0)?BluetoothClassResolver.resolveDeviceClass(bluetoothDevice.getBluetoothClass().getDeviceClass()):"Unknown";
     }
 
-    public Set<BluetoothEnum> btKnownDevice(){
+    public Set<BluetoothEnum> btServices(){
         // The set is built once per instance and then returned as is. A later setBTDevice does not
         // rebuild it.
-        if (BluetoothEnumSet == null) {
+        if (serviceEnumSet == null) {
             synchronized (this) {
-                if (BluetoothEnumSet == null) {
-                    final Set<BluetoothEnum> devices;
-                    devices = new HashSet<>();
-                    for (BluetoothEnum de : BluetoothEnum.values()) {
-                        if (bluetoothDevice.getBluetoothClass() != null && bluetoothDevice.getBluetoothClass().hasService(de.getAndroidConstant())) {
-                            devices.add(de);
+                if (serviceEnumSet == null) {
+                    final Set<BluetoothEnum> services;
+                    services = new HashSet<>();
+                    for (BluetoothEnum service : BluetoothEnum.values()) {
+                        if (bluetoothDevice.getBluetoothClass() != null && bluetoothDevice.getBluetoothClass().hasService(service.getAndroidConstant())) {
+                            services.add(service);
                         }
                     }
-                    BluetoothEnumSet = Collections.unmodifiableSet(devices);
+                    serviceEnumSet = Collections.unmodifiableSet(services);
                 }
             }
         }
-        return BluetoothEnumSet;
+        return serviceEnumSet;
     }
 
-    public String btFamousDeviceName(){
+    public String btMajorClassName(){
         return BluetoothClassResolver.resolveMajorDeviceClass((bluetoothDevice.getBluetoothClass() != null)?bluetoothDevice.getBluetoothClass().getMajorDeviceClass():BluetoothClass.Device.Major.UNCATEGORIZED);
     }
 
@@ -144,7 +144,7 @@ public class CustomeDevices {
         return ""+deviceName;
     }
 
-    public String btinRangeDevices(){
+    public String btDistance(){
         int signalRSSI;
         try {
             signalRSSI = RSSIID;
@@ -184,8 +184,8 @@ public class CustomeDevices {
         return TYPEID;
     }
 
-    public boolean isBTDevice() {
-        return ISBTDEVICE;
+    public boolean isLeDevice() {
+        return ISLEDEVICE;
     }
 
     public void setBTDevice(BluetoothDevice bluetoothDevice) {
@@ -213,7 +213,7 @@ public class CustomeDevices {
         // Storing the name in the shared map lets later unnamed entries with the same address
         // reuse it instead of taking a new placeholder.
         synchronized (lockControl) {
-            devicesNameList.put(macAddress,this.deviceName);
+            namesByAddress.put(macAddress,this.deviceName);
         }
     }
 
@@ -225,12 +225,12 @@ public class CustomeDevices {
         this.TYPEID = TYPEID;
     }
 
-    public void setBTDevice(boolean BTDevice) {
-        ISBTDEVICE = BTDevice;
+    public void setLeDevice(boolean leDevice) {
+        ISLEDEVICE = leDevice;
     }
 
-    private static String checkBoundingState(int i){
-        switch(i)
+    private static String bondStateName(int bondState){
+        switch(bondState)
         {
             case BluetoothDevice.BOND_BONDED: return "Paired";
             case BluetoothDevice.BOND_BONDING: return "Pairing";

@@ -37,7 +37,7 @@ public class BluetoothUtilsTest {
         int[] rssi = {-39, -40, -60, -70, -75, -80, -85, -90};
         String[] range = {"0.5m", "1m", "2m", "3m", "4m", "5m", "6m", "6+ m"};
         for (int i = 0; i < rssi.length; i++) {
-            assertEquals(range[i], new CustomeDevices("d", "m", rssi[i], 0).btinRangeDevices());
+            assertEquals(range[i], new CustomeDevices("d", "m", rssi[i], 0).btDistance());
         }
     }
 
@@ -93,11 +93,11 @@ public class BluetoothUtilsTest {
         CustomeDevices headset = new CustomeDevices(
                 device("00:11:22:33:44:05", "Headset", 0x240404, BluetoothDevice.BOND_NONE), -50, false);
         assertEquals("Headset", headset.btDeviceClassName());
-        assertEquals("Audio/Video", headset.btFamousDeviceName());
-        assertEquals(EnumSet.of(BluetoothEnum.AUDIO, BluetoothEnum.RENDER), headset.btKnownDevice());
+        assertEquals("Audio/Video", headset.btMajorClassName());
+        assertEquals(EnumSet.of(BluetoothEnum.AUDIO, BluetoothEnum.RENDER), headset.btServices());
         CustomeDevices blank = new CustomeDevices(device("00:11:22:33:44:06", "", 0, BluetoothDevice.BOND_NONE), -50, true);
         assertEquals("Unknown", blank.btDeviceClassName());
-        assertEquals(Collections.emptySet(), blank.btKnownDevice());
+        assertEquals(Collections.emptySet(), blank.btServices());
         assertTrue(blank.getDeviceName().startsWith("Unknown Device ("));
     }
 
@@ -106,8 +106,8 @@ public class BluetoothUtilsTest {
         radioOn();
         CustomeDevices tag = new CustomeDevices(ShadowBluetoothDevice.newInstance("00:11:22:33:44:07"), -50, true);
         assertEquals("Unknown", tag.btDeviceClassName());
-        assertEquals("Uncategorized", tag.btFamousDeviceName());
-        assertEquals(Collections.emptySet(), tag.btKnownDevice());
+        assertEquals("Uncategorized", tag.btMajorClassName());
+        assertEquals(Collections.emptySet(), tag.btServices());
     }
 
     @Test

@@ -37,7 +37,7 @@ class LostDeviceAdapter(var context: Activity) :
         holder.deviceName.text = device.deviceName
         holder.iconsignal.setImageResource(getSignalIcon(device.RSSIID))
         holder.icon.setImageResource(LostDevice.getTypeIcon(device.DEVICECLASS))
-        holder.meterValue.text = device.btinRangeDevices()
+        holder.meterValue.text = device.btDistance()
 
         // A click overwrites the global selection in AppAdsOpenManager; the last tapped row wins.
         holder.mainLayout.setOnClickListener {
