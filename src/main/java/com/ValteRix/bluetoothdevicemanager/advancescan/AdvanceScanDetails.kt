@@ -258,13 +258,11 @@ class AdvanceScanDetails : AppCompatActivity(),
             // only when bondStateReceiver receives the resulting broadcast.
             if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
                 ScanMethod.unpairDevice(bluetoothDevice)
-                val make = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
-                make.show()
+                Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG).show()
                 return@setOnClickListener
             }
             ScanMethod.pairDevice(bluetoothDevice)
-            val make2 = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
-            make2.show()
+            Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG).show()
         }
         findDevice!!.setOnClickListener{
             val selectedDevice = AppAdsOpenManager.selectCustomeDevice
