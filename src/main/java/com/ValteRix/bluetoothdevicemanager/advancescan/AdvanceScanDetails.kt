@@ -60,8 +60,8 @@ class AdvanceScanDetails : AppCompatActivity(),
     var scan_rec_info: TextView? = null
     var txt_pair_device: TextView? = null
     var customeDevices: CustomeDevices? = null
-    var lastDicrovered: String? = null
-    var lastRssid: String? = null
+    var firstDiscovered: String? = null
+    var firstRssi: String? = null
     var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var bluetoothUtils : BluetoothUtils? = null
     var mainLayoutk: RelativeLayout? = null
@@ -105,7 +105,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         if (!adsstatus) {
             if (mAdView != null) mAdView!!.destroy()
         }
-        unregisterReceiver(btPairedReciever)
+        unregisterReceiver(bondStateReceiver)
     }
 
     override fun onPause() {
@@ -137,34 +137,33 @@ class AdvanceScanDetails : AppCompatActivity(),
         }
 
 
-    private val btPairedReciever: BroadcastReceiver = object : BroadcastReceiver() {
+    private val bondStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if ("android.bluetooth.device.action.BOND_STATE_CHANGED" == intent.action) {
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == intent.action) {
                 // The filter has no device check, so broadcasts for other devices are skipped here.
-                if (intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")?.address != customeDevices!!.macAddress) return
-                val bondState =         intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE)
-                val previousBondState =         intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE)
-                // Bond states follow BluetoothDevice: 12 is BOND_BONDED and 11 is BOND_BONDING.
+                if (intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address != customeDevices!!.macAddress) return
+                val bondState =         intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE)
+                val previousBondState =         intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE)
                 // The paired view is refreshed only on a bonding-to-bonded transition. A missing
                 // extra reads as Integer.MIN_VALUE, so neither branch matches.
-                if (bondState == 12 && previousBondState == 11) {
-                    customeDevices!!.setSTATEBOUND(12)
+                if (bondState == BluetoothDevice.BOND_BONDED && previousBondState == BluetoothDevice.BOND_BONDING) {
+                    customeDevices!!.setSTATEBOUND(BluetoothDevice.BOND_BONDED)
                     txt_pair_device!!.text = "Paired"
                     Toast.makeText(this@AdvanceScanDetails, "Device Successfully Paired!", Toast.LENGTH_SHORT)
                         .show()
                     device_info!!.text = "\nDevice Name: ${customeDevices!!.deviceName}" +
                             "\n\nDevice address: ${customeDevices!!.macAddress}" +
                             "\n\nDevice class: ${customeDevices!!.btDeviceClassName()}" +
-                            "\n\nMajor class: ${customeDevices!!.btFamousDeviceName()}" +
-                            "\n\nService: ${customeDevices!!.btKnownDevice().joinToString()}" +
+                            "\n\nMajor class: ${customeDevices!!.btMajorClassName()}" +
+                            "\n\nService: ${customeDevices!!.btServices().joinToString()}" +
                             "\n\nBonding State: ${customeDevices!!.btDeviceBoundState()}\n"
-                    val connectedKnownDevices = customeDevices!!.btKnownDevice()
+                    val connectedKnownDevices = customeDevices!!.btServices()
                     var connectedServices = ""
                     if (connectedKnownDevices.isEmpty()) {
                         connectedServices = "No known services"
                     } else {
                         val joinKnownDevices = StringBuilder()
-                        for (s in (customeDevices!!.btKnownDevice())) {
+                        for (s in (customeDevices!!.btServices())) {
                             if (joinKnownDevices.isNotEmpty()) {
                                 joinKnownDevices.append(", ")
                             }
@@ -174,9 +173,9 @@ class AdvanceScanDetails : AppCompatActivity(),
                     }
                     scan_rec_info!!.text = connectedServices
                     permissionInfo1!!.text = connectedServices
-                } else if (bondState == 10 && previousBondState == 12) {
+                } else if (bondState == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDED) {
                     txt_pair_device!!.text = "Pair Now"
-                    customeDevices!!.setSTATEBOUND(10)
+                    customeDevices!!.setSTATEBOUND(BluetoothDevice.BOND_NONE)
                     Toast.makeText(this@AdvanceScanDetails, "Device Successfully Unpaired!", Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -256,16 +255,14 @@ class AdvanceScanDetails : AppCompatActivity(),
             // Without a device from AppAdsOpenManager, the click does nothing.
             val bluetoothDevice = AppAdsOpenManager.bluetoothDevice ?: return@setOnClickListener
             // A bonded device is unpaired, and any other state is paired. The button text changes
-            // only when btPairedReciever receives the resulting broadcast.
-            if (bluetoothDevice.bondState == 12) {
+            // only when bondStateReceiver receives the resulting broadcast.
+            if (bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
                 ScanMethod.unpairDevice(bluetoothDevice)
-                val make = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
-                make.show()
+                Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG).show()
                 return@setOnClickListener
             }
             ScanMethod.pairDevice(bluetoothDevice)
-            val make2 = Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG)
-            make2.show()
+            Snackbar.make(mainLayoutk!!, "Effect May Take Time, Please Wait", Snackbar.LENGTH_LONG).show()
         }
         findDevice!!.setOnClickListener{
             val selectedDevice = AppAdsOpenManager.selectCustomeDevice
@@ -273,30 +270,30 @@ class AdvanceScanDetails : AppCompatActivity(),
         }
         customeDevices = AppAdsOpenManager.selectCustomeDevice
         try {
-            // If customeDevices is null or the format fails, lastDicrovered stays null and shows
+            // If customeDevices is null or the format fails, firstDiscovered stays null and shows
             // as "null" in the RSSI text.
-            lastDicrovered = simpleDateFormat.format(java.lang.Long.valueOf(customeDevices!!.lastdiscovered))
+            firstDiscovered = simpleDateFormat.format(java.lang.Long.valueOf(customeDevices!!.lastdiscovered))
         } catch (e: Exception) {
         }
         try {
-            // The first RSSI is captured once here. dDevices keeps showing it next to each newer
+            // The first RSSI is captured once here. displayDevice keeps showing it next to each newer
             // reading.
-            lastRssid = java.lang.String.valueOf(customeDevices!!.rssiid)
+            firstRssi = java.lang.String.valueOf(customeDevices!!.rssiid)
         } catch (e: Exception) {
         }
         if (deviceName != null) deviceName!!.setText((if (customeDevices != null && customeDevices!!.deviceName != null) customeDevices!!.deviceName else "Unknown Device").toString())
         icon!!.setImageResource(AdvanceScan.getTypeIcon(customeDevices!!.getDEVICECLASS()))
-        strBtStatus = if (customeDevices!!.getSTATEBOUND() == 12) "Paired" else "Pair Now"
+        strBtStatus = if (customeDevices!!.getSTATEBOUND() == BluetoothDevice.BOND_BONDED) "Paired" else "Pair Now"
         txt_pair_device!!.setText(strBtStatus)
         dInfo2!!.setText(customeDevices!!.deviceName)
         dInfo4!!.setText(customeDevices!!.macAddress)
         dInfo6!!.setText(customeDevices!!.btDeviceClassName())
-        dInfo8!!.setText(customeDevices!!.btFamousDeviceName())
-        dInfo10!!.setText(customeDevices!!.btFamousDeviceName())
+        dInfo8!!.setText(customeDevices!!.btMajorClassName())
+        dInfo10!!.setText(customeDevices!!.btMajorClassName())
         dInfo12!!.setText(customeDevices!!.btDeviceBoundState())
         // The first render of the current values uses the launch extras. A missing "rssi" extra
         // defaults to Short.MIN_VALUE, the same sentinel scanFinished checks for.
-        dDevices(
+        displayDevice(
             CustomeDevices(
                 intent.getStringExtra("name"),
                 intent.getStringExtra("mac"),
@@ -337,7 +334,7 @@ class AdvanceScanDetails : AppCompatActivity(),
         // result list.
         bluetoothUtils!!.setMacAddressFind(customeDevices!!.macAddress)
         // The receiver is registered last, after every view it writes to has been looked up.
-        registerReceiver(btPairedReciever, IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED"))
+        registerReceiver(bondStateReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
     }
 
 
@@ -345,13 +342,13 @@ class AdvanceScanDetails : AppCompatActivity(),
         // While both Bluetooth and location are on, this only refreshes the view. Once either is
         // off, the screen closes with result 1, the same code offBluetooth uses.
         if (bluetoothUtils!!.btEnableStatus() && bluetoothUtils!!.locationEnableStatus(this@AdvanceScanDetails)) {
-            val indexOf = arrayList.indexOf(customeDevices)
+            val index = arrayList.indexOf(customeDevices)
             // indexOf depends on how CustomeDevices defines equality. Entries whose rssiid is
             // still the Short.MIN_VALUE sentinel are skipped, so the last real reading stays on
             // screen.
-            if (indexOf > -1 && arrayList[indexOf].rssiid != Short.MIN_VALUE.toInt()) {
-                val customDevice = arrayList[indexOf]
-                dDevices(customDevice)
+            if (index > -1 && arrayList[index].rssiid != Short.MIN_VALUE.toInt()) {
+                val customDevice = arrayList[index]
+                displayDevice(customDevice)
             }
             return
         }
@@ -359,17 +356,17 @@ class AdvanceScanDetails : AppCompatActivity(),
         finish()
     }
 
-    private fun dDevices(customDevice: CustomeDevices) {
-        rssi_info!!.text = "\nFirst Timestamp: $lastDicrovered" +
-                "\n\nFirst RSSI: $lastRssid" +
+    private fun displayDevice(customDevice: CustomeDevices) {
+        rssi_info!!.text = "\nFirst Timestamp: $firstDiscovered" +
+                "\n\nFirst RSSI: $firstRssi" +
                 "\n\nCurrent Timestamp: ${simpleDateFormat.format(java.lang.Long.valueOf(customDevice.lastdiscovered))}" +
                 "\n\nCurrent RSSI: ${customDevice.rssiString}" +
-                "\n\nDevice Range: ${customDevice.btinRangeDevices()}\n"
-        rssiInfo2!!.text = lastDicrovered.toString() + ""
-        rssiInfo4!!.text = "$lastRssid"
+                "\n\nDevice Range: ${customDevice.btDistance()}\n"
+        rssiInfo2!!.text = firstDiscovered.toString() + ""
+        rssiInfo4!!.text = "$firstRssi"
         rssiInfo6!!.text = simpleDateFormat.format(java.lang.Long.valueOf(customDevice.lastdiscovered)).toString()
         rssiInfo8!!.text = customDevice.rssiString
-        rssiInfo10!!.text = customDevice.btinRangeDevices()
+        rssiInfo10!!.text = customDevice.btDistance()
     }
 
     fun unlockPOPUP(customDevice: CustomeDevices) {

@@ -71,7 +71,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         if (!adsstatus) {
             mAdView?.destroy()
         }
-        unregisterReceiver(btpairereciever)
+        unregisterReceiver(bondStateReceiver)
     }
 
     override fun onPause() {
@@ -169,12 +169,12 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
                 }
             })
         }
-        back = findViewById<View>(R.id.back) as ImageView
+        back = findViewById(R.id.back)
         back!!.setOnClickListener { v: View? -> finish() }
-        deviceName = findViewById<View>(R.id.deviceName) as TextView
-        deviceStrength = findViewById<View>(R.id.deviceStrength) as TextView
-        devicemeterValue = findViewById<View>(R.id.devicemeterValue) as TextView
-        icon = findViewById<View>(R.id.icon) as ImageView
+        deviceName = findViewById(R.id.deviceName)
+        deviceStrength = findViewById(R.id.deviceStrength)
+        devicemeterValue = findViewById(R.id.devicemeterValue)
+        icon = findViewById(R.id.icon)
         // selectCustomeDevice must be set before this screen opens. The name read is guarded, but
         // the range text and icon lines below throw if it is null.
         customDevice = AppAdsOpenManager.selectCustomeDevice
@@ -183,14 +183,14 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
             deviceName!!.setText("" + customDevice!!.deviceName)
         } catch (e: Exception) {
         }
-        devicemeterValue!!.setText(customDevice!!.btinRangeDevices())
+        devicemeterValue!!.setText(customDevice!!.btDistance())
         icon!!.setImageResource(LostDevice.getTypeIcon(customDevice!!.DEVICECLASS))
 
         // Replaces the selected device with one built from the intent extras, so the RSSI, MAC and
-        // TYPEID used from here on come from the intent. A missing "rssi" extra becomes -32768.
+        // TYPEID used from here on come from the intent. A missing "rssi" extra becomes Short.MIN_VALUE.
         customDevice = CustomeDevices(
             intent.getStringExtra("name"),
-            intent.getStringExtra("mac"), intent.getIntExtra("rssi", -32768),
+            intent.getStringExtra("mac"), intent.getIntExtra("rssi", Short.MIN_VALUE.toInt()),
             intent.getIntExtra("type", 0)
         )
         displayDevice(customDevice!!)
@@ -225,7 +225,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         }
         // The scan is narrowed to the MAC taken from the intent extras.
         bluetoothUtils.setMacAddressFind(customDevice!!.macAddress)
-        registerReceiver(btpairereciever, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
+        registerReceiver(bondStateReceiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
     }
 
     override fun scanFinished(arrayList: ArrayList<CustomeDevices>) {
@@ -234,9 +234,9 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
             // extras. When nothing matches, the screen keeps its last value.
             val index = arrayList.indexOf(customDevice)
             if (index > -1) {
-                // Skips entries whose RSSI is -32768, the same value used when the intent carries
+                // Skips entries whose RSSI is Short.MIN_VALUE, the same value used when the intent carries
                 // no "rssi", so a device without a reading never overwrites the shown strength.
-                if (arrayList[index].RSSIID != -32768) displayDevice(
+                if (arrayList[index].RSSIID != Short.MIN_VALUE.toInt()) displayDevice(
                     arrayList[index]
                 )
             }
@@ -248,9 +248,9 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
         }
     }
 
-    private fun displayDevice(bluetoothClassicDevice: CustomeDevices) {
-        customDevice = bluetoothClassicDevice
-        (findViewById<View>(R.id.deviceStrength) as TextView).setText("" + bluetoothClassicDevice.RSSIID)
+    private fun displayDevice(device: CustomeDevices) {
+        customDevice = device
+        findViewById<TextView>(R.id.deviceStrength).setText("" + device.RSSIID)
     }
 
     override fun onBluetooth() {
@@ -268,7 +268,7 @@ class LostDeviceDetails : AppCompatActivity(), BluetoothUtils.BluetoothDeviceSca
      * Shows a toast only for BONDING to BONDED and for BONDED to NONE. Other transitions, and a
      * missing extra (ERROR), are ignored, and so are broadcasts for other devices.
      */
-    private val btpairereciever: BroadcastReceiver = object : BroadcastReceiver() {
+    private val bondStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == action) {
