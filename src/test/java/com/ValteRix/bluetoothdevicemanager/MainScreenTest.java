@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: MainScreen's Bluetooth toggle, discoverable switch, tiles, drawer items and exit dialog. */
+/** MainScreen's Bluetooth toggle, discoverable switch, tiles, drawer items and exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private MainScreen screen;

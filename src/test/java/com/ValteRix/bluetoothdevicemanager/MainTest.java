@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the home screen, its tiles, drawer, dialogs and ads. */
+/** Main: the home screen, its tiles, drawer, dialogs and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the drawer switch, NotificationServices' notification and Notification_Receiver. */
+/** Notifications: the drawer switch, NotificationServices' notification and Notification_Receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: PermissionActivity asks for storage and location, then opens MainScreen. */
+/** PermissionActivity asks for storage and location, then opens MainScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
     private static final String[] FOUR = {Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: Permission asks for what is missing, marks what is granted and moves on to Main. */
+/** Permission asks for what is missing, marks what is granted and moves on to Main. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's timer opens Permission or Main by what is granted. */
+/** SplashScreen: the launcher's timer opens Permission or Main by what is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 

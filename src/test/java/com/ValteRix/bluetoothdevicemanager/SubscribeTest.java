@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: Subscribe with the real BillingClient, which offline reports the service unavailable. */
+/** Subscribe with the real BillingClient, which offline reports the service unavailable. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: AdvanceScanDetails, opened the way AdvanceScan opens it for a selected row. */
+/** AdvanceScanDetails, opened the way AdvanceScan opens it for a selected row. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceScanDetailsTest {
     private static final String MAC = "00:11:22:33:44:01";

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: AdvanceScan. */
+/** AdvanceScan. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceScanTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18, and the pairing the small scan window's test shares. */
+/** ScreenScanActivity, and the pairing the small scan window's test shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenScanActivityTest {
     /** Found, tapped, bonding then bonded: the scan screen's pairing as the radio reports it. */

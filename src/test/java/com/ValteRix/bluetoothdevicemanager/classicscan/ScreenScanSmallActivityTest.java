@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the scan list in a small window. */
+/** ScreenScanSmallActivity: the scan list in a small window. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenScanSmallActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: LostDeviceDetails, opened the way LostDevice opens it for a selected row. */
+/** LostDeviceDetails, opened the way LostDevice opens it for a selected row. */
 @RunWith(RobolectricTestRunner.class)
 public class LostDeviceDetailsTest {
     private static final String MAC = "00:11:22:33:44:02";

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: LostDevice (find device). */
+/** LostDevice (find device). */
 @RunWith(RobolectricTestRunner.class)
 public class LostDeviceTest {
     private LostDevice lost;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 6 and 7: bonded devices, unpair, and the way on to Scan. */
+/** Paired and PairedSmall: bonded devices, unpair, and the way on to Scan. */
 @RunWith(RobolectricTestRunner.class)
 public class PairedTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: bonded devices, unpair, FAB to the scan screen. */
+/** ScreenPairActivity: bonded devices, unpair, FAB to the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPairActivityTest {
 

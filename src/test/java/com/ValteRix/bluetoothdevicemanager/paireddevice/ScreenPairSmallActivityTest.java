@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the paired list in a small window. */
+/** ScreenPairSmallActivity: the paired list in a small window. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPairSmallActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: history rows, marked by discovery, paired and unpaired from the row. */
+/** Previous: history rows, marked by discovery, paired and unpaired from the row. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviousTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: history rows from the store, marked by discovery, paired and unpaired from the row. */
+/** ScreenPreviousConnected: history rows from the store, marked by discovery, paired and unpaired from the row. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPreviousConnectedTest {
     private static final int LAPTOP = BluetoothClass.Device.COMPUTER_LAPTOP;

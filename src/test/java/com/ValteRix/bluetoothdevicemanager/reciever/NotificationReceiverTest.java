@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the notification actions, sent as broadcasts with the "mm" extra. */
+/** NotificationReceiver: the notification actions, sent as broadcasts with the "mm" extra. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
 

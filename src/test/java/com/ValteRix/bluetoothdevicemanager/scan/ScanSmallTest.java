@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: the small scan window. */
+/** ScanSmall: the small scan window. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanSmallTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import static android.bluetooth.BluetoothClass.Device.*;
 import static android.bluetooth.BluetoothDevice.*;
 
-/** Job 4: Scan discovers, lists, pairs and records history. */
+/** Scan discovers, lists, pairs and records history. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
