@@ -1,5 +1,6 @@
 package com.ValteRix.bluetoothdevicemanager.advancescan
 
+import android.bluetooth.BluetoothClass
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -413,17 +414,17 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
         // Values are Bluetooth major device classes
         fun getTypeIcon(majorClass: Int): Int {
             // Only a bare major class matches. A full class code with minor bits set, such as
-            // 1028, or the uncategorized major 7936, falls through to the generic icon.
+            // 1028, or the uncategorized major, falls through to the generic icon.
             return when (majorClass) {
-                256 -> R.drawable.ic_computer
-                512 -> R.drawable.ic_phone
-                768 -> R.drawable.ic_networking_device
-                1024 -> R.drawable.ic_audio_device
-                1280 -> R.drawable.ic_peripheral_device
-                1536 -> R.drawable.ic_imaging_device
-                1792 -> R.drawable.ic_wearable_device
-                2048 -> R.drawable.ic_toy_device
-                2304 -> R.drawable.ic_health_device
+                BluetoothClass.Device.Major.COMPUTER -> R.drawable.ic_computer
+                BluetoothClass.Device.Major.PHONE -> R.drawable.ic_phone
+                BluetoothClass.Device.Major.NETWORKING -> R.drawable.ic_networking_device
+                BluetoothClass.Device.Major.AUDIO_VIDEO -> R.drawable.ic_audio_device
+                BluetoothClass.Device.Major.PERIPHERAL -> R.drawable.ic_peripheral_device
+                BluetoothClass.Device.Major.IMAGING -> R.drawable.ic_imaging_device
+                BluetoothClass.Device.Major.WEARABLE -> R.drawable.ic_wearable_device
+                BluetoothClass.Device.Major.TOY -> R.drawable.ic_toy_device
+                BluetoothClass.Device.Major.HEALTH -> R.drawable.ic_health_device
                 else -> R.drawable.ic_uncategorized_device
             }
         }
@@ -434,15 +435,15 @@ class AdvanceScan : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListe
          */
         fun getTypeName(majorClass: Int): String {
             return when (majorClass) {
-                256 -> "Computer"
-                512 -> "Phone"
-                768 -> "Networking"
-                1024 -> "Audio"
-                1280 -> "Peripheral"
-                1536 -> "Imaging"
-                1792 -> "Wearable Watch"
-                2048 -> "Toy"
-                2304 -> "Health/Fitness"
+                BluetoothClass.Device.Major.COMPUTER -> "Computer"
+                BluetoothClass.Device.Major.PHONE -> "Phone"
+                BluetoothClass.Device.Major.NETWORKING -> "Networking"
+                BluetoothClass.Device.Major.AUDIO_VIDEO -> "Audio"
+                BluetoothClass.Device.Major.PERIPHERAL -> "Peripheral"
+                BluetoothClass.Device.Major.IMAGING -> "Imaging"
+                BluetoothClass.Device.Major.WEARABLE -> "Wearable Watch"
+                BluetoothClass.Device.Major.TOY -> "Toy"
+                BluetoothClass.Device.Major.HEALTH -> "Health/Fitness"
                 else -> "Uncategorized"
             }
         }

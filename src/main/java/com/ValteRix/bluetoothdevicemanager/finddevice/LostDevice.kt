@@ -1,5 +1,6 @@
 package com.ValteRix.bluetoothdevicemanager.finddevice
 
+import android.bluetooth.BluetoothClass
 import android.content.Intent
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -379,15 +380,15 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
          */
         fun getTypeIcon(majorClass: Int): Int {
             return when (majorClass) {
-                0x0100 -> R.drawable.ic_computer
-                0x0200 -> R.drawable.ic_phone
-                0x0300 -> R.drawable.ic_networking_device
-                0x0400 -> R.drawable.ic_audio_device
-                0x0500 -> R.drawable.ic_peripheral_device
-                0x0600 -> R.drawable.ic_imaging_device
-                0x0700 -> R.drawable.ic_wearable_device
-                0x0800 -> R.drawable.ic_toy_device
-                0x0900 -> R.drawable.ic_health_device
+                BluetoothClass.Device.Major.COMPUTER -> R.drawable.ic_computer
+                BluetoothClass.Device.Major.PHONE -> R.drawable.ic_phone
+                BluetoothClass.Device.Major.NETWORKING -> R.drawable.ic_networking_device
+                BluetoothClass.Device.Major.AUDIO_VIDEO -> R.drawable.ic_audio_device
+                BluetoothClass.Device.Major.PERIPHERAL -> R.drawable.ic_peripheral_device
+                BluetoothClass.Device.Major.IMAGING -> R.drawable.ic_imaging_device
+                BluetoothClass.Device.Major.WEARABLE -> R.drawable.ic_wearable_device
+                BluetoothClass.Device.Major.TOY -> R.drawable.ic_toy_device
+                BluetoothClass.Device.Major.HEALTH -> R.drawable.ic_health_device
                 else -> R.drawable.ic_uncategorized_device
             }
         }
@@ -398,15 +399,15 @@ class LostDevice : AppCompatActivity(), BluetoothUtils.BluetoothDeviceScanListen
          */
         fun getTypeName(majorClass: Int): String {
             return when (majorClass) {
-                0x0100 -> "Computer"
-                0x0200 -> "Phone"
-                0x0300 -> "Networking"
-                0x0400 -> "Audio"
-                0x0500 -> "Peripheral"
-                0x0600 -> "Imaging"
-                0x0700 -> "Wearable Watch"
-                0x0800 -> "Toy"
-                0x0900 -> "Health/Fitness"
+                BluetoothClass.Device.Major.COMPUTER -> "Computer"
+                BluetoothClass.Device.Major.PHONE -> "Phone"
+                BluetoothClass.Device.Major.NETWORKING -> "Networking"
+                BluetoothClass.Device.Major.AUDIO_VIDEO -> "Audio"
+                BluetoothClass.Device.Major.PERIPHERAL -> "Peripheral"
+                BluetoothClass.Device.Major.IMAGING -> "Imaging"
+                BluetoothClass.Device.Major.WEARABLE -> "Wearable Watch"
+                BluetoothClass.Device.Major.TOY -> "Toy"
+                BluetoothClass.Device.Major.HEALTH -> "Health/Fitness"
                 else -> "Uncategorized"
             }
         }
