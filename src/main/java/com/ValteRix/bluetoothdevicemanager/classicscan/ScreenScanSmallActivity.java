@@ -83,8 +83,8 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // foundDevices gets every found device, but deviceItems only gets devices with a
                 // non-null name. The two lists keep the same positions only while no nameless
                 // device has been found.
@@ -107,7 +107,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                     }
                     deviceListAdapter.notifyDataSetChanged();
                 }
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)){
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
                 // The scan dialog serves as the progress indicator, so it closes when the system
                 // reports that discovery has ended.
                 previousScanDialog.dismiss();
@@ -117,11 +117,11 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
     public final BroadcastReceiver bondStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(intent.getAction())) {
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
                 // The default Integer.MIN_VALUE matches none of the checked states, so a broadcast
                 // missing these extras changes nothing except the final refresh.
-                final int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
-                final int prevState = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE);
+                final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
+                final int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE);
 
                 // Dialogs must be shown on the UI thread. The
                 // isFinishing check and the BadTokenException catch keep a late broadcast from
@@ -165,7 +165,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                     // alreadySaved was set when the row was tapped. An existing row is updated by
                     // device name, and only its date changes.
                     // The row holds the tapped device's details, so another device's bond stores nothing.
-                    BluetoothDevice bonded = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    BluetoothDevice bonded = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     boolean tapped = bonded != null && bonded.getAddress().equals(deviceAddress);
                     if(tapped && alreadySaved){
                         database.dao().update_date(date,deviceName);
@@ -327,7 +327,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
         devicesListView.setAdapter(deviceListAdapter);
         // The bond receiver is registered for the whole life of the activity. The discovery
         // receiver is registered separately in startDiscovery.
-        registerReceiver(bondStateReceiver, new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED"));
+        registerReceiver(bondStateReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
         // Request code 1. Discovery starts below without waiting for the user to answer this
         // request.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -429,7 +429,7 @@ public class ScreenScanSmallActivity extends AppCompatActivity implements ScanLi
                 filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 filter.addAction(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-                filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+                filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
                 // Registered once: a second registration would deliver each broadcast twice.
                 if (!discoveryRegistered) registerReceiver(discoveryReceiver, filter);
                 discoveryRegistered=true;
